@@ -36,6 +36,28 @@ public final class Game {
     int idleTicks;
     int flashPopX = -100;
     int flashIndex = 0;
+    int maxCombo = 0;
+    /**
+     * Level-up sparkle: Hero.accumulateStep sets effectFrame to 0 and effectsPending, and
+     * Hero.drawSparkles advances the frame (0..8) and clears the flag.
+     */
+    int effectFrame = 0;
+    boolean effectsPending = false;
+    boolean skillPulse = false;
+    boolean triggerFlag = false;
+    /**
+     * While above 0, Hero.takeDamage is ignored.
+     */
+    int blockInput = 0;
+    /**
+     * While set, Hero ignores the left and right keys.
+     */
+    boolean inputLocked = false;
+    /**
+     * Saved with the game (GameUi.saveGame). While 0, an unenhanced item can't be used or sold
+     * (GameUi.canEnhance), and its first enhancement always succeeds.
+     */
+    int flag = 0;
     boolean screenFlagA = false;
     static Game instance;
     public static final int DEFAULT_LIMIT = 40;
@@ -187,7 +209,7 @@ public final class Game {
      * them.
      */
     public void onSceneChange(int scene) { // 根据状态执行相应初始化
-        screen.dragStartX = 0;
+        screen.MAP_DRAG_X_START = 0;
         switch (scene) {
             case 2:
                 tempSpawns = null;
@@ -198,7 +220,7 @@ public final class Game {
                 // Only on level 0 is the bag cleared and given its two starting items. Entering
                 // scene 2 on any other level keeps the bag as it is.
                 if (levelId == 0) {
-                    GameUi.resetBag(GameUi.bag);
+                    GameUi.clearFlags();
                     GameUi.addItem(0, GameUi.bag, (byte) 0, (byte) 0);
                     GameUi.addItem(1, GameUi.bag, (byte) 32, (byte) 0);
                 }
@@ -206,13 +228,13 @@ public final class Game {
             case 4:
                 levelStarted = false;
                 animations.removeAllElements();
-                Screen.stopSound();
+                Screen.releaseImages();
                 effects = new Vector();
                 rewards = new Vector();
                 markers = new Vector();
                 hitEffects = new Vector();
                 pickups = new Vector();
-                Screen.playSound(60);
+                Screen.preloadImage(60);
                 break;
             // Clears pickups and stops any running script without marking its step done.
             // checkScriptTrigger can therefore start the same step again.
@@ -221,12 +243,12 @@ public final class Game {
                 scriptRunning = false;
                 break;
             case 6:
-                player.resetForLevel(levelId);
+                player.resetBattle(levelId);
                 break;
             case 7:
-                player.frozen = false;
+                player.paused = false;
                 break;
-            // spawnActors picks its table from levelId and MapView.frameIndex, so both must
+            // spawnActors picks its table from levelId and MapView.curPointer, so both must
             // already be current when this scene runs.
             case 8:
                 player.setSpriteForState(player.kind);
@@ -234,28 +256,28 @@ public final class Game {
                 spawnActors();
                 break;
             case 9:
-                Screen.playSound(131);
-                Screen.playSound(0);
-                Screen.playSound(1);
-                Screen.playSound(3);
-                Screen.playSound(0);
-                Screen.playSound(14);
-                Screen.playSound(15);
-                Screen.playSound(20);
-                Screen.playSound(21);
-                Screen.playSound(25);
-                Screen.playSound(27);
-                Screen.playSound(38);
-                Screen.playSound(41);
-                Screen.playSound(42);
-                Screen.playSound(40);
-                Screen.playSound(46);
-                Screen.playSound(47);
-                Screen.playSound(48);
-                Screen.playSound(139);
-                Screen.playSound(140);
-                Screen.playSound(141);
-                Screen.playSound(145);
+                Screen.preloadImage(131);
+                Screen.preloadImage(0);
+                Screen.preloadImage(1);
+                Screen.preloadImage(3);
+                Screen.preloadImage(0);
+                Screen.preloadImage(14);
+                Screen.preloadImage(15);
+                Screen.preloadImage(20);
+                Screen.preloadImage(21);
+                Screen.preloadImage(25);
+                Screen.preloadImage(27);
+                Screen.preloadImage(38);
+                Screen.preloadImage(41);
+                Screen.preloadImage(42);
+                Screen.preloadImage(40);
+                Screen.preloadImage(46);
+                Screen.preloadImage(47);
+                Screen.preloadImage(48);
+                Screen.preloadImage(139);
+                Screen.preloadImage(140);
+                Screen.preloadImage(141);
+                Screen.preloadImage(145);
                 break;
             default:
                 break;
@@ -276,7 +298,7 @@ public final class Game {
     private void loadPlatforms() {
         switch (levelId) {
             case 0:
-                switch (MapView.frameIndex) {
+                switch (MapView.curPointer) {
                     case 1:
                         platformData = new short[0][];
                         return;
@@ -314,7 +336,7 @@ public final class Game {
     public void updateHitEffects() {
         for (int i = hitEffects.size() - 1; i >= 0; i--) {
             int[] effect = (int[]) hitEffects.elementAt(i);
-            Gfx.drawFrame(165, effect[0], effect[1], hitFrames[effect[2]], 40, (byte) 0, 2000);
+            Gfx.draw(165, effect[0], effect[1], hitFrames[effect[2]], 40, (byte) 0, 2000);
             if (++effect[2] == hitFrames.length) {
                 if (actors != null) {
                     actors[effect[3]].x = effect[0];
@@ -323,7 +345,7 @@ public final class Game {
                     actors[effect[3]].hp = actors[effect[3]].maxHp;
                     actors[effect[3]].targetX = player.x;
                     actors[effect[3]].targetY = player.y;
-                    actors[effect[3]].facingLeft = effect[5] != 0;
+                    actors[effect[3]].facingRight = effect[5] != 0;
                 }
                 hitEffects.removeElementAt(i);
             }
@@ -338,24 +360,25 @@ public final class Game {
         // reloads the count passes 20 and reloading stops until the next spawnActors.
         respawnCount = 40;
         System.out.println("进入刷怪点。。。。。。。。。。。。");
-        System.out.println("大地图关卡=========" + levelId + "小地图=====" + MapView.frameIndex);
+        System.out.println("大地图关卡=========" + levelId + "小地图=====" + MapView.curPointer);
         // Level 55 builds 8 + extraSlots rows from stageScores and stageTimes, which hold 13
-        // entries each, so extraSlots must stay at 5 or less. These rows carry six values instead
-        // of seven. No case in the switch below replaces them, since 55 falls to the default.
+        // entries each, so extraSlots must stay at 5 or less. Like the other rows, these carry
+        // seven values, ending in the starting state 42. No case in the switch below replaces
+        // them, since 55 falls to the default.
         if (levelId == 55) {
             spawnTable = new short[8 + extraSlots][];
             for (int i = 0; i < 8 + extraSlots; i++) {
                 spawnTable[i] = new short[]{(short) stageScores[i], (short) stageTimes[i], (short) spriteIds[0], 1,
-                        (short) player.level, 5};
+                        (short) player.level, 5, 42};
             }
         }
-        // Tables are chosen by levelId and MapView.frameIndex. Each frame with a scripted step has
+        // Tables are chosen by levelId and MapView.curPointer. Each frame with a scripted step has
         // two variants, selected by that step's scriptFlags entry: the first is used before the
         // step completes, the second after. Each row is the record passed to Hero.loadFromSave, in
         // the order setActorFrame fills its own: x, y, kind, facing, then three more values.
         switch (levelId) {
             case 0:
-                switch (MapView.frameIndex) {
+                switch (MapView.curPointer) {
                     case 0:
                         if (scriptFlags[0] == 0) {
                             // Before step 0 completes, this frame holds a single actor. Step 0
@@ -425,7 +448,7 @@ public final class Game {
                 }
                 break;
             case 1:
-                switch (MapView.frameIndex) {
+                switch (MapView.curPointer) {
                     case 0:
                         if (scriptFlags[8] == 0) {
                             spawnTable = new short[][]{{40, 250, 9, 0, (short) player.level, 0, 9},
@@ -525,7 +548,7 @@ public final class Game {
                 }
                 break;
             case 2:
-                switch (MapView.frameIndex) {
+                switch (MapView.curPointer) {
                     case 0:
                         if (scriptFlags[17] == 0) {
                             spawnTable = new short[][]{{230, 220, 10, 1, 100, 0, 9}};
@@ -623,7 +646,7 @@ public final class Game {
                 }
                 break;
             case 3:
-                switch (MapView.frameIndex) {
+                switch (MapView.curPointer) {
                     case 0:
                         if (scriptFlags[33] == 0) {
                             spawnTable = new short[][]{{230, 230, 9, 1, 100, 0, 9}, {230, 220, 23, 1, 100, 0, 9}};
@@ -729,7 +752,7 @@ public final class Game {
                 }
                 break;
             case 4:
-                switch (MapView.frameIndex) {
+                switch (MapView.curPointer) {
                     case 0:
                         if (scriptFlags[33] == 0) {
                             spawnTable = new short[][]{{230, 230, 23, 1, (short) player.level, 1, 21}};
@@ -818,7 +841,7 @@ public final class Game {
                 }
                 break;
             case 5:
-                switch (MapView.frameIndex) {
+                switch (MapView.curPointer) {
                     case 0:
                         if (scriptFlags[40] == 0) {
                             spawnTable = new short[0][];
@@ -997,10 +1020,10 @@ public final class Game {
             updateStars();
             drawStars(g, 0, 0);
             starTimer--;
-        } else if (subState < 1 && MapView.shakeTicks < 1) {
+        } else if (subState < 1 && MapView.shakeCount < 1) {
             screen.paint(g);
         } else {
-            if (MapView.shakeTicks > 0) {
+            if (MapView.shakeCount > 0) {
                 screen.paint(g);
             }
             GameCanvas.drawBackground(g, 0);
@@ -1055,11 +1078,11 @@ public final class Game {
         // Following actors[0] needs a non-null actors array with at least one row. In this class
         // cameraOnHero is only set by steps 0 and 1, whose frames always spawn at least one actor.
         if (cameraOnHero) {
-            screen.dragCamera(actors[0].x, actors[0].y, actors[0].facingLeft);
+            screen.dragCamera(actors[0].x, actors[0].y, actors[0].facingRight);
         } else {
-            screen.dragCamera(player.x, player.y, player.facingLeft);
+            screen.dragCamera(player.x, player.y, player.facingRight);
         }
-        screen.updateShake();
+        screen.checkZouDong();
         updateShake();
         collectPickup();
         // Respawning is off while a script runs and once respawnCount is above 20; spawnActors
@@ -1092,7 +1115,7 @@ public final class Game {
         // update(). actors must be non-null; update() checks this before calling.
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].state == 19) {
-                setActorFrame((byte) i, (short) actors[i].x, (short) actors[i].y, (byte) (actors[i].facingLeft ? 0 : 1),
+                setActorFrame((byte) i, (short) actors[i].x, (short) actors[i].y, (byte) (actors[i].facingRight ? 0 : 1),
                         (byte) actors[i].kind);
                 addAnimation((short) actors[i].x, (short) actors[i].y, (byte) 13, 0, 0, 0);
                 respawnCount++;
@@ -1147,13 +1170,13 @@ public final class Game {
         if (player.hp > 0 && player.state != 17 && player.state != 19 && player.state != 8) {
             for (int i = effects.size() - 1; i >= 0; i--) {
                 int[] effect = (int[]) effects.elementAt(i);
-                int left = player.baseX + player.hitBox[0];
-                int top = player.baseY + player.hitBox[1];
+                int left = player.drawX + player.hitBox[0];
+                int top = player.drawY + player.hitBox[1];
                 if (Screen.intersects(left, top + Hero.instanceCounter, player.hitBox[2], player.hitBox[3], effect[0], effect[1],
                         effect[6], effect[7])) {
                     switch (effect[2]) {
                         case 54:
-                            player.takeDamage(damage, player.hitDir);
+                            player.takeDamage(damage, player.defense);
                             break;
                         default:
                             break;
@@ -1166,7 +1189,7 @@ public final class Game {
 
     /**
      * Two passes. First the player hits each live actor that is not in state 17, 19 or 8 and
-     * collides with the player, using player.power. Then each colliding actor hurts the player
+     * collides with the player, using player.attack. Then each colliding actor hurts the player
      * with its own power, under the same state rules applied to the player.
      */
     private void checkActorCollisions() {
@@ -1174,14 +1197,14 @@ public final class Game {
             for (int i = 0; i < actors.length; i++) {
                 if (actors[i].hp > 0 && actors[i].state != 17 && actors[i].state != 19 && actors[i].state != 8
                         && Screen.collides(player, actors[i])) {
-                    actors[i].attack(false, player.power);
+                    actors[i].attack(false, player.attack);
                 }
             }
             // 对玩家伤害
             for (int i = 0; i < actors.length; i++) {
                 if (player.hp > 0 && player.state != 17 && player.state != 19 && player.state != 8
                         && Screen.collides(actors[i], player)) {
-                    player.takeDamage(actors[i].power, player.hitDir);
+                    player.takeDamage(actors[i].attack, player.defense);
                 }
             }
             return;
@@ -1206,53 +1229,53 @@ public final class Game {
         if (!showDialog) {
             return;
         }
-        Gfx.drawFrame(163, x, y + 2, hudFrames[0], 20, (byte) 0, 500);
-        Gfx.drawClip(163, x + 46, y + 19, hudFrames[3][0], hudFrames[3][1], hudFrames[3][2] * player.hp / player.maxHp,
+        Gfx.draw(163, x, y + 2, hudFrames[0], 20, (byte) 0, 500);
+        Gfx.draw(163, x + 46, y + 19, hudFrames[3][0], hudFrames[3][1], hudFrames[3][2] * player.hp / player.maxHp,
                 hudFrames[3][3], 20, (byte) 0, 1000);
-        Gfx.drawClip(163, x + 46, y + 34, hudFrames[4][0], hudFrames[4][1], hudFrames[4][2] * player.mp / player.maxMp,
+        Gfx.draw(163, x + 46, y + 34, hudFrames[4][0], hudFrames[4][1], hudFrames[4][2] * player.mp / player.maxMp,
                 hudFrames[4][3], 20, (byte) 0, 1000);
-        GameCanvas.drawDigits(78, player.level, x + 75, y + 15, 8, 2, 36, 1000, 9, 0);
-        Gfx.drawClip(16, Screen.cameraX + 3, Screen.cameraY + 298, 0, 0, 39, 19, 20, (byte) 0, 1000);
-        Gfx.drawClip(16, Screen.cameraX + 200, Screen.cameraY + 298, 40, 0, 39, 19, 20, (byte) 0, 1000);
+        GameUi.drawNumberLeft(78, player.level, x + 75, y + 15, 8, 2, 36, 1000, 9, 0, true);
+        Gfx.draw(16, Screen.cameraX + 3, Screen.cameraY + 298, 0, 0, 39, 19, 20, (byte) 0, 1000);
+        Gfx.draw(16, Screen.cameraX + 200, Screen.cameraY + 298, 40, 0, 39, 19, 20, (byte) 0, 1000);
         // Four HUD slots, 30 pixels apart. Each slot shows hudFrames[1], hudFrames[2] and
         // digitFrames[i2].
         for (int i2 = 0; i2 < 4; i2++) {
-            Gfx.drawFrame(163, Screen.cameraX + 65 + i2 * 30, Screen.cameraY + 290, hudFrames[1], 20, (byte) 0, 1000);
-            Gfx.drawFrame(163, Screen.cameraX + 82 + i2 * 30, Screen.cameraY + 285, hudFrames[2], 20, (byte) 0, 1001);
-            Gfx.drawFrame(65, Screen.cameraX + 86 + i2 * 30, Screen.cameraY + 289, digitFrames[i2], 20, (byte) 0, 1001);
+            Gfx.draw(163, Screen.cameraX + 65 + i2 * 30, Screen.cameraY + 290, hudFrames[1], 20, (byte) 0, 1000);
+            Gfx.draw(163, Screen.cameraX + 82 + i2 * 30, Screen.cameraY + 285, hudFrames[2], 20, (byte) 0, 1001);
+            Gfx.draw(65, Screen.cameraX + 86 + i2 * 30, Screen.cameraY + 289, digitFrames[i2], 20, (byte) 0, 1001);
         }
-        Gfx.drawFrame(69, Screen.cameraX + 66, Screen.cameraY + 291, pickupFrames[1], 20, (byte) 0, 1000);
-        Gfx.drawFrame(69, Screen.cameraX + 66 + 30, Screen.cameraY + 291, pickupFrames[3], 20, (byte) 0, 1000);
-        Gfx.drawFrame(69, Screen.cameraX + 66 + 60, Screen.cameraY + 291, pickupFrames[0], 20, (byte) 0, 1000);
-        Gfx.drawFrame(69, Screen.cameraX + 66 + 90, Screen.cameraY + 291, pickupFrames[2], 20, (byte) 0, 1000);
+        Gfx.draw(69, Screen.cameraX + 66, Screen.cameraY + 291, pickupFrames[1], 20, (byte) 0, 1000);
+        Gfx.draw(69, Screen.cameraX + 66 + 30, Screen.cameraY + 291, pickupFrames[3], 20, (byte) 0, 1000);
+        Gfx.draw(69, Screen.cameraX + 66 + 60, Screen.cameraY + 291, pickupFrames[0], 20, (byte) 0, 1000);
+        Gfx.draw(69, Screen.cameraX + 66 + 90, Screen.cameraY + 291, pickupFrames[2], 20, (byte) 0, 1000);
         // Cooldown cover for slot A while readyA is false. The cover is drawn animA / 4 pixels
         // lower and that much shorter, so it shrinks over 88 calls (22 pixels * 4), after which
         // readyA returns. It only advances while mp is above 15, so low mp freezes and hides the
         // cooldown. Example: animA 40 draws the cover 10 pixels down and 11 pixels tall. Slots B
         // to D below work the same way at 30-pixel steps.
         if (!readyA && player.mp > 15) {
-            Gfx.drawClip(159, x + 66, y + 291 + animA / 4, 0, 0, 22, 21 - animA / 4, 20, (byte) 0, 1000);
+            Gfx.draw(159, x + 66, y + 291 + animA / 4, 0, 0, 22, 21 - animA / 4, 20, (byte) 0, 1000);
             if (++animA > 22 * 4) {
                 animA = 0;
                 readyA = true;
             }
         }
         if (!readyB && player.mp > 15) {
-            Gfx.drawClip(159, x + 66 + 30, y + 291 + animB / 4, 0, 0, 22, 21 - animB / 4, 20, (byte) 0, 1000);
+            Gfx.draw(159, x + 66 + 30, y + 291 + animB / 4, 0, 0, 22, 21 - animB / 4, 20, (byte) 0, 1000);
             if (++animB > 22 * 4) {
                 animB = 0;
                 readyB = true;
             }
         }
         if (!readyC && player.mp > 15) {
-            Gfx.drawClip(159, x + 66 + 60, y + 291 + animC / 4, 0, 0, 22, 21 - animC / 4, 20, (byte) 0, 1000);
+            Gfx.draw(159, x + 66 + 60, y + 291 + animC / 4, 0, 0, 22, 21 - animC / 4, 20, (byte) 0, 1000);
             if (++animC > 22 * 4) {
                 animC = 0;
                 readyC = true;
             }
         }
         if (!readyD && player.mp > 15) {
-            Gfx.drawClip(159, x + 66 + 90, y + 291 + animD / 4, 0, 0, 22, 21 - animD / 4, 20, (byte) 0, 1000);
+            Gfx.draw(159, x + 66 + 90, y + 291 + animD / 4, 0, 0, 22, 21 - animD / 4, 20, (byte) 0, 1000);
             if (++animD > 22 * 4) {
                 animD = 0;
                 readyD = true;
@@ -1275,10 +1298,10 @@ public final class Game {
             int[] pickup = (int[]) pickups.elementAt(i);
             if (Screen.intersects(player.x, player.y, player.width, player.height, pickup[0] - 5, pickup[1] + 10, 15, 10)
                     && pickup[2] == -3) {
-                if (GameUi.level[0] > 0) {
+                if (GameUi.buyCounts[0] > 0) {
                     // The bonus goes into GameUi.gold, and the amount is shown as a type-14 number
                     // above the player.
-                    lastBonus = randomRange(2 * player.level, 10 * player.level);
+                    lastBonus = randomRange(2 * player.level, 10 * player.level) * 2;
                 } else {
                     lastBonus = randomRange(2 * player.level, 10 * player.level);
                 }
@@ -1296,7 +1319,7 @@ public final class Game {
      * 36.
      */
     public static void drawLifeIcon(int x, int y, int level) {
-        Gfx.drawClip(60, x, y, level * 18, 0, 17, 16, 3, (byte) 0, 15);
+        Gfx.draw(60, x, y, level * 18, 0, 17, 16, 3, (byte) 0, 15);
     }
 
     public void resetPickups() {
@@ -1346,7 +1369,7 @@ public final class Game {
                         frameDetail = pickup[7];
                         pickup[7] = frameDetail + 1;
                     }
-                    Gfx.drawFrame(66, drawX, drawY, coinRect[frameDetail], 3, (byte) 0, pickup[1] + 10);
+                    Gfx.draw(66, drawX, drawY, coinRect[frameDetail], 3, (byte) 0, pickup[1] + 10);
                     // The coin's ground shape is hidden while the player is in any of these
                     // states.
                     if (player.state != 19 && player.state != 8 && player.state != 12 && player.state != 13
@@ -1377,7 +1400,7 @@ public final class Game {
      * used under coins and type-54 effects.
      */
     public static void drawBurst(int x, int y, int w, int h, int depth) {
-        Gfx.fillShape((byte) 2, x, y, w, h, 0, 360, true, 36, 3881787, depth);
+        Gfx.draw((byte) 2, x, y, w, h, 0, 360, true, 36, 3881787, depth);
     }
 
     /**
@@ -1411,8 +1434,8 @@ public final class Game {
                 case 2:
                 case 3: {
                     anim[1] -= 6;
-                    GameCanvas.drawNumberSprite(111, anim[6], anim[0], anim[1], 13, 1, 20, player.baseY + player.heightOffset + 10,
-                            19, 0);
+                    GameUi.drawNumberLeft(111, anim[6], anim[0], anim[1], 13, 1, 20, player.drawY + player.spriteDx + 10,
+                            19, 0, true);
                     if (++anim[2] >= 4) {
                         animations.removeElementAt(i);
                     }
@@ -1429,7 +1452,7 @@ public final class Game {
                     byte[] xChanges = {-6, 0, 0};
                     byte[] yChanges = {-20, 0, 0};
                     int[][] frames = {{0, 0, 23, 29}, {29, 0, 47, 94}, {76, 0, 38, 74}};
-                    Gfx.drawFrame(0, anim[0] + xChanges[anim[2]], anim[1] + yChanges[anim[2]], frames[hits[anim[2]]], 33,
+                    Gfx.draw(0, anim[0] + xChanges[anim[2]], anim[1] + yChanges[anim[2]], frames[hits[anim[2]]], 33,
                             flip == 0 ? (byte) 0 : (byte) 1, 520);
                     if (++anim[2] == hits.length) {
                         animations.removeElementAt(i);
@@ -1440,7 +1463,7 @@ public final class Game {
                     int flip = anim[4] == 0 ? 1 : 0;
                     byte[] hls = {0, 1, 2};
                     int[][] bites = {{0, 0, 44, 22}, {0, 22, 58, 27}, {0, 49, 62, 33}};
-                    Gfx.drawFrame(1, anim[0], anim[1], bites[hls[anim[2]]], 0x20 | 1, flip == 0 ? (byte) 0 : (byte) 1, 520);
+                    Gfx.draw(1, anim[0], anim[1], bites[hls[anim[2]]], 0x20 | 1, flip == 0 ? (byte) 0 : (byte) 1, 520);
                     if (++anim[2] == hls.length) {
                         animations.removeElementAt(i);
                     }
@@ -1450,7 +1473,7 @@ public final class Game {
                     byte[] steps = {0, 1, 2, 3, 4, 5};
                     int[][] frames = {{0, 0, 27, 10}, {27, 0, 43, 27}, {70, 0, 48, 48}, {0, 27, 48, 38},
                             {48, 48, 48, 23}, {0, 71, 48, 13}};
-                    Gfx.drawFrame(27, anim[0], anim[1], frames[steps[anim[2]]], 0x20 | 1, (byte) 0, 520);
+                    Gfx.draw(27, anim[0], anim[1], frames[steps[anim[2]]], 0x20 | 1, (byte) 0, 520);
                     if (++anim[2] >= steps.length) {
                         animations.removeElementAt(i);
                         i--;
@@ -1461,8 +1484,8 @@ public final class Game {
                 // collectPickup does; an entry from addAnimation has only seven values. It rises 4
                 // pixels per call and lasts 10 calls.
                 case 14: {
-                    Gfx.drawImage(67, anim[0], anim[1], 36, (byte) 0, player.baseY + player.heightOffset + 10);
-                    GameUi.drawNumber(68, anim[7], anim[0] + 38, anim[1], 12, 1, 36, player.baseY + player.heightOffset + 10, 14,
+                    Gfx.draw(67, anim[0], anim[1], 36, (byte) 0, player.drawY + player.spriteDx + 10);
+                    GameUi.drawNumber(68, anim[7], anim[0] + 38, anim[1], 12, 1, 36, player.drawY + player.spriteDx + 10, 14,
                             0, 0, true);
                     anim[1] -= 4;
                     if (++anim[2] == 10) {
@@ -1474,10 +1497,10 @@ public final class Game {
                 }
                 case 15: {
                     anim[1] -= 6;
-                    Gfx.drawImage(5, anim[0] - 17, anim[1] + 33, 36, (byte) 0, player.baseY + player.heightOffset + 10);
-                    Gfx.drawImage(anim[2] % 2 == 0 ? 3 : 4, Screen.cameraX, Screen.cameraY, 20, (byte) 0, 9999);
-                    GameCanvas.drawNumberSprite(111, anim[6], anim[0] - 3, anim[1], 13, 1, 20,
-                            player.baseY + player.heightOffset + 10, 19, 0);
+                    Gfx.draw(5, anim[0] - 17, anim[1] + 33, 36, (byte) 0, player.drawY + player.spriteDx + 10);
+                    Gfx.draw(anim[2] % 2 == 0 ? 3 : 4, Screen.cameraX, Screen.cameraY, 20, (byte) 0, 9999);
+                    GameUi.drawNumberLeft(111, anim[6], anim[0] - 3, anim[1], 13, 1, 20,
+                            player.drawY + player.spriteDx + 10, 19, 0, true);
                     if (++anim[2] == 6) {
                         animations.removeElementAt(i);
                         anim[2] = 0;
@@ -1486,12 +1509,12 @@ public final class Game {
                     break;
                 }
                 case 16:
-                    Gfx.drawAnim(20, (new byte[]{0, 1, 2, 3, 0, 1, 2, 3})[anim[2]], anim[0], anim[1], AnimData.wave, false,
+                    Gfx.draw(20, (new byte[]{0, 1, 2, 3, 0, 1, 2, 3})[anim[2]], anim[0], anim[1], AnimData.wave, false,
                             false, 1, 0, 0);
                     break;
                 case 17: {
                     byte[] shake = {1, 2, 3, 4};
-                    Gfx.drawAnim(132, shake[anim[2]], anim[0], anim[1], AnimData.quake, false, false, 1, 0, 0);
+                    Gfx.draw(132, shake[anim[2]], anim[0], anim[1], AnimData.quake, false, false, 1, 0, 0);
                     if (++anim[2] == shake.length) {
                         // Finishing a type-17 animation sets shaking and zeroes shakeTick, which
                         // restarts updateShake's 11-tick window. It also hits every actor once
@@ -1499,9 +1522,9 @@ public final class Game {
                         shaking = true;
                         shakeTick = 0;
                         for (int a2 = 0; a2 < actors.length; a2++) {
-                            actors[a2].attack(false, player.power);
+                            actors[a2].attack(false, player.attack);
                         }
-                        MapView.shakeTicks = 10;
+                        MapView.shakeCount = 10;
                         animations.removeElementAt(i);
                         i--;
                     }
@@ -1515,16 +1538,16 @@ public final class Game {
                     byte[] explosion = {1, 2, 3, 4, 1, 2, 3, 4, 1, 2, 3, 4, 1, 2, 3, 4, 1, 2, 3, 4};
                     int tm = 20;
                     int trans = 30;
-                    Gfx.drawAnim(39, explosion[anim[2]], anim[0], anim[1], AnimData.explosion, false, false, 1, 0, 0);
+                    Gfx.draw(39, explosion[anim[2]], anim[0], anim[1], AnimData.explosion, false, false, 1, 0, 0);
                     for (int a2 = 0; a2 < actors.length; a2++) {
-                        if (Screen.intersects(actors[a2].baseX + actors[a2].hitBox[0], actors[a2].baseY + actors[a2].hitBox[1],
+                        if (Screen.intersects(actors[a2].drawX + actors[a2].hitBox[0], actors[a2].drawY + actors[a2].hitBox[1],
                                 actors[a2].hitBox[2], actors[a2].hitBox[3], anim[0] - 20, anim[1], 60, 100)) {
-                            actors[a2].attack(false, player.power);
+                            actors[a2].attack(false, player.attack);
                         }
-                        MapView.shakeTicks = 5;
+                        MapView.shakeCount = 5;
                     }
                     if (++anim[2] == explosion.length) {
-                        MapView.shakeTicks = 10;
+                        MapView.shakeCount = 10;
                         animations.removeElementAt(i);
                         i--;
                         explosionActive = false;
@@ -1542,11 +1565,11 @@ public final class Game {
                     byte[] frames = {1, 2, 3, 4, 2, 3, 4};
                     anim[0] += anim[5];
                     anim[1] += anim[6];
-                    Gfx.drawAnim(39, frames[anim[2]], anim[0], anim[1], AnimData.explosion, false, false, 1, 0, 0);
+                    Gfx.draw(39, frames[anim[2]], anim[0], anim[1], AnimData.explosion, false, false, 1, 0, 0);
                     for (int a2 = 0; a2 < actors.length; a2++) {
-                        if (Screen.intersects(actors[a2].baseX + actors[a2].hitBox[0], actors[a2].baseY + actors[a2].hitBox[1],
+                        if (Screen.intersects(actors[a2].drawX + actors[a2].hitBox[0], actors[a2].drawY + actors[a2].hitBox[1],
                                 actors[a2].hitBox[2], actors[a2].hitBox[3], anim[0] - 20, anim[1], 60, 100)) {
-                            actors[a2].attack(false, player.power);
+                            actors[a2].attack(false, player.attack);
                         }
                     }
                     if (++anim[2] == frames.length) {
@@ -1565,14 +1588,14 @@ public final class Game {
                     if (GameCanvas.stateTimer > 11) {
                         GameCanvas.stateTimer = 0;
                     }
-                    Gfx.drawAnim(79, frames[anim[2]], anim[0] + GameCanvas.stateTimer * 182 / 10, anim[1], AnimData.slash, right,
+                    Gfx.draw(79, frames[anim[2]], anim[0] + GameCanvas.stateTimer * 182 / 10, anim[1], AnimData.slash, right,
                             false, 1000, 0, 0);
                     for (int a2 = 0; a2 < actors.length; a2++) {
-                        if (Screen.intersects(actors[a2].baseX + actors[a2].hitBox[0], actors[a2].baseY + actors[a2].hitBox[1],
+                        if (Screen.intersects(actors[a2].drawX + actors[a2].hitBox[0], actors[a2].drawY + actors[a2].hitBox[1],
                                 actors[a2].hitBox[2], actors[a2].hitBox[3], anim[0] - 20, anim[1], 100, 60)) {
                             actors[a2].attack(false, 100);
                         }
-                        MapView.shakeTicks = 5;
+                        MapView.shakeCount = 5;
                     }
                     if (++anim[2] == frames.length) {
                         animations.removeElementAt(i);
@@ -1582,13 +1605,13 @@ public final class Game {
                 }
                 case 21: {
                     byte[] frames = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
-                    Gfx.drawAnim(8, frames[anim[2]], anim[0], anim[1], AnimData.lightning, right, false, 1000, 0, 0);
+                    Gfx.draw(8, frames[anim[2]], anim[0], anim[1], AnimData.lightning, right, false, 1000, 0, 0);
                     for (int a2 = 0; a2 < actors.length; a2++) {
-                        if (Screen.intersects(actors[a2].baseX + actors[a2].hitBox[0], actors[a2].baseY + actors[a2].hitBox[1],
+                        if (Screen.intersects(actors[a2].drawX + actors[a2].hitBox[0], actors[a2].drawY + actors[a2].hitBox[1],
                                 actors[a2].hitBox[2], actors[a2].hitBox[3], anim[0] - 20, anim[1], 100, 100)) {
                             actors[a2].attack(false, 100);
                         }
-                        MapView.shakeTicks = 5;
+                        MapView.shakeCount = 5;
                     }
                     if (++anim[2] == frames.length) {
                         animations.removeElementAt(i);
@@ -1601,11 +1624,11 @@ public final class Game {
                 // most once. Otherwise it ends after 18 calls.
                 case 22: {
                     byte[] frames = {27, 28, 27, 28, 27, 28, 27, 28, 27, 28, 27, 28, 27, 28, 27, 28, 27, 28};
-                    Gfx.drawAnim(12, frames[anim[2]], anim[0] + (!right ? anim[2] * 20 : -anim[2] * 20), anim[1],
+                    Gfx.draw(12, frames[anim[2]], anim[0] + (!right ? anim[2] * 20 : -anim[2] * 20), anim[1],
                             AnimData.breath, right, false, 1000, 0, 0);
-                    if (Screen.intersects(player.baseX + player.hitBox[0], player.baseY + player.hitBox[1], player.hitBox[2],
+                    if (Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1], player.hitBox[2],
                             player.hitBox[3], anim[0] + (!right ? anim[2] * 20 : -anim[2] * 20), anim[1], 30, 10)) {
-                        player.takeDamage(damage, player.hitDir);
+                        player.takeDamage(damage, player.defense);
                         animations.removeElementAt(i);
                         break;
                     }
@@ -1616,13 +1639,13 @@ public final class Game {
                 }
                 case 23: {
                     byte[] frames = {29, 30, 31, 32, 33, 34};
-                    Gfx.drawAnim(12, frames[anim[2]], anim[0], anim[1], AnimData.breath, false, false, 1000, 0, 0);
+                    Gfx.draw(12, frames[anim[2]], anim[0], anim[1], AnimData.breath, false, false, 1000, 0, 0);
                     if (++anim[2] == frames.length) {
-                        if (Screen.intersects(player.baseX + player.hitBox[0], player.baseY + player.hitBox[1], player.hitBox[2],
+                        if (Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1], player.hitBox[2],
                                 player.hitBox[3], anim[0] - 20, anim[1] + 30, 40, 30)) {
-                            player.takeDamage(actors[i].power, player.hitDir);
+                            player.takeDamage(damage, player.defense);
                         }
-                        MapView.shakeTicks = 10;
+                        MapView.shakeCount = 10;
                         animations.removeElementAt(i);
                         i--;
                     }
@@ -1639,16 +1662,16 @@ public final class Game {
                         break;
                     }
                     byte[] spikeRise = {10, 11, 12, 10, 11, 12, 10, 11, 12, 10, 11, 12, 10, 11, 12, 10, 11, 12, 10, 11, 12};
-                    Gfx.drawAnim(9, spikeRise[anim[2]] - 1, anim[0], anim[1] + anim[2] * anim[5], AnimData.spike, right, false,
+                    Gfx.draw(9, spikeRise[anim[2]] - 1, anim[0], anim[1] + anim[2] * anim[5], AnimData.spike, right, false,
                             anim[1] + 20 * anim[5], 0, 0);
                     // Image 34 at anim[1] + 20 * anim[5] marks where the spike will be after 20
                     // calls. It is drawn only during those first 20 calls.
                     if (anim[2] < 20) {
-                        Gfx.drawImage(34, anim[0] - 10, anim[1] + 20 * anim[5], 20, (byte) 0, 0);
+                        Gfx.draw(34, anim[0] - 10, anim[1] + 20 * anim[5], 20, (byte) 0, 0);
                     }
-                    if (Screen.intersects(player.baseX + player.hitBox[0], player.baseY + player.hitBox[1], player.hitBox[2],
+                    if (Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1], player.hitBox[2],
                             player.hitBox[3], anim[0] + anim[1] + anim[2] * 8, anim[1], 30, 10)) {
-                        player.takeDamage(actors[i].power, player.hitDir);
+                        player.takeDamage(damage, player.defense);
                     }
                     if (++anim[2] == spikeRise.length) {
                         addAnimation(anim[0], anim[1] + anim[2] * anim[5], (byte) 25, 0, 0, 0);
@@ -1662,11 +1685,11 @@ public final class Game {
                     byte[] spikeDrop = {13, 13, 13, 13, 13, 13, 13, 14, 14, 14, 14, 14, 14, 14, 15, 15, 15, 15, 15, 15, 15,
                             16, 16, 16, 16, 16, 16, 16, 17, 17, 17, 17, 17, 17, 17, 18, 18, 0, 1, 2, 3, 4, 5, 6, 7,
                             8};
-                    Gfx.drawAnim(9, spikeDrop[anim[2]], anim[0], anim[1], AnimData.spike, false, false, anim[1], 0, 0);
+                    Gfx.draw(9, spikeDrop[anim[2]], anim[0], anim[1], AnimData.spike, false, false, anim[1], 0, 0);
                     if (anim[2] > 38
-                            && Screen.intersects(player.baseX + player.hitBox[0], player.baseY + player.hitBox[1],
+                            && Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1],
                             player.hitBox[2], player.hitBox[3], anim[0] - 30, anim[1], 60, 100)) {
-                        player.takeDamage(actors[i].power, player.hitDir);
+                        player.takeDamage(damage, player.defense);
                     }
                     if (++anim[2] == spikeDrop.length) {
                         animations.removeElementAt(i);
@@ -1677,7 +1700,7 @@ public final class Game {
                 // 25 pixels above its own position.
                 case 26: {
                     byte[] waves = {0, 1, 2, 3, 4};
-                    Gfx.drawImage(34, anim[0], anim[1], 20, (byte) 0, 999);
+                    Gfx.draw(34, anim[0], anim[1], 20, (byte) 0, 999);
                     if (++anim[2] == waves.length) {
                         addAnimation(anim[0] + 10, anim[1] - 25, (byte) 23, 0, 0, 0);
                         animations.removeElementAt(i);
@@ -1692,14 +1715,14 @@ public final class Game {
                         break;
                     }
                     byte[] spearFrames = {6, 7, 8, 9, 6, 7, 8, 9, 6, 6, 7, 8, 9, 6, 7, 8, 9, 6, 7, 8, 9};
-                    Gfx.drawAnim(26, spearFrames[anim[2]], anim[0], anim[1] + anim[2] * anim[5], AnimData.spear, right, false,
+                    Gfx.draw(26, spearFrames[anim[2]], anim[0], anim[1] + anim[2] * anim[5], AnimData.spear, right, false,
                             1000, 0, 0);
                     if (anim[2] < 15) {
-                        Gfx.drawImage(34, anim[0] - 10, anim[1] + 20 * anim[5], 20, (byte) 0, 999);
+                        Gfx.draw(34, anim[0] - 10, anim[1] + 20 * anim[5], 20, (byte) 0, 999);
                     }
-                    if (Screen.intersects(player.baseX + player.hitBox[0], player.baseY + player.hitBox[1], player.hitBox[2],
+                    if (Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1], player.hitBox[2],
                             player.hitBox[3], anim[0] + anim[1] + anim[2] * 8, anim[1], 30, 10)) {
-                        player.takeDamage(actors[i].power, player.hitDir);
+                        player.takeDamage(damage, player.defense);
                     }
                     if (++anim[2] == spearFrames.length) {
                         addAnimation(anim[0], anim[1] + anim[2] * anim[5], (byte) 28, 0, 0, 0);
@@ -1709,12 +1732,12 @@ public final class Game {
                 }
                 case 28: {
                     byte[] spearRainFrames = {0, 1, 2, 3, 5};
-                    Gfx.drawAnim(26, spearRainFrames[anim[2]], anim[0], anim[1], AnimData.spear, false, false, 1000, 0, 0);
-                    if (Screen.intersects(player.baseX + player.hitBox[0], player.baseY + player.hitBox[1], player.hitBox[2],
+                    Gfx.draw(26, spearRainFrames[anim[2]], anim[0], anim[1], AnimData.spear, false, false, 1000, 0, 0);
+                    if (Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1], player.hitBox[2],
                             player.hitBox[3], anim[0] - 30, anim[1], 60, 100)) {
-                        player.takeDamage(actors[i].power, player.hitDir);
+                        player.takeDamage(damage, player.defense);
                     }
-                    MapView.shakeTicks = 10;
+                    MapView.shakeCount = 10;
                     if (++anim[2] == spearRainFrames.length) {
                         animations.removeElementAt(i);
                     }
@@ -1778,11 +1801,11 @@ public final class Game {
         // Timeouts from 1 to 20 draw a clipped part of image 47, and above 20 the whole image. The
         // counter always shows the flashTimeout value itself.
         if (flashTimeout > 0 && flashTimeout <= 20) {
-            Gfx.drawClip(47, Screen.cameraX + 40 + 50, Screen.cameraY + 100, 30, 0, 30, 42, 36, (byte) 0, 500);
-            GameCanvas.drawCounter(49, flashTimeout, Screen.cameraX + flashPopX, Screen.cameraY + 70, 15, 20, 500, 36);
+            Gfx.draw(47, Screen.cameraX + 40 + 50, Screen.cameraY + 100, 30, 0, 30, 42, 36, (byte) 0, 500);
+            GameUi.drawNumberLeft(49, flashTimeout, Screen.cameraX + flashPopX, Screen.cameraY + 70, 15, 0, 36, 500, 20, 0, true);
         } else if (flashTimeout > 20) {
-            Gfx.drawImage(47, Screen.cameraX + 40 + 50, Screen.cameraY + 100, 36, (byte) 0, 500);
-            GameCanvas.drawCounter(49, flashTimeout, Screen.cameraX + flashPopX, Screen.cameraY + 70, 15, 20, 500, 36);
+            Gfx.draw(47, Screen.cameraX + 40 + 50, Screen.cameraY + 100, 36, (byte) 0, 500);
+            GameUi.drawNumberLeft(49, flashTimeout, Screen.cameraX + flashPopX, Screen.cameraY + 70, 15, 0, 36, 500, 20, 0, true);
         }
     }
 
@@ -1835,7 +1858,7 @@ public final class Game {
                 int flipdir = effect[3] == -1 ? 1 : 0;
                 switch (effect[2]) {
                     case 54:
-                        Gfx.drawImage(62, effect[0], effect[1] - 18, 36, flipdir == 0 ? (byte) 0 : (byte) 1, effect[1]);
+                        Gfx.draw(62, effect[0], effect[1] - 18, 36, flipdir == 0 ? (byte) 0 : (byte) 1, effect[1]);
                         drawBurst(effect[0], effect[1], effect[4], effect[5], effect[1]);
                         break;
                     default:
@@ -1877,7 +1900,7 @@ public final class Game {
      * Starts the next scripted scene once the player is on the level and map frame that the step
      * names. update calls this only while the player is in state 9. It does nothing while a step
      * is already running or while gameStatus is not 7. A started step sets scriptRunning and
-     * zeroes stepCount, and most steps also put the player in state 9 with facingLeft false.
+     * zeroes stepCount, and most steps also put the player in state 9 with facingRight false.
      */
     public void checkScriptTrigger() {
         if (scriptRunning) {
@@ -1905,9 +1928,9 @@ public final class Game {
             case 0:
                 // Step 0 also resets the camera to x 0 and follows actor 0 from the start, because
                 // cameraOnHero is set here.
-                if (levelId == 0 && MapView.frameIndex == 0) {
+                if (levelId == 0 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     hasRestarted = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
@@ -1916,59 +1939,59 @@ public final class Game {
                 }
                 break;
             case 1:
-                if (levelId == 0 && MapView.frameIndex == 1) {
+                if (levelId == 0 && MapView.curPointer == 1) {
                     player.setState((byte) 9);
                     Screen.cameraX = 0;
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     cameraOnHero = false;
                     stepCount = 0;
                 }
                 break;
             case 2:
-                if (levelId == 0 && MapView.frameIndex == 1) {
+                if (levelId == 0 && MapView.curPointer == 1) {
                     // Step 2 needs at least five actors. The level 0, frame 1 table has five rows
                     // while flag 2 is still 0.
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 3:
                 // Follow-up steps like this one start only once every listed actor is in state 19.
-                if (levelId == 0 && MapView.frameIndex == 1 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 0 && MapView.curPointer == 1 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 4:
-                if (levelId == 0 && MapView.frameIndex == 2) {
+                if (levelId == 0 && MapView.curPointer == 2) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 5:
-                if (levelId == 0 && MapView.frameIndex == 2 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 0 && MapView.curPointer == 2 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 6:
-                if (levelId == 0 && MapView.frameIndex == 3) {
+                if (levelId == 0 && MapView.curPointer == 3) {
                     actors[0].setState((byte) 21);
                     actors[1].setState((byte) 21);
                     actors[2].setState((byte) 21);
@@ -1976,160 +1999,160 @@ public final class Game {
                     actors[4].setState((byte) 21);
                     actors[5].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 7:
-                if (levelId == 0 && MapView.frameIndex == 3 && actors[3].state == 19) {
+                if (levelId == 0 && MapView.curPointer == 3 && actors[3].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 8:
-                if (levelId == 1 && MapView.frameIndex == 0) {
+                if (levelId == 1 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 9:
-                if (levelId == 1 && MapView.frameIndex == 1) {
+                if (levelId == 1 && MapView.curPointer == 1) {
                     actors[0].setState((byte) 21);
                     actors[1].setState((byte) 21);
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 10:
-                if (levelId == 1 && MapView.frameIndex == 1 && actors[0].state == 19 && actors[1].state == 19
+                if (levelId == 1 && MapView.curPointer == 1 && actors[0].state == 19 && actors[1].state == 19
                         && actors[2].state == 19 && actors[3].state == 19 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 11:
-                if (levelId == 1 && MapView.frameIndex == 2) {
+                if (levelId == 1 && MapView.curPointer == 2) {
                     actors[0].setState((byte) 21);
                     actors[1].setState((byte) 21);
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 12:
-                if (levelId == 1 && MapView.frameIndex == 2 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 1 && MapView.curPointer == 2 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 13:
-                if (levelId == 1 && MapView.frameIndex == 3) {
+                if (levelId == 1 && MapView.curPointer == 3) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 14:
-                if (levelId == 1 && MapView.frameIndex == 3 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 1 && MapView.curPointer == 3 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 15:
-                if (levelId == 1 && MapView.frameIndex == 8) {
+                if (levelId == 1 && MapView.curPointer == 8) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     actors[5].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 16:
-                if (levelId == 1 && MapView.frameIndex == 8 && actors[2].state == 19) {
+                if (levelId == 1 && MapView.curPointer == 8 && actors[2].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 17:
-                if (levelId == 2 && MapView.frameIndex == 0) {
+                if (levelId == 2 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 18:
-                if (levelId == 2 && MapView.frameIndex == 2) {
+                if (levelId == 2 && MapView.curPointer == 2) {
                     for (int actorIndex = 0; actorIndex < actors.length; actorIndex++) {
                         actors[actorIndex].setState((byte) 21);
                     }
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 19:
-                if (levelId == 2 && MapView.frameIndex == 2 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 2 && MapView.curPointer == 2 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 20:
-                if (levelId == 2 && MapView.frameIndex == 3) {
+                if (levelId == 2 && MapView.curPointer == 3) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 21:
-                if (levelId == 2 && MapView.frameIndex == 3 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 2 && MapView.curPointer == 3 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 22:
-                if (levelId == 2 && MapView.frameIndex == 8) {
+                if (levelId == 2 && MapView.curPointer == 8) {
                     actors[0].setState((byte) 21);
                     actors[1].setState((byte) 21);
                     actors[2].setState((byte) 21);
@@ -2138,292 +2161,292 @@ public final class Game {
                     actors[5].setState((byte) 21);
                     actors[6].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 23:
-                if (levelId == 2 && MapView.frameIndex == 8 && actors[4].state == 19) {
+                if (levelId == 2 && MapView.curPointer == 8 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 24:
-                if (levelId == 3 && MapView.frameIndex == 0) {
+                if (levelId == 3 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 25:
-                if (levelId == 3 && MapView.frameIndex == 3) {
+                if (levelId == 3 && MapView.curPointer == 3) {
                     actors[0].setState((byte) 21);
                     actors[1].setState((byte) 21);
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 26:
-                if (levelId == 3 && MapView.frameIndex == 3 && actors[0].state == 19 && actors[1].state == 19
+                if (levelId == 3 && MapView.curPointer == 3 && actors[0].state == 19 && actors[1].state == 19
                         && actors[2].state == 19 && actors[3].state == 19 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 27:
-                if (levelId == 3 && MapView.frameIndex == 4) {
+                if (levelId == 3 && MapView.curPointer == 4) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 28:
-                if (levelId == 3 && MapView.frameIndex == 4 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 3 && MapView.curPointer == 4 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 29:
-                if (levelId == 3 && MapView.frameIndex == 5) {
+                if (levelId == 3 && MapView.curPointer == 5) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 30:
-                if (levelId == 3 && MapView.frameIndex == 5 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 3 && MapView.curPointer == 5 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 31:
-                if (levelId == 3 && MapView.frameIndex == 8) {
+                if (levelId == 3 && MapView.curPointer == 8) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     actors[5].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 32:
-                if (levelId == 3 && MapView.frameIndex == 8 && actors[2].state == 19) {
+                if (levelId == 3 && MapView.curPointer == 8 && actors[2].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 33:
-                if (levelId == 4 && MapView.frameIndex == 0) {
+                if (levelId == 4 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 34:
-                if (levelId == 4 && MapView.frameIndex == 4) {
+                if (levelId == 4 && MapView.curPointer == 4) {
                     actors[0].setState((byte) 21);
                     actors[1].setState((byte) 21);
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 35:
-                if (levelId == 4 && MapView.frameIndex == 4 && actors[0].state == 19 && actors[1].state == 19
+                if (levelId == 4 && MapView.curPointer == 4 && actors[0].state == 19 && actors[1].state == 19
                         && actors[2].state == 19 && actors[3].state == 19 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 36:
-                if (levelId == 4 && MapView.frameIndex == 5) {
+                if (levelId == 4 && MapView.curPointer == 5) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 37:
-                if (levelId == 4 && MapView.frameIndex == 5 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 4 && MapView.curPointer == 5 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 38:
-                if (levelId == 4 && MapView.frameIndex == 8) {
+                if (levelId == 4 && MapView.curPointer == 8) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 39:
-                if (levelId == 4 && MapView.frameIndex == 8 && actors[2].state == 19) {
-                    player.facingLeft = false;
+                if (levelId == 4 && MapView.curPointer == 8 && actors[2].state == 19) {
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 40:
-                if (levelId == 5 && MapView.frameIndex == 0) {
+                if (levelId == 5 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 41:
-                if (levelId == 5 && MapView.frameIndex == 1) {
+                if (levelId == 5 && MapView.curPointer == 1) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 42:
-                if (levelId == 5 && MapView.frameIndex == 1 && actors[0].state == 19 && actors[1].state == 19
+                if (levelId == 5 && MapView.curPointer == 1 && actors[0].state == 19 && actors[1].state == 19
                         && actors[2].state == 19 && actors[3].state == 19 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 43:
-                if (levelId == 5 && MapView.frameIndex == 2) {
+                if (levelId == 5 && MapView.curPointer == 2) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 44:
-                if (levelId == 5 && MapView.frameIndex == 2 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 5 && MapView.curPointer == 2 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 45:
-                if (levelId == 5 && MapView.frameIndex == 3) {
+                if (levelId == 5 && MapView.curPointer == 3) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 46:
-                if (levelId == 5 && MapView.frameIndex == 3 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 5 && MapView.curPointer == 3 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 47:
-                if (levelId == 5 && MapView.frameIndex == 4) {
+                if (levelId == 5 && MapView.curPointer == 4) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 48:
-                if (levelId == 5 && MapView.frameIndex == 4 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 5 && MapView.curPointer == 4 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 49:
-                if (levelId == 5 && MapView.frameIndex == 5) {
+                if (levelId == 5 && MapView.curPointer == 5) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 50:
-                if (levelId == 5 && MapView.frameIndex == 5 && actors[2].state == 19 && actors[3].state == 19
+                if (levelId == 5 && MapView.curPointer == 5 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
                 break;
             case 51:
-                if (levelId == 5 && MapView.frameIndex == 6) {
+                if (levelId == 5 && MapView.curPointer == 6) {
                     actors[2].setState((byte) 21);
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingLeft = false;
+                    player.facingRight = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 52:
-                if (levelId == 5 && MapView.frameIndex == 6 && actors[2].state == 19) {
-                    player.facingLeft = false;
+                if (levelId == 5 && MapView.curPointer == 6 && actors[2].state == 19) {
+                    player.facingRight = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2462,7 +2485,7 @@ public final class Game {
             scriptFlags[i] = 1;
         }
         if (firstTime > 0) {
-            GameCanvas.cursorRects[5] = 2;
+            GameCanvas.eventDone[5] = 2;
         }
         for (int i = 0; i < scriptFlags.length; i++) {
             if (scriptFlags[i] == 0) {
@@ -2497,7 +2520,7 @@ public final class Game {
                     hasRestarted = true;
                     cameraOnHero = false;
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 // The clamp is checked on every tick. Once player.x passes 240 it is pinned there
                 // and the player goes back to state 9.
@@ -2512,24 +2535,24 @@ public final class Game {
                     startDialog(1);
                     showDialog = false;
                 }
-                // From tick 82 on, actor 0 is set to state 21 with moveFlag 1 on every tick, until
+                // From tick 82 on, actor 0 is set to state 21 with direction 1 on every tick, until
                 // the step ends after tick 100.
                 if (stepCount > 81) {
                     actors[0].setState((byte) 21);
-                    actors[0].moveFlag = 1;
+                    actors[0].direction = 1;
                 }
                 if (stepCount > 100) {
-                    GameCanvas.changeState((byte) 52);
+                    GameCanvas.setStatus((byte) 52);
                     completeScriptStep();
-                    player.startX = 20;
-                    player.startY = 200;
-                    screen.pendingAction = 0;
+                    player.savedX = 20;
+                    player.savedY = 200;
+                    screen.iBX = 0;
                 }
                 break;
             case 1:
                 if (stepCount == 1) {
                     actors[0].setState((byte) 21);
-                    actors[0].moveFlag = 0;
+                    actors[0].direction = 0;
                 }
                 // From tick 5 the camera follows actor 0 rather than the player. Actor 0's x is
                 // held at 50 or more throughout.
@@ -2548,20 +2571,20 @@ public final class Game {
                 }
                 if (stepCount > 45) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (stepCount > 60) {
-                    GameCanvas.changeState((byte) 52);
+                    GameCanvas.setStatus((byte) 52);
                     completeScriptStep();
-                    player.startX = 50;
-                    player.startY = 200;
-                    screen.pendingAction = 1;
+                    player.savedX = 50;
+                    player.savedY = 200;
+                    screen.iBX = 1;
                 }
                 break;
             case 2:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 350) {
                     player.x = 350;
@@ -2587,15 +2610,15 @@ public final class Game {
                 }
                 if (stepCount > 10) {
                     completeScriptStep();
-                    player.startX = 30;
-                    player.startY = 250;
-                    screen.pendingAction = 2;
+                    player.savedX = 30;
+                    player.savedY = 250;
+                    screen.iBX = 2;
                 }
                 break;
             case 4:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 350) {
                     player.x = 350;
@@ -2622,15 +2645,15 @@ public final class Game {
                 }
                 if (stepCount > 10) {
                     completeScriptStep();
-                    player.startX = 0;
-                    player.startY = 200;
-                    screen.pendingAction = 3;
+                    player.savedX = 0;
+                    player.savedY = 200;
+                    screen.iBX = 3;
                 }
                 break;
             case 6:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 250) {
                     player.x = 250;
@@ -2661,19 +2684,19 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 // Both conditions are needed. stepCount > 33 keeps the exit from firing before the
                 // walk that starts after tick 30, even if the player already stands past 470.
                 // Completing here sets stage status 0 to 1 and stage 1 to 2, clears extraSlots and
                 // sets bossPhase to -1, all before the change to state 53.
                 if (player.x >= 470 && stepCount > 33) {
-                    GameCanvas.stageStatus[0] = 1;
-                    GameCanvas.stageStatus[1] = 2;
+                    GameCanvas.levelUnlocked[0] = 1;
+                    GameCanvas.levelUnlocked[1] = 2;
                     extraSlots = 0;
                     completeScriptStep();
                     bossPhase = -1;
-                    GameCanvas.changeState((byte) 53);
+                    GameCanvas.setStatus((byte) 53);
                 }
                 break;
             // Every tick first holds all actors in state 9. The later checks in the same call then
@@ -2701,25 +2724,25 @@ public final class Game {
                 }
                 if (stepCount > 15) {
                     actors[0].setState((byte) 21);
-                    actors[0].moveFlag = 1;
+                    actors[0].direction = 1;
                 }
                 if (stepCount > 16) {
                     actors[1].setState((byte) 21);
-                    actors[1].moveFlag = 1;
+                    actors[1].direction = 1;
                 }
                 if (stepCount > 65) {
                     actors[2].setState((byte) 21);
-                    actors[2].moveFlag = 1;
+                    actors[2].direction = 1;
                 }
                 if (stepCount == 75) {
                     startDialog(11);
                 }
                 if (stepCount > 80) {
-                    GameCanvas.changeState((byte) 52);
+                    GameCanvas.setStatus((byte) 52);
                     completeScriptStep();
-                    player.startX = 30;
-                    player.startY = 250;
-                    screen.pendingAction = 1;
+                    player.savedX = 30;
+                    player.savedY = 250;
+                    screen.iBX = 1;
                 }
                 break;
             case 9:
@@ -2740,9 +2763,9 @@ public final class Game {
                 // This step completes on its first tick. The stepCount == 1 block above runs in
                 // that same call, because the trigger left stepCount at 1.
                 completeScriptStep();
-                player.startX = 30;
-                player.startY = 250;
-                screen.pendingAction = 2;
+                player.savedX = 30;
+                player.savedY = 250;
+                screen.iBX = 2;
                 break;
             case 11:
                 if (stepCount > 10) {
@@ -2764,12 +2787,12 @@ public final class Game {
                 }
                 if (stepCount > 10) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 completeScriptStep();
-                player.startX = 0;
-                player.startY = 200;
-                screen.pendingAction = 3;
+                player.savedX = 0;
+                player.savedY = 200;
+                screen.iBX = 3;
                 break;
             case 13:
                 if (stepCount > 10) {
@@ -2788,14 +2811,14 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 0;
-                player.startY = 200;
-                screen.pendingAction = 4;
+                player.savedX = 0;
+                player.savedY = 200;
+                screen.iBX = 4;
                 break;
             case 15:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 150) {
                     player.x = 150;
@@ -2828,7 +2851,7 @@ public final class Game {
                     player.x = Screen.cameraX + 240 / 2;
                     player.y = 200;
                     actors[2].setState((byte) 67);
-                    actors[2].moveFlag = 1;
+                    actors[2].direction = 1;
                     actors[2].x = player.x + 100;
                     actors[2].y = 200;
                 }
@@ -2840,16 +2863,16 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 // Same exit as step 7, here for stage status 1 and 2.
                 if (player.x >= 470 && stepCount > 33) {
-                    GameCanvas.stageStatus[1] = 1;
-                    GameCanvas.stageStatus[2] = 2;
+                    GameCanvas.levelUnlocked[1] = 1;
+                    GameCanvas.levelUnlocked[2] = 2;
                     extraSlots = 0;
                     completeScriptStep();
                     bossPhase = -1;
-                    GameCanvas.changeState((byte) 53);
+                    GameCanvas.setStatus((byte) 53);
                 }
                 break;
             case 17:
@@ -2866,14 +2889,14 @@ public final class Game {
                 }
                 if (stepCount > 15) {
                     actors[0].setState((byte) 21);
-                    actors[0].moveFlag = 1;
+                    actors[0].direction = 1;
                 }
                 if (stepCount > 23) {
-                    GameCanvas.changeState((byte) 52);
+                    GameCanvas.setStatus((byte) 52);
                     completeScriptStep();
-                    player.startX = 30;
-                    player.startY = 250;
-                    screen.pendingAction = 1;
+                    player.savedX = 30;
+                    player.savedY = 250;
+                    screen.iBX = 1;
                 }
                 break;
             case 18:
@@ -2893,9 +2916,9 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 30;
-                player.startY = 250;
-                screen.pendingAction = 2;
+                player.savedX = 30;
+                player.savedY = 250;
+                screen.iBX = 2;
                 break;
             case 20:
                 if (stepCount > 10) {
@@ -2914,14 +2937,14 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 0;
-                player.startY = 200;
-                screen.pendingAction = 3;
+                player.savedX = 0;
+                player.savedY = 200;
+                screen.iBX = 3;
                 break;
             case 22:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 150) {
                     player.x = 150;
@@ -2952,7 +2975,7 @@ public final class Game {
                     player.x = Screen.cameraX + 240 / 2;
                     player.y = 200;
                     actors[4].setState((byte) 67);
-                    actors[4].moveFlag = 1;
+                    actors[4].direction = 1;
                     actors[4].x = player.x + 100;
                     actors[4].y = 200;
                 }
@@ -2964,15 +2987,15 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 470 && stepCount > 33) {
-                    GameCanvas.stageStatus[2] = 1;
-                    GameCanvas.stageStatus[3] = 2;
+                    GameCanvas.levelUnlocked[2] = 1;
+                    GameCanvas.levelUnlocked[3] = 2;
                     extraSlots = 0;
                     completeScriptStep();
                     bossPhase = -1;
-                    GameCanvas.changeState((byte) 53);
+                    GameCanvas.setStatus((byte) 53);
                 }
                 break;
             case 24:
@@ -2989,19 +3012,19 @@ public final class Game {
                 }
                 if (stepCount > 15) {
                     actors[0].setState((byte) 21);
-                    actors[0].moveFlag = 1;
+                    actors[0].direction = 1;
                     actors[1].setState((byte) 21);
-                    actors[1].moveFlag = 1;
+                    actors[1].direction = 1;
                 }
                 // From tick 21 to tick 35 this later check holds actor 1 in state 9 again,
                 // overriding the release above. After tick 35 the actor is released once more.
                 if (stepCount > 20) {
                     actors[1].setState((byte) 9);
-                    actors[1].moveFlag = 0;
+                    actors[1].direction = 0;
                 }
                 if (stepCount > 35) {
                     actors[1].setState((byte) 21);
-                    actors[1].moveFlag = 1;
+                    actors[1].direction = 1;
                 }
                 if (stepCount == 36) {
                     startDialog(22);
@@ -3013,11 +3036,11 @@ public final class Game {
                     startDialog(24);
                 }
                 if (stepCount > 60) {
-                    GameCanvas.changeState((byte) 52);
+                    GameCanvas.setStatus((byte) 52);
                     completeScriptStep();
-                    player.startX = 30;
-                    player.startY = 250;
-                    screen.pendingAction = 1;
+                    player.savedX = 30;
+                    player.savedY = 250;
+                    screen.iBX = 1;
                 }
                 break;
             case 25:
@@ -3036,9 +3059,9 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 30;
-                player.startY = 250;
-                screen.pendingAction = 2;
+                player.savedX = 30;
+                player.savedY = 250;
+                screen.iBX = 2;
                 break;
             case 27:
                 if (stepCount > 10) {
@@ -3059,9 +3082,9 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 0;
-                player.startY = 200;
-                screen.pendingAction = 3;
+                player.savedX = 0;
+                player.savedY = 200;
+                screen.iBX = 3;
                 break;
             case 29:
                 if (stepCount > 10) {
@@ -3080,14 +3103,14 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 0;
-                player.startY = 200;
-                screen.pendingAction = 4;
+                player.savedX = 0;
+                player.savedY = 200;
+                screen.iBX = 4;
                 break;
             case 31:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 150) {
                     player.x = 150;
@@ -3119,7 +3142,7 @@ public final class Game {
                     player.x = Screen.cameraX + 240 / 2;
                     player.y = 200;
                     actors[2].setState((byte) 67);
-                    actors[2].moveFlag = 1;
+                    actors[2].direction = 1;
                     actors[2].x = player.x + 100;
                     actors[2].y = 200;
                 }
@@ -3128,15 +3151,15 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 470 && stepCount > 33) {
-                    GameCanvas.stageStatus[3] = 1;
-                    GameCanvas.stageStatus[4] = 2;
+                    GameCanvas.levelUnlocked[3] = 1;
+                    GameCanvas.levelUnlocked[4] = 2;
                     extraSlots = 0;
                     completeScriptStep();
                     bossPhase = -1;
-                    GameCanvas.changeState((byte) 53);
+                    GameCanvas.setStatus((byte) 53);
                 }
                 break;
             case 33:
@@ -3149,11 +3172,11 @@ public final class Game {
                     startDialog(30);
                 }
                 if (stepCount > 20) {
-                    GameCanvas.changeState((byte) 52);
+                    GameCanvas.setStatus((byte) 52);
                     completeScriptStep();
-                    player.startX = 30;
-                    player.startY = 250;
-                    screen.pendingAction = 1;
+                    player.savedX = 30;
+                    player.savedY = 250;
+                    screen.iBX = 1;
                 }
                 break;
             case 34:
@@ -3172,9 +3195,9 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 30;
-                player.startY = 250;
-                screen.pendingAction = 2;
+                player.savedX = 30;
+                player.savedY = 250;
+                screen.iBX = 2;
                 break;
             case 36:
                 if (stepCount > 10) {
@@ -3193,14 +3216,14 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 0;
-                player.startY = 200;
-                screen.pendingAction = 3;
+                player.savedX = 0;
+                player.savedY = 200;
+                screen.iBX = 3;
                 break;
             case 38:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 50) {
                     player.x = 50;
@@ -3235,7 +3258,7 @@ public final class Game {
                     player.x = Screen.cameraX + 240 / 2;
                     player.y = 200;
                     actors[2].setState((byte) 67);
-                    actors[2].moveFlag = 1;
+                    actors[2].direction = 1;
                     actors[2].x = player.x + 100;
                     actors[2].y = 200;
                 }
@@ -3244,15 +3267,15 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 if (player.x >= 470 && stepCount > 33) {
-                    GameCanvas.stageStatus[4] = 1;
-                    GameCanvas.stageStatus[5] = 2;
+                    GameCanvas.levelUnlocked[4] = 1;
+                    GameCanvas.levelUnlocked[5] = 2;
                     extraSlots = 0;
                     completeScriptStep();
                     bossPhase = -1;
-                    GameCanvas.changeState((byte) 53);
+                    GameCanvas.setStatus((byte) 53);
                 }
                 break;
             case 40:
@@ -3265,11 +3288,11 @@ public final class Game {
                     startDialog(35);
                 }
                 if (stepCount > 20) {
-                    GameCanvas.changeState((byte) 52);
+                    GameCanvas.setStatus((byte) 52);
                     completeScriptStep();
-                    player.startX = 30;
-                    player.startY = 250;
-                    screen.pendingAction = 1;
+                    player.savedX = 30;
+                    player.savedY = 250;
+                    screen.iBX = 1;
                 }
                 break;
             case 41:
@@ -3286,9 +3309,9 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 30;
-                player.startY = 250;
-                screen.pendingAction = 2;
+                player.savedX = 30;
+                player.savedY = 250;
+                screen.iBX = 2;
                 break;
             case 43:
                 if (stepCount > 10) {
@@ -3307,9 +3330,9 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 0;
-                player.startY = 200;
-                screen.pendingAction = 3;
+                player.savedX = 0;
+                player.savedY = 200;
+                screen.iBX = 3;
                 break;
             case 45:
                 if (stepCount > 10) {
@@ -3325,9 +3348,9 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 30;
-                player.startY = 250;
-                screen.pendingAction = 4;
+                player.savedX = 30;
+                player.savedY = 250;
+                screen.iBX = 4;
                 break;
             case 47:
                 if (stepCount > 10) {
@@ -3343,9 +3366,9 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 30;
-                player.startY = 250;
-                screen.pendingAction = 5;
+                player.savedX = 30;
+                player.savedY = 250;
+                screen.iBX = 5;
                 break;
             case 49:
                 if (stepCount > 10) {
@@ -3361,9 +3384,9 @@ public final class Game {
                     }
                 }
                 completeScriptStep();
-                player.startX = 30;
-                player.startY = 250;
-                screen.pendingAction = 6;
+                player.savedX = 30;
+                player.savedY = 250;
+                screen.iBX = 6;
                 break;
             case 51:
                 if (stepCount > 10) {
@@ -3386,14 +3409,14 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.moveFlag = 1;
+                    player.direction = 1;
                 }
                 // The final step uses the same exit but changes no stage status.
                 if (player.x >= 470 && stepCount > 33) {
                     extraSlots = 0;
                     completeScriptStep();
                     bossPhase = -1;
-                    GameCanvas.changeState((byte) 53);
+                    GameCanvas.setStatus((byte) 53);
                 }
                 break;
             default:
@@ -3486,7 +3509,7 @@ public final class Game {
             if (cloudOffsets[0] > 0) {
                 cloudOffsets[0] = 0;
             }
-            Gfx.drawImage(175, Screen.cameraX + cloudOffsets[0], Screen.cameraY + 10, 20, (byte) 0, 20);
+            Gfx.draw(175, Screen.cameraX + cloudOffsets[0], Screen.cameraY + 10, 20, (byte) 0, 20);
         }
         for (int i = 0; i < 50; i++) {
             // Each star moves left by its speed plus twice starSpeedBase: speed 13 with base 12
@@ -3532,7 +3555,7 @@ public final class Game {
     public static void drawShadow(int x, int y, int radX, int radY) {
         int shadowW = radX + (GameMIDlet.frameCount % 2 == 0 ? 0 : -2);
         int shadowH = radY + (GameMIDlet.frameCount % 2 == 0 ? 0 : -1);
-        Gfx.fillShape((byte) 2, x - shadowW / 2, y + shadowH / 2, shadowW, shadowH, 0, 360, true, 36, 0, y);
+        Gfx.draw((byte) 2, x - shadowW / 2, y + shadowH / 2, shadowW, shadowH, 0, 360, true, 36, 0, y);
     }
 
     /**
@@ -3554,8 +3577,8 @@ public final class Game {
                         sprite[i][2] = -640;
                         sprite[i][4] = 0;
                         sprite[i][3] = 1;
-                        sprite[i][1] = (short) player.baseY;
-                        sprite[i][0] = (short) player.baseX;
+                        sprite[i][1] = (short) player.drawY;
+                        sprite[i][0] = (short) player.drawX;
                     }
                     break;
                 case 1:
@@ -3566,15 +3589,15 @@ public final class Game {
                         sprite[i][4] = 0;
                         sprite[i][3] = 2;
                     }
-                    Gfx.drawFrame(161, sprite[i][0] - 12, sprite[i][1] + sprite[i][2], frames[0], 36, (byte) 0, sprite[i][1]);
+                    Gfx.draw(161, sprite[i][0] - 12, sprite[i][1] + sprite[i][2], frames[0], 36, (byte) 0, sprite[i][1]);
                     drawShadow(sprite[i][0], sprite[i][1], 37, 10);
                     // The 40 damage needs the player to overlap both boxes: the 37 by 10 shadow on
                     // the ground and the 37 by 37 body at its current height. A player standing
                     // under the shadow is only hit once the body has come down. A hit skips the
                     // rest of the fall.
-                    if (Screen.intersects(player.baseX + player.hitBox[0], player.baseY + player.hitBox[1], player.hitBox[2],
+                    if (Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1], player.hitBox[2],
                             player.hitBox[3], sprite[i][0], sprite[i][1], 37, 10)
-                            && Screen.intersects(player.baseX + player.hitBox[0], player.baseY + player.hitBox[1],
+                            && Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1],
                             player.hitBox[2], player.hitBox[3], sprite[i][0], sprite[i][1] + sprite[i][2], 37, 37)) {
                         sprite[i][4] = 0;
                         sprite[i][3] = 2;
@@ -3583,7 +3606,7 @@ public final class Game {
                     break;
                 case 2:
                     // 消失
-                    Gfx.drawFrame(161, sprite[i][0] + 6, sprite[i][1] - 18, frames[sprite[i][4]], 3, (byte) 0, 20);
+                    Gfx.draw(161, sprite[i][0] + 6, sprite[i][1] - 18, frames[sprite[i][4]], 3, (byte) 0, 20);
                     if (++sprite[i][4] >= 2) {
                         sprite[i][3] = 0;
                     }

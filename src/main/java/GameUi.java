@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import engine.core.Gfx;
-import engine.core.Screen;
+import app.audio.Gfx;
+import app.audio.Screen;
 
 public class GameUi
 {
@@ -140,12 +140,12 @@ public class GameUi
     int[] healAmounts = {90, 50, 30, 0, 0};
     int enhanceTicks = 0;
     int[][] buttonRects = {{0, 0, 85, 26}, {0, 27, 85, 26}, {86, 0, 26, 26}, {0, 54, 152, 41}};
-    GameWorld game;
-    public GameUi(GameWorld game)
+    Game game;
+    public GameUi(Game game)
     {
         this.game = game;
         player = new Hero(this.game);
-        player.mode = 0;
+        player.kind = 0;
     }
 
     public void initData()
@@ -280,10 +280,10 @@ public class GameUi
 
     public void drawMainMenu(int i, int j)
     {
-        Gfx.draw(98, Screen.screenX + 120, Screen.screenY + 160 - 20, 3, (byte)0, 1);
-        Gfx.draw(7, Screen.screenX + 120 - 40, Screen.screenY + 37, 20, (byte)0, 111);
+        Gfx.draw(98, Screen.cameraX + 120, Screen.cameraY + 160 - 20, 3, (byte)0, 1);
+        Gfx.draw(7, Screen.cameraX + 120 - 40, Screen.cameraY + 37, 20, (byte)0, 111);
         Gfx.draw(6, i + 120 - 20, j + 40, GameCanvas.buttonRects[0], 20, (byte)0, 112);
-        Gfx.draw(129, Screen.screenX + 200, Screen.screenY + 298, 40, 0, 39, 19, 20, (byte)0, 111);
+        Gfx.draw(129, Screen.cameraX + 200, Screen.cameraY + 298, 40, 0, 39, 19, 20, (byte)0, 111);
         drawStats(i, j);
         drawMenuItem(i + 30, j + 32, 2);
         drawMenuItem(i + 30, j + 48, 8);
@@ -299,10 +299,10 @@ public class GameUi
         Gfx.draw(117, i + 40, j + 60, 20, (byte)0, 10);
         Gfx.draw(137, i + 120, j + 59, statIcons[1], 20, (byte)0, 10);
         Gfx.draw(137, i + 60, (j + 160) - 30, statIcons[0], 20, (byte)0, 10);
-        // Bar width is 52 * current / max, so maxHp and maxPower must be non-zero. Half health
+        // Bar width is 52 * current / max, so maxHp and maxMp must be non-zero. Half health
         // draws 26 px.
-        Gfx.draw(137, i + 120 + 24, (j + 59) + 12, statIcons[2][0], statIcons[2][1], statIcons[2][2] * game.hero.hp / game.hero.maxHp, statIcons[2][3], 20, (byte)0, 11);
-        Gfx.draw(137, i + 120 + 24, (j + 59) + 28, statIcons[3][0], statIcons[3][1], statIcons[3][2] * game.hero.power / game.hero.maxPower, statIcons[3][3], 20, (byte)0, 12);
+        Gfx.draw(137, i + 120 + 24, (j + 59) + 12, statIcons[2][0], statIcons[2][1], statIcons[2][2] * game.player.hp / game.player.maxHp, statIcons[2][3], 20, (byte)0, 11);
+        Gfx.draw(137, i + 120 + 24, (j + 59) + 28, statIcons[3][0], statIcons[3][1], statIcons[3][2] * game.player.mp / game.player.maxMp, statIcons[3][3], 20, (byte)0, 12);
     }
 
     public void drawMenuItem(int i, int j, int id)
@@ -311,47 +311,47 @@ public class GameUi
         {
         case 0:
             Gfx.draw(136, i + 18, j + 27, slotRects[0], 20, (byte)0, 20);
-            GameCanvas.drawValue(118, game.hero.heroLevel, i + 70, j + 36, 5, 2, 36, 20, 6, 0);
+            drawNumberLeft(118, game.player.level, i + 70, j + 36, 5, 2, 36, 20, 6, 0, true);
             break;
 
         case 1:
             Gfx.draw(136, i + 18, j + 27, slotRects[4], 20, (byte)0, 20);
-            GameCanvas.drawRatio(118, game.hero.mpCurrent, game.hero.mpMax, i + 70, j + 36, 5, 6, 21, 36, 0);
+            GameCanvas.drawRatio(118, game.player.rage, game.player.rageMax, i + 70, j + 36, 5, 6, 21, 36, 0);
             break;
 
         case 2:
-            GameCanvas.drawRatio(118, game.hero.hp, game.hero.maxHp, i + 140, j + 37, 5, 6, 21, 36, 0);
+            GameCanvas.drawRatio(118, game.player.hp, game.player.maxHp, i + 140, j + 37, 5, 6, 21, 36, 0);
             break;
 
         case 3:
             Gfx.draw(136, i + 18, j + 27, slotRects[1], 20, (byte)0, 20);
-            GameCanvas.drawValue(118, game.hero.attackStat, i + 74, j + 37, 5, 2, 36, 20, 6, 0);
+            drawNumberLeft(118, game.player.attack, i + 74, j + 37, 5, 2, 36, 20, 6, 0, true);
             break;
 
         case 4:
             Gfx.draw(136, i + 18, j + 27, slotRects[2], 20, (byte)0, 20);
-            GameCanvas.drawValue(118, game.hero.defenseStat, i + 78, j + 37, 5, 2, 36, 20, 6, 0);
+            drawNumberLeft(118, game.player.defense, i + 78, j + 37, 5, 2, 36, 20, 6, 0, true);
             break;
 
         case 5:
             Gfx.draw(116, i + 18, j + 23, 0, 105, 57, 15, 20, (byte)0, 20);
-            GameCanvas.drawValue(118, level, i + 142, j + 37, 9, 2, 36, 20, 10, 0);
+            drawNumberLeft(118, level, i + 142, j + 37, 9, 2, 36, 20, 10, 0, true);
             break;
 
         case 6:
             Gfx.draw(116, i + 18, j + 23, 0, 120, 57, 15, 20, (byte)0, 20);
-            GameCanvas.drawValue(118, defenseLevel, i + 142, j + 37, 9, 2, 36, 20, 10, 0);
+            drawNumberLeft(118, defenseLevel, i + 142, j + 37, 9, 2, 36, 20, 10, 0, true);
             break;
 
         case 7:
             // Drawing this row also sets maxRage to 10.
-            game.hero.maxRage = 10;
+            game.player.maxRage = 10;
             Gfx.draw(136, i + 18, j + 27, slotRects[3], 20, (byte)0, 20);
-            GameCanvas.drawValue(118, game.hero.skillStat, i + 70, j + 36, 5, 2, 36, 20, 6, 0);
+            drawNumberLeft(118, game.player.skillStat, i + 70, j + 36, 5, 2, 36, 20, 6, 0, true);
             break;
 
         case 8:
-            GameCanvas.drawRatio(118, game.hero.power, game.hero.maxPower, i + 140, j + 37, 5, 6, 21, 36, 0);
+            GameCanvas.drawRatio(118, game.player.mp, game.player.maxMp, i + 140, j + 37, 5, 6, 21, 36, 0);
             break;
         }
     }
@@ -363,7 +363,7 @@ public class GameUi
         // Each case pairs a negative device key code with a Canvas digit code: 50, 52, 53, 54 and
         // 56 are keys 2, 4, 5, 6 and 8.
         case -7: 
-            GameCanvas.playSound((byte)11);
+            GameCanvas.setStatus((byte)11);
             break;
 
         case -1:
@@ -391,9 +391,9 @@ public class GameUi
     {
         // The equipment bonuses and bonusTotals are added to whatever setLevel leaves in the
         // stats. Rows with count 0 are skipped.
-        game.hero.setLevel(game.hero.heroLevel);
-        game.hero.attackStat += bonusTotals[0];
-        game.hero.defenseStat += bonusTotals[1];
+        game.player.setLevel(game.player.level);
+        game.player.attack += bonusTotals[0];
+        game.player.defense += bonusTotals[1];
         for(int i = 0; i < equipped.length; i++)
         {
             int id = equipped[i][0];
@@ -410,13 +410,13 @@ public class GameUi
                 switch(quality)
                 {
                 case 3:
-                    game.hero.attackStat += itemTable[id][3];
+                    game.player.attack += itemTable[id][3];
                 case 2:
-                    game.hero.attackStat += itemTable[id][3] / 2;
+                    game.player.attack += itemTable[id][3] / 2;
                 case 1:
-                    game.hero.attackStat += itemTable[id][3] / 2;
+                    game.player.attack += itemTable[id][3] / 2;
                 case 0:
-                    game.hero.attackStat += itemTable[id][3];
+                    game.player.attack += itemTable[id][3];
                     break;
                 }
                 break;
@@ -425,13 +425,13 @@ public class GameUi
                 switch(quality)
                 {
                 case 3:
-                    game.hero.defenseStat += itemTable[id][4];
+                    game.player.defense += itemTable[id][4];
                 case 2:
-                    game.hero.defenseStat += itemTable[id][4] / 2;
+                    game.player.defense += itemTable[id][4] / 2;
                 case 1:
-                    game.hero.defenseStat += itemTable[id][4] / 2;
+                    game.player.defense += itemTable[id][4] / 2;
                 case 0:
-                    game.hero.defenseStat += itemTable[id][4];
+                    game.player.defense += itemTable[id][4];
                     break;
                 }
                 break;
@@ -440,13 +440,13 @@ public class GameUi
                 switch(quality)
                 {
                 case 3:
-                    game.hero.skillStat += itemTable[id][6];
+                    game.player.skillStat += itemTable[id][6];
                 case 2:
-                    game.hero.skillStat += itemTable[id][6] / 2;
+                    game.player.skillStat += itemTable[id][6] / 2;
                 case 1:
-                    game.hero.skillStat += itemTable[id][6] / 2;
+                    game.player.skillStat += itemTable[id][6] / 2;
                 case 0:
-                    game.hero.skillStat += itemTable[id][6];
+                    game.player.skillStat += itemTable[id][6];
                     break;
                 }
                 break;
@@ -458,7 +458,7 @@ public class GameUi
     public void drawGoldAndCount(int i, int j, int anchor)
     {
         Gfx.draw(40, i, j, 20, (byte)0, anchor);
-        GameCanvas.drawGauge(152, gold, i + 17 * 5, j + 2, 7, 7, anchor, 36);
+        drawNumberLeft(152, gold, i + 17 * 5, j + 2, 7, 0, 36, anchor, 7, 0, true);
     }
 
     public void drawIcon(int i, int j, int anchor, int id)
@@ -477,7 +477,7 @@ public class GameUi
         switch(key)
         {
         case -7: 
-            GameCanvas.playSound((byte)47);
+            GameCanvas.setStatus((byte)47);
             break;
 
         case -6: 
@@ -496,7 +496,7 @@ public class GameUi
         switch(key)
         {
         case -7: 
-            GameCanvas.playSound((byte)47);
+            GameCanvas.setStatus((byte)47);
             break;
 
         case -6: 
@@ -526,7 +526,7 @@ public class GameUi
         switch(key)
         {
         case -7: 
-            GameCanvas.playSound((byte)47);
+            GameCanvas.setStatus((byte)47);
             break;
 
         case -6: 
@@ -542,16 +542,16 @@ public class GameUi
 
     public void paint(Graphics g)
     {
-        GameCanvas.drawPanelBase(120 + Screen.screenX, 160 + Screen.screenY);
-        drawSlotFrame(120 + Screen.screenX, 160 + Screen.screenY, 1);
+        GameCanvas.drawPanelBase(120 + Screen.cameraX, 160 + Screen.cameraY);
+        drawSlotFrame(120 + Screen.cameraX, 160 + Screen.cameraY, 1);
         byte cellIds[] = {
             4, 5, 6
         };
         byte dialogIds[] = {
             0, 1, 2
         };
-        GameCanvas.drawCell(120 + Screen.screenX, (160 + Screen.screenY) - 55, cellIds[cursors[1]], 50);
-        drawDialog(120 + Screen.screenX - 70, 160 + Screen.screenY + 20, dialogIds[cursors[1]], 50);
+        GameCanvas.drawCell(120 + Screen.cameraX, (160 + Screen.cameraY) - 55, cellIds[cursors[1]], 50);
+        drawDialog(120 + Screen.cameraX - 70, 160 + Screen.cameraY + 20, dialogIds[cursors[1]], 50);
         // The confirm handler only sets levelId. The purchase sound for the selected option plays
         // here once, then the selection and the flag are cleared.
         if(GameCanvas.levelId)
@@ -559,15 +559,15 @@ public class GameUi
             switch(cursors[1])
             {
             case 0:
-                GameCanvas.playSound((byte)48);
+                GameCanvas.setStatus((byte)48);
                 break;
 
             case 1:
-                GameCanvas.playSound((byte)49);
+                GameCanvas.setStatus((byte)49);
                 break;
 
             case 2:
-                GameCanvas.playSound((byte)51);
+                GameCanvas.setStatus((byte)51);
                 break;
             }
             cursors[1] = 0;
@@ -604,11 +604,11 @@ public class GameUi
         GameCanvas.drawPanelBase(width, height);
         drawSlotFrame(width, height, 3);
         Gfx.draw(37, width - 90, height + 65, 0, 16, 89, 15, 36, (byte)0, 20);
-        GameCanvas.drawValue(118, (level - 1) * 2000 + 1000, width + 50, height + 65, 9, 2, 36, 20, 10, 0);
+        drawNumberLeft(118, (level - 1) * 2000 + 1000, width + 50, height + 65, 9, 2, 36, 20, 10, 0, true);
         Gfx.draw(37, width - 90, height + 25, 0, 32, 89, 15, 36, (byte)0, 20);
-        GameCanvas.drawValue(118, baseAttack, width + 50, height + 25, 9, 2, 36, 20, 10, 0);
+        drawNumberLeft(118, baseAttack, width + 50, height + 25, 9, 2, 36, 20, 10, 0, true);
         Gfx.draw(37, width - 90, height + 45, 0, 48, 89, 15, 36, (byte)0, 20);
-        GameCanvas.drawValue(118, (baseAttack * 20) / 100, width + 50, height + 45, 9, 2, 36, 20, 10, 0);
+        drawNumberLeft(118, (baseAttack * 20) / 100, width + 50, height + 45, 9, 2, 36, 20, 10, 0, true);
     }
 
     public void drawDefenseStats(int i, int j)
@@ -616,11 +616,11 @@ public class GameUi
         GameCanvas.drawPanelBase(i, j);
         drawSlotFrame(i, j, 4);
         Gfx.draw(37, i - 90, j + 25, 0, 64, 89, 15, 36, (byte)0, 20);
-        GameCanvas.drawValue(118, baseDefense, i + 50, j + 25, 9, 2, 36, 20, 10, 0);
+        drawNumberLeft(118, baseDefense, i + 50, j + 25, 9, 2, 36, 20, 10, 0, true);
         Gfx.draw(37, i - 90, j + 45, 0, 80, 89, 15, 36, (byte)0, 20);
-        GameCanvas.drawValue(118, (baseDefense * 20) / 100, i + 50, j + 45, 9, 2, 36, 20, 10, 0);
+        drawNumberLeft(118, (baseDefense * 20) / 100, i + 50, j + 45, 9, 2, 36, 20, 10, 0, true);
         Gfx.draw(37, i - 90, j + 65, 0, 16, 89, 15, 36, (byte)0, 20);
-        GameCanvas.drawValue(118, (defenseLevel - 1) * 2000 + 1000, i + 50, j + 65, 9, 2, 36, 20, 10, 0);
+        drawNumberLeft(118, (defenseLevel - 1) * 2000 + 1000, i + 50, j + 65, 9, 2, 36, 20, 10, 0, true);
     }
 
     public void drawCharacterPanel(int i, int j)
@@ -649,7 +649,7 @@ public class GameUi
         };
         Gfx.draw(154, i - 100, j + 25, 0, titleRows[id] * 16, 57, 15, 36, (byte)0, anchor);
         Gfx.draw(154, i - 20, j + 25, 0, 240, 57, 15, 36, (byte)0, anchor);
-        GameCanvas.drawGauge(152, weaponPrices[id], i + 17 * 5, j + 15, 7, 7, anchor, 36);
+        drawNumberLeft(152, weaponPrices[id], i + 17 * 5, j + 15, 7, 0, 36, anchor, 7, 0, true);
         Vector vLines = GameCanvas.wrapText(weaponTexts[id], 10);
         for(int line = 0; line < vLines.size(); line++)
         {
@@ -676,7 +676,7 @@ public class GameUi
         };
         Gfx.draw(154, i - 100, j + 25, 0, titleRows[id] * 16, 57, 15, 36, (byte)0, anchor);
         Gfx.draw(154, i - 20, j + 25, 0, 240, 57, 15, 36, (byte)0, anchor);
-        GameCanvas.drawGauge(152, armorPrices[id], i + 17 * 5, j + 15, 7, 7, anchor, 36);
+        drawNumberLeft(152, armorPrices[id], i + 17 * 5, j + 15, 7, 0, 36, anchor, 7, 0, true);
         Vector vLines = GameCanvas.wrapText(armorTexts[id], 10);
         for(int line = 0; line < vLines.size(); line++)
         {
@@ -751,12 +751,12 @@ public class GameUi
         switch(j)
         {
         case 0:
-            attackGain = (game.hero.attackStat * 10) / 100;
+            attackGain = (game.player.attack * 10) / 100;
             attackBonus += attackGain;
             break;
 
         case 1:
-            defenseStep = (game.hero.maxHp * 10) / 100;
+            defenseStep = (game.player.maxHp * 10) / 100;
             defenseBonus += defenseStep;
             break;
         }
@@ -820,9 +820,9 @@ public class GameUi
                 break;
 
             case 2:
-                // Item 2 can be bought repeatedly. Each purchase raises heroLevel directly.
+                // Item 2 can be bought repeatedly. Each purchase raises the hero's level directly.
                 gold -= armorPrices[i];
-                GameCanvas.gameWorld.hero.heroLevel++;
+                Game.player.level++;
                 break;
             }
         }
@@ -833,7 +833,7 @@ public class GameUi
         switch(key)
         {
         case -7: 
-            GameCanvas.playSound((byte)44);
+            GameCanvas.setStatus((byte)44);
             break;
 
         case -6: 
@@ -869,7 +869,7 @@ public class GameUi
         switch(key)
         {
         case -7: 
-            GameCanvas.playSound((byte)46);
+            GameCanvas.setStatus((byte)46);
             break;
 
         case -6: 
@@ -884,24 +884,24 @@ public class GameUi
                     // at the maximum. They never enter the bag.
                     if(cursors[3] == 30)
                     {
-                        game.hero.hp += game.hero.maxHp / 3;
-                        if(game.hero.hp >= game.hero.maxHp)
+                        game.player.hp += game.player.maxHp / 3;
+                        if(game.player.hp >= game.player.maxHp)
                         {
-                            game.hero.hp = game.hero.maxHp;
+                            game.player.hp = game.player.maxHp;
                         }
                         gold -= itemPrices[cursors[3]];
-                        GameCanvas.playSound((byte)30);
+                        GameCanvas.setStatus((byte)30);
                         break;
                     }
                     if(cursors[3] == 31)
                     {
-                        game.hero.power += game.hero.maxPower / 3;
-                        if(game.hero.power >= game.hero.maxPower)
+                        game.player.mp += game.player.maxMp / 3;
+                        if(game.player.mp >= game.player.maxMp)
                         {
-                            game.hero.power = game.hero.maxPower;
+                            game.player.mp = game.player.maxMp;
                         }
                         gold -= itemPrices[cursors[3]];
-                        GameCanvas.playSound((byte)30);
+                        GameCanvas.setStatus((byte)30);
                         break;
                     }
                     // New items are appended after the packed run. The bag is full when all 33
@@ -911,7 +911,7 @@ public class GameUi
                     {
                         addItem(index, bag, (byte)cursors[3], (byte)0);
                         gold -= itemPrices[cursors[3]];
-                        GameCanvas.playSound((byte)30);
+                        GameCanvas.setStatus((byte)30);
                     } else
                     {
                         GameCanvas.showText(new String[] {
@@ -920,12 +920,12 @@ public class GameUi
                     }
                 } else
                 {
-                    GameCanvas.playSound((byte)33);
+                    GameCanvas.setStatus((byte)33);
                 }
                 break;
 
             case 1:
-                GameCanvas.playSound((byte)46);
+                GameCanvas.setStatus((byte)46);
                 break;
             }
             break;
@@ -1003,9 +1003,9 @@ public class GameUi
                 dos.writeByte(GameCanvas.levelUnlocked[ii]);
             }
 
-            for(ii = 0; ii < game.saveSlots.length; ii++)
+            for(ii = 0; ii < game.scriptFlags.length; ii++)
             {
-                dos.writeByte(game.saveSlots[ii]);
+                dos.writeByte(game.scriptFlags[ii]);
             }
 
             for(ii = 0; ii < GameCanvas.bestRanks.length; ii++)
@@ -1025,10 +1025,10 @@ public class GameUi
             dos.writeInt(baseDefense);
             dos.writeInt(defenseLevel);
             dos.writeInt(game.flag);
-            dos.writeInt(game.hero.heroLevel);
-            dos.writeInt(game.hero.maxHp);
-            dos.writeInt(game.hero.maxPower);
-            dos.writeInt(game.hero.mpCurrent);
+            dos.writeInt(game.player.level);
+            dos.writeInt(game.player.maxHp);
+            dos.writeInt(game.player.maxMp);
+            dos.writeInt(game.player.rage);
             dos.writeInt(gold);
             dos.writeBoolean(saveOn);
             // DataOutputStream writes straight into bos, so the byte array already holds every
@@ -1103,9 +1103,9 @@ public class GameUi
                 GameCanvas.levelUnlocked[ii] = dis.readByte();
             }
 
-            for(ii = 0; ii < game.saveSlots.length; ii++)
+            for(ii = 0; ii < game.scriptFlags.length; ii++)
             {
-                game.saveSlots[ii] = dis.readByte();
+                game.scriptFlags[ii] = dis.readByte();
             }
 
             for(ii = 0; ii < GameCanvas.bestRanks.length; ii++)
@@ -1125,10 +1125,10 @@ public class GameUi
             baseDefense = dis.readInt();
             defenseLevel = dis.readInt();
             game.flag = dis.readInt();
-            game.hero.heroLevel = dis.readInt();
-            game.hero.maxHp = dis.readInt();
-            game.hero.maxPower = dis.readInt();
-            game.hero.mpCurrent = dis.readInt();
+            game.player.level = dis.readInt();
+            game.player.maxHp = dis.readInt();
+            game.player.maxMp = dis.readInt();
+            game.player.rage = dis.readInt();
             gold = dis.readInt();
             saveOn = dis.readBoolean();
             bis.close();
@@ -1159,16 +1159,16 @@ public class GameUi
 
     public void drawEquipmentMenu(int i, int j, boolean flag)
     {
-        Gfx.draw(7, Screen.screenX + 120 - 40, Screen.screenY + 37, 20, (byte)0, 111);
-        Gfx.draw(129, Screen.screenX + 3, Screen.screenY + 298, 0, 0, 39, 19, 20, (byte)0, 111);
-        Gfx.draw(129, Screen.screenX + 200, Screen.screenY + 298, 40, 0, 39, 19, 20, (byte)0, 111);
-        Gfx.draw(98, Screen.screenX + 120, Screen.screenY + 160 - 20, 3, (byte)0, 1);
-        Gfx.draw(77, Screen.screenX + 120, Screen.screenY + 160 + 50, 3, (byte)0, 1);
+        Gfx.draw(7, Screen.cameraX + 120 - 40, Screen.cameraY + 37, 20, (byte)0, 111);
+        Gfx.draw(129, Screen.cameraX + 3, Screen.cameraY + 298, 0, 0, 39, 19, 20, (byte)0, 111);
+        Gfx.draw(129, Screen.cameraX + 200, Screen.cameraY + 298, 40, 0, 39, 19, 20, (byte)0, 111);
+        Gfx.draw(98, Screen.cameraX + 120, Screen.cameraY + 160 - 20, 3, (byte)0, 1);
+        Gfx.draw(77, Screen.cameraX + 120, Screen.cameraY + 160 + 50, 3, (byte)0, 1);
         // The arrows shift 3 px on every third frame. The side and top arrows move outward.
-        Gfx.draw(64, Screen.screenX + 120 - 70 - (GameCanvas.frameCounter % 3 == 0 ? 3 : 0), Screen.screenY + 160 - 40, arrowRects[1], 33, (byte)1, 1000);
-        Gfx.draw(64, Screen.screenX + 120 + 70 - (GameCanvas.frameCounter % 3 == 0 ? -3 : 0), Screen.screenY + 160 - 40, arrowRects[1], 33, (byte)0, 1000);
-        Gfx.draw(64, Screen.screenX + 120, Screen.screenY + 160 - 90 - (GameCanvas.frameCounter % 3 == 0 ? 3 : 0), arrowRects[0], 33, (byte)2, 1000);
-        Gfx.draw(64, Screen.screenX + 120, Screen.screenY + 160 + 15 - (GameCanvas.frameCounter % 3 == 0 ? -3 : 0), arrowRects[0], 33, (byte)0, 1000);
+        Gfx.draw(64, Screen.cameraX + 120 - 70 - (GameCanvas.frameCounter % 3 == 0 ? 3 : 0), Screen.cameraY + 160 - 40, arrowRects[1], 33, (byte)1, 1000);
+        Gfx.draw(64, Screen.cameraX + 120 + 70 - (GameCanvas.frameCounter % 3 == 0 ? -3 : 0), Screen.cameraY + 160 - 40, arrowRects[1], 33, (byte)0, 1000);
+        Gfx.draw(64, Screen.cameraX + 120, Screen.cameraY + 160 - 90 - (GameCanvas.frameCounter % 3 == 0 ? 3 : 0), arrowRects[0], 33, (byte)2, 1000);
+        Gfx.draw(64, Screen.cameraX + 120, Screen.cameraY + 160 + 15 - (GameCanvas.frameCounter % 3 == 0 ? -3 : 0), arrowRects[0], 33, (byte)0, 1000);
         Gfx.draw(43, (i - 27) + 13, (j - 20) + 15, 20, (byte)0, 4 * 3);
         if(flag)
         {
@@ -1396,7 +1396,7 @@ public class GameUi
         case -7: 
             menuIndex = 0;
             pageIndex = 0;
-            GameCanvas.playSound((byte)11);
+            GameCanvas.setStatus((byte)11);
             break;
 
         case -6: 
@@ -1409,7 +1409,7 @@ public class GameUi
                 {
                     return;
                 }
-                GameCanvas.playSound((byte)28);
+                GameCanvas.setStatus((byte)28);
                 break;
             }
             if(bag[cursors[3]][2] < 1)
@@ -1433,7 +1433,7 @@ public class GameUi
                 }
                 break;
             }
-            GameCanvas.playSound((byte)29);
+            GameCanvas.setStatus((byte)29);
             break;
 
         case -4: 
@@ -1520,7 +1520,7 @@ public class GameUi
     /**
      * Zeroing the count byte empties every row. The id and quality bytes are left as they were.
      */
-    void clearFlags()
+    static void clearFlags()
     {
         for(int i = 0; i < equipped.length; i++)
         {
@@ -1721,7 +1721,7 @@ public class GameUi
         case -6: 
         case -5: 
         case 53:
-            GameCanvas.playSound((byte)46);
+            GameCanvas.setStatus((byte)46);
             break;
 
         default:
@@ -1747,7 +1747,7 @@ public class GameUi
             "使用", "卖出", "强化", "取消"
         };
         Gfx.draw(18, i, j, 0, 14 * id, 26, 14, 17, (byte)0, 2 * 5);
-        Gfx.draw(94, Screen.screenX + 0, Screen.screenY + 0, 20, (byte)0, 0);
+        Gfx.draw(94, Screen.cameraX + 0, Screen.cameraY + 0, 20, (byte)0, 0);
         if(focused)
         {
             Gfx.draw(97, i + 32, j, 24, (byte)0, 20);
@@ -1766,7 +1766,7 @@ public class GameUi
         switch(key)
         {
         case -7: 
-            GameCanvas.playSound((byte)26);
+            GameCanvas.setStatus((byte)26);
             break;
 
         case -6: 
@@ -1825,12 +1825,12 @@ public class GameUi
                     }, (byte)26);
                 } else
                 {
-                    GameCanvas.playSound((byte)35);
+                    GameCanvas.setStatus((byte)35);
                 }
                 break;
 
             case 3:
-                GameCanvas.playSound((byte)26);
+                GameCanvas.setStatus((byte)26);
                 break;
             }
             break;
@@ -1878,7 +1878,7 @@ public class GameUi
             }
         }
 
-        Gfx.draw(98, Screen.screenX + 120, Screen.screenY + 160 - 20, 3, (byte)0, 1);
+        Gfx.draw(98, Screen.cameraX + 120, Screen.cameraY + 160 - 20, 3, (byte)0, 1);
         drawSmallIcon(bag[cursors[3]][0], x + 42, y + 75, 30);
         Gfx.draw(60, x + 113, y + 75, 46, 69, 23, 23, 3, (byte)0, 2 * 15);
         // This is the enhancement cost for the next level: price * (quality + 1). An item with
@@ -1896,7 +1896,7 @@ public class GameUi
         switch(key)
         {
         case -7: 
-            GameCanvas.playSound((byte)26);
+            GameCanvas.setStatus((byte)26);
             break;
 
         case -6: 
@@ -1928,7 +1928,7 @@ public class GameUi
                     }, (byte)26);
                     break;
                 }
-                GameCanvas.playSound((byte)55);
+                GameCanvas.setStatus((byte)55);
             } else
             if(indexOfItem(32, bag) == -1)
             {
@@ -1937,7 +1937,7 @@ public class GameUi
                 }, (byte)26);
             } else
             {
-                GameCanvas.playSound((byte)55);
+                GameCanvas.setStatus((byte)55);
             }
             break;
 
@@ -1957,17 +1957,17 @@ public class GameUi
             return;
         }
         enhanceTicks++;
-        Gfx.draw(130, (Screen.screenX + 120) - 48, (320 + Screen.screenY) - 200, 0, 0, 88, 14, 20, (byte)0, 20);
+        Gfx.draw(130, (Screen.cameraX + 120) - 48, (320 + Screen.cameraY) - 200, 0, 0, 88, 14, 20, (byte)0, 20);
         // Enhancement runs one tick per call. The bar width is 88 * enhanceTicks / 9, so tick 4
         // draws 39 px and tick 9 draws the full 88. The outcome is rolled on tick 10.
-        Gfx.draw(130, (Screen.screenX + 120) - 48, (320 + Screen.screenY) - 199, 0, 14, (88 * enhanceTicks) / 9, 9, 20, (byte)0, 20);
+        Gfx.draw(130, (Screen.cameraX + 120) - 48, (320 + Screen.cameraY) - 199, 0, 14, (88 * enhanceTicks) / 9, 9, 20, (byte)0, 20);
         if(enhanceTicks >= 10)
         {
             enhanceTicks = 0;
             // Success needs a roll below 90 at quality 0, below 50 at quality 1 and below 30 at
             // quality 2. Gold and one stone (id 32) are used up on success and on failure alike.
             // At quality 0 with game.flag == 0 the upgrade always succeeds.
-            int roll = game.randomInt(100);
+            int roll = game.randomBelow(100);
             // success chance drops with each quality level
             switch(bag[cursors[3]][10])
             {
@@ -1983,19 +1983,19 @@ public class GameUi
                         gold -= itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1);
                         bag[cursors[3]][10]++;
                         removeItem(indexOfItem(32, bag), bag);
-                        GameCanvas.playSound((byte)56);
+                        GameCanvas.setStatus((byte)56);
                     } else
                     {
                         gold -= itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1);
                         removeItem(indexOfItem(32, bag), bag);
-                        GameCanvas.playSound((byte)57);
+                        GameCanvas.setStatus((byte)57);
                     }
                 } else
                 {
                     gold -= itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1);
                     bag[cursors[3]][10]++;
                     removeItem(indexOfItem(32, bag), bag);
-                    GameCanvas.playSound((byte)56);
+                    GameCanvas.setStatus((byte)56);
                 }
                 break;
 
@@ -2005,12 +2005,12 @@ public class GameUi
                     gold -= itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1);
                     bag[cursors[3]][10]++;
                     removeItem(indexOfItem(32, bag), bag);
-                    GameCanvas.playSound((byte)56);
+                    GameCanvas.setStatus((byte)56);
                 } else
                 {
                     gold -= itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1);
                     removeItem(indexOfItem(32, bag), bag);
-                    GameCanvas.playSound((byte)57);
+                    GameCanvas.setStatus((byte)57);
                 }
                 break;
 
@@ -2020,12 +2020,12 @@ public class GameUi
                     gold -= itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1);
                     bag[cursors[3]][10]++;
                     removeItem(indexOfItem(32, bag), bag);
-                    GameCanvas.playSound((byte)56);
+                    GameCanvas.setStatus((byte)56);
                 } else
                 {
                     gold -= itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1);
                     removeItem(indexOfItem(32, bag), bag);
-                    GameCanvas.playSound((byte)57);
+                    GameCanvas.setStatus((byte)57);
                 }
                 break;
 
@@ -2053,7 +2053,7 @@ public class GameUi
         case -6: 
         case -5: 
         case 53:
-            GameCanvas.playSound((byte)35);
+            GameCanvas.setStatus((byte)35);
             break;
 
         default:
@@ -2070,22 +2070,22 @@ public class GameUi
 
     public void drawStorage(int i, int j)
     {
-        Gfx.draw(98, Screen.screenX + 120, Screen.screenY + 160 - 20, 3, (byte)0, 1);
-        Gfx.draw(7, Screen.screenX + 120 - 45, 48, 20, (byte)0, 1);
-        Gfx.draw(6, Screen.screenX + 120 - 15, 51, GameCanvas.buttonRects[3], 20, (byte)0, 1);
-        Gfx.draw(129, Screen.screenX + 200, Screen.screenY + 298, 40, 0, 39, 19, 20, (byte)0, 1);
+        Gfx.draw(98, Screen.cameraX + 120, Screen.cameraY + 160 - 20, 3, (byte)0, 1);
+        Gfx.draw(7, Screen.cameraX + 120 - 45, 48, 20, (byte)0, 1);
+        Gfx.draw(6, Screen.cameraX + 120 - 15, 51, GameCanvas.buttonRects[3], 20, (byte)0, 1);
+        Gfx.draw(129, Screen.cameraX + 200, Screen.cameraY + 298, 40, 0, 39, 19, 20, (byte)0, 1);
         for(int row = 0; row < equipped.length; row++)
         {
-            Gfx.draw(176, Screen.screenX + 60, (Screen.screenY + 80) + row * 40, buttonRects[2], 20, (byte)0, 1);
-            Gfx.draw(176, Screen.screenX + 110, (Screen.screenY + 80) + row * 40, buttonRects[0], 20, (byte)0, 1);
+            Gfx.draw(176, Screen.cameraX + 60, (Screen.cameraY + 80) + row * 40, buttonRects[2], 20, (byte)0, 1);
+            Gfx.draw(176, Screen.cameraX + 110, (Screen.cameraY + 80) + row * 40, buttonRects[0], 20, (byte)0, 1);
             if(equipped[row][2] > 0)
             {
-                drawItemLabel(Screen.screenX + 150, (Screen.screenY + 83) + row * 40, equipped[row][0], qualityColors[equipped[cursors[pageIndex]][10]], 2);
+                drawItemLabel(Screen.cameraX + 150, (Screen.cameraY + 83) + row * 40, equipped[row][0], qualityColors[equipped[cursors[pageIndex]][10]], 2);
             }
             // This is the highlight for the equipment row chosen by pageIndex. The rows are 40 px
             // apart.
-            Gfx.draw(176, Screen.screenX + 110, Screen.screenY + 80 + pageIndex * 40, buttonRects[1], 20, (byte)0, 1);
-            Gfx.draw(176, Screen.screenX + 45, Screen.screenY + 200, buttonRects[3], 20, (byte)0, 1);
+            Gfx.draw(176, Screen.cameraX + 110, Screen.cameraY + 80 + pageIndex * 40, buttonRects[1], 20, (byte)0, 1);
+            Gfx.draw(176, Screen.cameraX + 45, Screen.cameraY + 200, buttonRects[3], 20, (byte)0, 1);
             if(equipped[pageIndex][2] > 0)
             {
                 drawItemBonus(i + 60, j + 172, equipped[pageIndex][0], qualityColors[equipped[pageIndex][10]]);

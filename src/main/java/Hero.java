@@ -1,6 +1,6 @@
-import game.engine.Actor;
-import game.engine.Gfx;
-import game.engine.Screen;
+import app.audio.Actor;
+import app.audio.Gfx;
+import app.audio.Screen;
 
 /**
  * An actor whose behaviour depends on kind. Kind 0 runs updateAction and reacts to keys, and every
@@ -89,6 +89,11 @@ public final class Hero extends Actor {
     int savedX;
     int savedY;
     /**
+     * Crit stat: setLevel resets it to 0 and GameUi.applyEquipBonuses adds the boots' bonus.
+     */
+    int skillStat;
+    int maxRage;
+    /**
      * minY and bottomMargin bound the walkable band: y stays within minY..levelHeight -
      * bottomMargin.
      */
@@ -156,7 +161,7 @@ public final class Hero extends Actor {
           dirty = true;
           // Stats are recalculated before hp and mp are refilled, so the refill uses the new
           // maxima.
-          game.canvas.playerStats.recalculate();
+          Game.state.playerStats.applyEquipBonuses();
           hp = maxHp;// 满血
           mp = maxMp;// 满法力
           // spawnY takes y before x and y are moved to (30, 220), so it holds the position from
@@ -171,11 +176,11 @@ public final class Hero extends Actor {
 
     /**
      * Moves without edge bounce. The clamp below runs only while gameStatus is 7. It keeps x in
-     * 10..levelWidth - width, capped at 780 in gameMode 55 and 480 otherwise, and y in
+     * 10..levelWidth - width, capped at 780 in levelId 55 and 480 otherwise, and y in
      * minY..levelHeight - bottomMargin.
      */
     public void moveBy(int dx, int dy) {
-          GameMap mapView = game.map;// 获取地图对象
+          MapView mapView = game.screen;// 获取地图对象
           int dmg = 0;
           int newX = (dx > 0 ? this.width : 0) + dx;
           int newY = (dy < 0 ? -dmg : 0) + dy;
@@ -188,7 +193,7 @@ public final class Hero extends Actor {
               x =(short)Math.min(x, mapView.levelWidth - this.width);
               y =(short)Math.max(minY, y);
               y =(short)Math.min(y, mapView.levelHeight - bottomMargin);
-              if (game.gameMode == 55) {// 如果游戏模式为 55
+              if (game.levelId == 55) {// 如果游戏模式为 55
                   if (x > 780) {
                       x = 780;
                   }
@@ -667,8 +672,8 @@ public final class Hero extends Actor {
      * @param target
      */
     public void accumulateStep(Hero target) {
-        // Nothing is gained in gameMode 55.
-        if (game.gameMode == 55) {
+        // Nothing is gained in levelId 55.
+        if (game.levelId == 55) {
               return;
         }
 
@@ -683,8 +688,8 @@ public final class Hero extends Actor {
         if (target.rage >= target.rageMax) {
             ++target.level;
             target.rage = 0;
-            // recalculate runs before the refill so hp and mp reach the new level's maxima.
-            game.canvas.playerStats.recalculate();
+            // applyEquipBonuses runs before the refill so hp and mp reach the new level's maxima.
+            Game.state.playerStats.applyEquipBonuses();
             target.hp = target.maxHp;
             target.mp = target.maxMp;
             // Restarts the sparkle animation drawn by drawSparkles.
@@ -697,8 +702,8 @@ public final class Hero extends Actor {
      * 按概率产生特效
      */
     public void spawnEffect() {
-          if (game.roll(30)) {
-            game.spawnEffect(x + width / 2, y - 10, -3, 0);
+          if (game.rollPercent(30)) {
+            game.addPickup(x + width / 2, y - 10, -3, 0);
           }
     }
 
@@ -788,23 +793,23 @@ public final class Hero extends Actor {
                    // every 9th update.
                    if(++actionTimer > 8){// 计数器加 1
                            actionTimer = 0;// 重置计数器
-                           game.heroHidden = true;
-                           game.spawnEffect(x, y, (byte)18, 0, 0, 0);
+                           game.explosionActive = true;
+                           game.addAnimation(x, y, (byte)18, 0, 0, 0);
                    }
                    break;
            case 13:
                    if(++actionTimer > 10){// 计数器加 1
                            actionTimer = 0;// 重置计数器
-                           game.inDialog = true;
-                           game.spawnEffect(Screen.cameraX + 120, Screen.cameraY + 160, (byte)17, 0, 0, 0);
+                           game.flashActive = true;
+                           game.addAnimation(Screen.cameraX + 120, Screen.cameraY + 160, (byte)17, 0, 0, 0);
                    }
                    break;
            case 20:
                    // Every 7th update shakes the map for 5 ticks.
                    if(++actionTimer > 6){// 计数器加 1
                            actionTimer = 0;// 重置计数器
-                           game.screenShake = true;// 设置屏幕晃动
-                           game.map.shakeTicks = 5;// 设置晃动持续时间
+                           game.shaking = true;// 设置屏幕晃动
+                           game.screen.shakeCount = 5;// 设置晃动持续时间
                    }
                    break;
            case 21:
@@ -906,8 +911,8 @@ public final class Hero extends Actor {
      */
     public void drawHpBar(int x, int y) {
         // 血量条
-        Gfx.drawBox(35, x - barLayout[0][2] / 2, y, barLayout[0], 20, (byte) 0, this.y);
-        Gfx.drawSprite(35, x - barLayout[0][2] / 2 + 1, y + 1, 0, 8, (barLayout[1][2]*hp/maxHp), 5, 20, (byte) 0, this.y);
+        Gfx.draw(35, x - barLayout[0][2] / 2, y, barLayout[0], 20, (byte) 0, this.y);
+        Gfx.draw(35, x - barLayout[0][2] / 2 + 1, y + 1, 0, 8, (barLayout[1][2]*hp/maxHp), 5, 20, (byte) 0, this.y);
     }
 
     /**
@@ -916,8 +921,8 @@ public final class Hero extends Actor {
      */
     public void drawMpBar(int x, int y) {
         // 屏幕固定位置的大血量条
-        Gfx.drawSprite(164, x + 8, y + 4, 0, 0, (155*hp/maxHp), 5, 20, (byte) 0, 1000+1);
-        Gfx.drawSprite(164, x, y, 0, 5, 171, 13, 20, (byte) 0, 1000+0);
+        Gfx.draw(164, x + 8, y + 4, 0, 0, (155*hp/maxHp), 5, 20, (byte) 0, 1000+1);
+        Gfx.draw(164, x, y, 0, 5, 171, 13, 20, (byte) 0, 1000+0);
     }
 
     /**
@@ -926,7 +931,7 @@ public final class Hero extends Actor {
      */
     public void draw(){
               this.loadFrameTables();
-              if(!game.hudHidden && kind != 0) { //
+              if(!game.scriptRunning && kind != 0) { //
                    // Kinds 10, 11, 12, 13, 21 and 22 get the large bar at a fixed screen spot.
                    // Other non-zero kinds get a small bar above them unless in one of the listed
                    // states.
@@ -941,15 +946,15 @@ public final class Hero extends Actor {
               switch(this.kind) {
               case 0:
                     // Returning here also skips the sparkle effect at the end.
-                    if(game.heroHidden) { return; }
-                    if (game.inDialog) {
+                    if(game.explosionActive) { return; }
+                    if (game.flashActive) {
                         // During a dialog, frame 75 is drawn instead of the animation frame.
-                        Gfx.drawSprite(this.spriteId, 75, drawX, drawY, this.spriteData, this.facingRight, false, drawY + this.spriteDx, 0, 0);
+                        Gfx.draw(this.spriteId, 75, drawX, drawY, this.spriteData, this.facingRight, false, drawY + this.spriteDx, 0, 0);
                     } else {
-                        Gfx.drawSprite(this.spriteId, this.frameIndex, drawX, drawY, this.spriteData, this.facingRight, false, drawY + this.spriteDx, 0, 0);
+                        Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY, this.spriteData, this.facingRight, false, drawY + this.spriteDx, 0, 0);
                     }
                     this.onUpdateEmpty();
-                    game.drawBar(drawX - 10, drawY, 25, 10, drawY - 30);
+                    game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
                     if (charging) {
                         byte[] frames = {
                             0, 1, 2, 3, 4, 5, 6
@@ -977,27 +982,27 @@ public final class Hero extends Actor {
               case 21:
               case 22:
               case 23:
-                    Gfx.drawSprite(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx, 0, 0);
+                    Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx, 0, 0);
                     if(state != 19 && state != 8 && state != 61 && state != 62 && state != 12 && state != 13 && state != 63 && state != 64 && state != 65){
-                          game.drawBar(drawX - 10, drawY, 25, 10, drawY - 30);
+                          game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
                     }
                     this.onUpdateEmpty();
                     break;
               case 2:
-                    Gfx.drawSprite(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx, 0, 0);
+                    Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx, 0, 0);
                     break;
               case 11:
-                    Gfx.drawSprite(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx + 1000, 0, 0);
+                    Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx + 1000, 0, 0);
                     if(state != 19 && state != 8 && state != 61 && state != 62 && state != 12 && state != 13 && state != 63 && state != 64 && state != 65){
-                          game.drawBar(drawX - 10, drawY, 25, 10, drawY - 30);
+                          game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
                     }
                     this.onUpdateEmpty();
                     break;
               case 15:
                     if(state != 61 && state != 72){
-                        Gfx.drawSprite(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx, 0, 0);
+                        Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx, 0, 0);
                             if(state != 19 && state != 8 && state != 61 && state != 62 && state != 12 && state != 13 && state != 63 && state != 64 && state != 65){
-                                game.drawBar(drawX - 10, drawY, 25, 10, drawY - 30);
+                                game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
                             }
                         this.onUpdateEmpty();
                     }
@@ -1019,7 +1024,7 @@ public final class Hero extends Actor {
             byte[] frames = {
                 0, 1, 2, 3, 4, 5, 6, 6, 6
             };
-            Gfx.drawSprite(160, frames[game.effectFrame], x, y, SpriteTable.sparkle, false, false, y + 2, 0, 0);
+            Gfx.draw(160, frames[game.effectFrame], x, y, SpriteTable.sparkle, false, false, y + 2, 0, 0);
             if(++game.effectFrame == frames.length) {
                 game.effectFrame = 0;// 重置计数器
                 game.effectsPending = false;// 设置清除标志
@@ -1030,35 +1035,35 @@ public final class Hero extends Actor {
      * Each case pairs a negative key code with a numeric key code for the same action.
      */
     public void onKeyPressed(int key) {
-          if(game.hudHidden) {
+          if(game.scriptRunning) {
                   return;
           }
           GameCanvas.onKeyEvent(key);
           switch (key) {
           case -7:
           case 48:// 0
-                  if (game.gameMode == 55) {
+                  if (game.levelId == 55) {
                         return;
                     }
                   GameCanvas.forgeOpened = false;
-                  game.map.reset();
+                  game.screen.clampCamera();
                   GameCanvas.setStatus((byte)13);
                     break;
         case -6:
-                    if (game.heroHidden) {
+                    if (game.explosionActive) {
             break;
                     }
                     if (GameCanvas.gameStatus == 43){
             return;
                     }
                     // The enemy list is emptied before the status change.
-                    game.enemies.removeAllElements();// 清空敌人列表
+                    game.effects.removeAllElements();// 清空敌人列表
                     GameCanvas.setStatus((byte)11);
                     break;
           case -5:
           case 53:// 5 - 攻击
                   // Triggers are checked on every attack press, whatever the state.
-                  game.map.checkTriggers(game.map.levelData[game.map.frameIndex]);
+                  game.screen.checkTriggers(game.screen.heroTriggers[game.screen.curPointer]);
                   if (state == 9) {
                       setState((byte)10);
                       comboCount = comboStep1;// 重置连击计数
@@ -1092,7 +1097,7 @@ public final class Hero extends Actor {
                   if (state == 9) {
                       direction = 1;
                       facingRight = false;
-                      if (!game.heroHidden && !game.inDialog) {
+                      if (!game.explosionActive && !game.flashActive) {
                             setState((byte)21);
                       }
                   }
@@ -1112,7 +1117,7 @@ public final class Hero extends Actor {
                   if (state == 9) {
                       direction = 0;
                       facingRight = true;
-                      if (!game.heroHidden && !game.inDialog) {
+                      if (!game.explosionActive && !game.flashActive) {
                             setState((byte)21);
                       }
                   }
@@ -1126,7 +1131,7 @@ public final class Hero extends Actor {
           case 56:// 8 - 向下移动
                   if (state == 9) {
                       direction = 3;
-                      if (!game.heroHidden && !game.inDialog) {
+                      if (!game.explosionActive && !game.flashActive) {
                               setState((byte)21);
                       }
                   }
@@ -1135,7 +1140,7 @@ public final class Hero extends Actor {
           case 50:// 2 - 向上移动
                   if (state == 9) {
                       direction = 2;
-                      if (!game.heroHidden && !game.inDialog) {
+                      if (!game.explosionActive && !game.flashActive) {
                               setState((byte)21);
                       }
                   }
@@ -1143,33 +1148,33 @@ public final class Hero extends Actor {
           case 55:// 7
                   // Keys 55, 57 and 49 need mp strictly above the cost, and key 51 needs at least
                   // the cost. For example, mp 45 cannot pay for the 45-mp skill.
-                  if (mp > 45 && game.skill3Ready){
+                  if (mp > 45 && game.readyC){
                           mp -= 45;// 扣除 45 点蓝量
                           setState((byte)12);
                   }
                   // The ready flag is cleared whether or not the skill was cast.
-                  game.skill3Ready = false;// 重置技能准备状态
+                  game.readyC = false;// 重置技能准备状态
             break;
           case 57:// 9
-                  if (mp > 50 && game.skill4Ready) {
+                  if (mp > 50 && game.readyD) {
                           mp -= 50;// 扣除 50 点蓝量
                           setState((byte)13);
                   }
-                  game.skill4Ready = false;// 重置技能准备状态
+                  game.readyD = false;// 重置技能准备状态
             break;
           case 51:// 3
-                  if (mp >= 30 && game.skill2Ready) {
+                  if (mp >= 30 && game.readyB) {
                           mp -= 30;// 扣除 30 点蓝量
                           setState((byte)20);
                   }
-                  game.skill2Ready = false;// 重置技能准备状态
+                  game.readyB = false;// 重置技能准备状态
             break;
           case 49:// 1
-                  if (mp > 15 && game.skill1Ready) {
+                  if (mp > 15 && game.readyA) {
                           mp -= 15;// 扣除 15 点蓝量
                           setState((byte)63);
                   }
-          game.skill1Ready = false;// 重置技能准备状态
+          game.readyA = false;// 重置技能准备状态
             break;
           default:
             break;
@@ -1245,17 +1250,17 @@ public final class Hero extends Actor {
               }
           }
           // Integer division: a value of 7 gives a range of 7..8.
-          hero = game.randomInt(hero, hero + hero / 5) - defense;
+          hero = game.randomRange(hero, hero + hero / 5) - defense;
           if(hero < 1) {
               hero = 1;
           }
           
           if(cooldown == 0) {
-              if(game.roll(15)) {
-                game.spawnEffect(x - 20, y - height - 50, (byte)15, 0, 0, hero * 2);// 产生效果
+              if(game.rollPercent(15)) {
+                game.addAnimation(x - 20, y - height - 50, (byte)15, 0, 0, hero * 2);// 产生效果
                 hp -= hero * 2;
               } else {// 否则
-                game.spawnEffect(x - 20, y - height - 50, (byte)2, 0, 0, hero);// 产生效果
+                game.addAnimation(x - 20, y - height - 50, (byte)2, 0, 0, hero);// 产生效果
               }
                   hp -= hero;
               // Four updates of cooldown block further hits through attack and keep takeDamage
@@ -1271,16 +1276,16 @@ public final class Hero extends Actor {
               }else{// 否则
                   moveAndClamp(facingRight ? 20 : -20, 0);// 移动
               }
-              game.spawnEffect(drawX, drawY + instanceCounter, (byte)8, (facingRight?1:0), 0, 0);// 产生效果
-              game.spawnEffect(x + 30 + (facingRight?10:-65), y + instanceCounter, (byte)9, (facingRight?1:0), 0, 0);// 产生效果
+              game.addAnimation(drawX, drawY + instanceCounter, (byte)8, (facingRight?1:0), 0, 0);// 产生效果
+              game.addAnimation(x + 30 + (facingRight?10:-65), y + instanceCounter, (byte)9, (facingRight?1:0), 0, 0);// 产生效果
               // Every landed hit extends the shared combo counter and resets its timer; maxCombo
               // keeps the best.
-              game.hitCombo++;
-              if(game.maxCombo < game.hitCombo) {
-                  game.maxCombo = game.hitCombo;
+              game.flashTimeout++;
+              if(game.maxCombo < game.flashTimeout) {
+                  game.maxCombo = game.flashTimeout;
               }
-              game.comboTimer = 0;
-              game.comboState = -100;
+              game.flashIndex = 0;
+              game.flashPopX = -100;
           }
     }
 
@@ -1301,7 +1306,7 @@ public final class Hero extends Actor {
           if (cooldown == 0) {
             hp -= hero;
               cooldown = 15;
-              game.spawnEffect(x - 5, y + instanceCounter + 10, (byte)8, facingRight?1:0, 0, 0);
+              game.addAnimation(x - 5, y + instanceCounter + 10, (byte)8, facingRight?1:0, 0, 0);
               if (hp <= 0) {
                 setState((byte)8);
               } else {
@@ -1319,6 +1324,7 @@ public final class Hero extends Actor {
           maxMp = 100;
           attack = 30 + level * 15 + GameUi.baseAttack + GameUi.attackBonus;
           defense = 15 + level * 5 + GameUi.baseDefense;
+          skillStat = 0;
           nearRange = attack * 15 / 10;
           farRange = attack * 18 / 10;
           maxRange = attack * 3;
@@ -1332,7 +1338,7 @@ public final class Hero extends Actor {
     public void loadFromSave(short path[]){
           // Record layout: [0] x, [1] y, [2] kind, [3] 0 for facingRight false and anything else
           // for true, [4] level, [6] starting state.
-          attackInterval = game.randomInt(15, 25);
+          attackInterval = game.randomRange(15, 25);
           drawX = x = path[0];
           y = path[1];
           drawY = y;
@@ -1454,9 +1460,9 @@ public final class Hero extends Actor {
                 defense = level * 5 + 40;
                 attack = 120 + level * 20;
           }
-          // For level 3: maxHp 700 (13000 for the listed kinds), heroLimit 110, maxMp 75, attack
+          // For level 3: maxHp 700 (13000 for the listed kinds), damage 110, maxMp 75, attack
           // 110, defense 70, rage 12.
-          game.heroLimit = 80 + level * 10;
+          game.damage = 80 + level * 10;
           maxMp = 60 + level * 5;
           attack = 80 + level * 10;
           defense = level * 10 + 40;
@@ -1477,13 +1483,13 @@ public final class Hero extends Actor {
           if (result.state != 21 && result.state != 66) {// 如果结果状态不是 21 且不是 66
                   return;
           }
-          if(game.hudHidden) {
+          if(game.scriptRunning) {
                   return;
           }
           if(!tracking){
               if(++actionTimer > attackInterval) {
                       actionTimer = 0;
-                      if(game.roll(20)) {
+                      if(game.rollPercent(20)) {
                         setState((byte)42);
                       } else {
                               tracking = true;
@@ -1537,15 +1543,15 @@ public final class Hero extends Actor {
           int targetCenter = target.x + target.width / 2;
           switch(result.state) {
           case 9:
-                  // On every 6th idle update, roll(50) leads to 42; otherwise roll(80) leads to
-                  // 24, else 42.
+                  // On every 6th idle update, rollPercent(50) leads to 42; otherwise rollPercent(80)
+                  // leads to 24, else 42.
                   if (++actionTimer > 5) {// 计数器加 1
                         actionTimer = 0;// 重置计数器
-                        if (game.roll(50)) {
+                        if (game.rollPercent(50)) {
                               setState((byte)42);
                               break;
                         }
-                        if (game.roll(80)) {
+                        if (game.rollPercent(80)) {
                               setState((byte)24);
                               return;
                         }
@@ -1575,7 +1581,7 @@ public final class Hero extends Actor {
                       actionTimer = 0;
                       chooseDirection(x + 1, y, target.x + target.width / 2, target.y);
                       setState((byte)21);
-                      attackInterval = game.randomInt(15, 25);// 设置攻击间隔
+                      attackInterval = game.randomRange(15, 25);// 设置攻击间隔
                   }
                   break;
           case 43:
@@ -1634,17 +1640,17 @@ public final class Hero extends Actor {
                 switch (kind) {
                 case 2:
                       if(frameStep == 8) {
-                          game.spawnProjectile(x + (facingRight ? -45 : 55), y, 54, !facingRight, facingRight ? -15 : 15, 0, 36, 20, 0, game.spawnParam);
+                          game.addEffect(x + (facingRight ? -45 : 55), y, 54, !facingRight, facingRight ? -15 : 15, 0, 36, 20, 0, game.effects);
                       }
                     break;
                 case 10:
-                      if (game.roll(40)) {
+                      if (game.rollPercent(40)) {
                           setState((byte)45);
                       }
-                      if (game.roll(20)) {
+                      if (game.rollPercent(20)) {
                           setState((byte)73);
                       }
-                      if (game.roll(50)) {
+                      if (game.rollPercent(50)) {
                           setState((byte)10);
                       }
                     break;
@@ -1653,24 +1659,24 @@ public final class Hero extends Actor {
                     break;
                 case 12:
                       if(frameStep == 5) {
-                        game.spawnEffect(game.player.x - 10, game.player.y, (byte)29, 0, 0, 0);
+                        game.addAnimation(game.player.x - 10, game.player.y, (byte)29, 0, 0, 0);
                           System.out.println("攻击--------------------------");
                       }
                     break;
                 case 21:
-                      if (game.roll(40)) {
+                      if (game.rollPercent(40)) {
                         setState((byte)45);
                       }
-                      if (game.roll(50)) {
+                      if (game.rollPercent(50)) {
                         setState((byte)10);
                       }
                     break;
                 case 22:
-                      if (game.roll(40)) {
+                      if (game.rollPercent(40)) {
                             game.triggerFlag = true;
                         setState((byte)45);
                       }
-                      if (game.roll(50)) {
+                      if (game.rollPercent(50)) {
                         setState((byte)10);
                       }
                     break;
@@ -1713,17 +1719,17 @@ public final class Hero extends Actor {
                     switch (kind) {
                           case 11:
                             if(frameStep == 3 || frameStep == 22 || frameStep == 40 || frameStep == 59 || frameStep == 78) {
-                                game.spawnEffect(game.player.x - 10, game.player.y, (byte)26, 0, 0, 0);// 产生效果
+                                game.addAnimation(game.player.x - 10, game.player.y, (byte)26, 0, 0, 0);// 产生效果
                             }
                               break;
                           case 12:
                             if(frameStep == 5) {
-                                game.spawnEffect(game.player.x - 10, game.player.y, (byte)29, 0, 0, 0);// 产生效果
+                                game.addAnimation(game.player.x - 10, game.player.y, (byte)29, 0, 0, 0);// 产生效果
                             }
                               break;
                           case 21:
                                 if(frameStep == 14) {
-                                      game.spawnEffect(game.player.x - 10, game.player.y, (byte)30, 0, 0, 0);// 产生效果
+                                      game.addAnimation(game.player.x - 10, game.player.y, (byte)30, 0, 0, 0);// 产生效果
                                 }
                               break;
                           case 22:
@@ -1745,9 +1751,9 @@ public final class Hero extends Actor {
                                                       offsetY = spawnOffsets[i][1];
                                                   }
                                                   if (facingRight == false) {
-                                                    game.spawnHero(x + offsetX, y + offsetY, i, 9, facingRight);
+                                                    game.addHitEffect(x + offsetX, y + offsetY, i, 9, facingRight);
                                                   } else {
-                                                    game.spawnHero(x - offsetX, y + offsetY, i, 9, facingRight);
+                                                    game.addHitEffect(x - offsetX, y + offsetY, i, 9, facingRight);
                                                   }
                                             }
                                         }
@@ -1808,18 +1814,18 @@ public final class Hero extends Actor {
         }
         // At the end of the down animation, a remaining respawn revives the actor at full hp just
         // outside the camera. It appears at cameraX - 60 heading right or cameraX + 290 heading
-        // left, with y in 200..290, then walks in through state 66. In gameMode 55 each respawn
+        // left, with y in 200..290, then walks in through state 66. In levelId 55 each respawn
         // also advances bossStage and uses it as the new kind. With no respawns left it parks in
         // state 19.
         if (state == 8) {
                 if (spawnsLeft > 0) {
-                        if (game.gameMode == 55) {
+                        if (game.levelId == 55) {
                                 bossStage++;
                                 kind = (short) bossStage;
                         }
-                        int rand = game.randomInt(200, 290);
+                        int rand = game.randomRange(200, 290);
                         hp = maxHp;
-                        if (game.roll(50)) {
+                        if (game.rollPercent(50)) {
                     x = Screen.cameraX - 60;
                     y = rand;
                         direction = (byte)1;
@@ -1828,7 +1834,7 @@ public final class Hero extends Actor {
                     y = rand;
                         direction = (byte)0;
                         }
-                        if (game.gameMode == 55) {
+                        if (game.levelId == 55) {
                                 GameCanvas.killCount++;
                         }
                         setState((byte)66);
@@ -1852,7 +1858,7 @@ public final class Hero extends Actor {
      * snapshot of the target.
      */
     public void moveAndClamp(int x, int y) {
-          GameMap mapView = game.map;// 获取地图对象
+          MapView mapView = game.screen;// 获取地图对象
           int hero = 8;
           int newX = (x > 0 ? width : 0) + x;
           int newY = (y < 0 ?-hero : 0) + y;
@@ -1894,7 +1900,7 @@ public final class Hero extends Actor {
               this.x = (short)Math.min(this.x, mapView.levelWidth -this.width);
               this.y = (short)Math.max(minY, this.y);
               this.y = (short)Math.min(this.y, mapView.levelHeight -bottomMargin);
-              if (game.gameMode == 55) {
+              if (game.levelId == 55) {
                   if (this.x > 780) {
                     this.x = 780;
                   }
@@ -1922,17 +1928,17 @@ public final class Hero extends Actor {
      * @param targetY
      */
     public void chooseDirection(int heroX, int heroY, int targetX, int targetY) {
-          // facingRight follows which side the target is on; game.roll(50) then picks between the
-          // two directions in each branch.
+          // facingRight follows which side the target is on; game.rollPercent(50) then picks
+          // between the two directions in each branch.
           if (heroX > targetX) {
                 facingRight = true;
                 if (heroY < targetY) {
-                  if (game.roll(50)) {
+                  if (game.rollPercent(50)) {
                     setDirection(DIR_RIGHT);
                   } else {
                     setDirection(DIR_DOWN);
                   }
-                } else if (game.roll(50)) {
+                } else if (game.rollPercent(50)) {
                     setDirection(DIR_RIGHT);
                 } else {
                     setDirection(DIR_UP);
@@ -1940,12 +1946,12 @@ public final class Hero extends Actor {
           } else {
                 facingRight = false;
                 if (heroY < targetY) {
-                  if (game.roll(50)) {
+                  if (game.rollPercent(50)) {
                     setDirection(DIR_RIGHT);
                   } else {
                     setDirection(DIR_DOWN);
                   }
-                } else if (game.roll(50)) {
+                } else if (game.rollPercent(50)) {
                   setDirection(DIR_RIGHT);
                 } else {
                   setDirection(DIR_UP);
@@ -1960,7 +1966,7 @@ public final class Hero extends Actor {
           // Cycles the three frames by frameCounter % 3; frameCounter must be non-negative or the
           // index goes negative.
           byte index = (byte)(GameCanvas.frameCounter % 3);
-          Gfx.drawBox(51, x + positionOffsets[index], y + yOffsets[index], frameOffsets[index], 36, (byte) 0, frame);
+          Gfx.draw(51, x + positionOffsets[index], y + yOffsets[index], frameOffsets[index], 36, (byte) 0, frame);
     }
 
     /**
@@ -1979,7 +1985,7 @@ public final class Hero extends Actor {
           // offset; [2] is added to palette; [3] is the y offset used when mirrored; [4] is a flag
           // byte whose lowest bit is flipped when mirrored. data.length must be a multiple of 5.
           for (int a = 0; a < data.length; a += 5) {
-            Gfx.drawSprite(x, y + data[a + (mirrored ? 3 : 1)], palette + data[a + 2], unsignedByte(palettes[unsignedByte(data[a])][0]), unsignedByte(palettes[unsignedByte(data[a])][1]), unsignedByte(palettes[unsignedByte(data[a])][2]),  unsignedByte(palettes[unsignedByte(data[a])][3]), 36, mirrored ? (byte) (data[a + 4] ^ 1) : data[a + 4], i);
+            Gfx.draw(x, y + data[a + (mirrored ? 3 : 1)], palette + data[a + 2], unsignedByte(palettes[unsignedByte(data[a])][0]), unsignedByte(palettes[unsignedByte(data[a])][1]), unsignedByte(palettes[unsignedByte(data[a])][2]),  unsignedByte(palettes[unsignedByte(data[a])][3]), 36, mirrored ? (byte) (data[a + 4] ^ 1) : data[a + 4], i);
           }
     }
 
@@ -1987,7 +1993,7 @@ public final class Hero extends Actor {
           // Same layout with shorts, but data[a] indexes palettes without unsigned conversion, so
           // it must be 0 or more.
           for (int a = 0; a < data.length; a += 5) {
-            Gfx.drawSprite(x, y + data[a + (mirrored ? 3 : 1)], palette + data[a + 2], unsignedByte(palettes[data[a]][0]), unsignedByte(palettes[data[a]][1]), unsignedByte(palettes[data[a]][2]), unsignedByte(palettes[data[a]][3]), 36, mirrored ? (byte) (data[a + 4] ^ 1) : (byte) data[a + 4], i);
+            Gfx.draw(x, y + data[a + (mirrored ? 3 : 1)], palette + data[a + 2], unsignedByte(palettes[data[a]][0]), unsignedByte(palettes[data[a]][1]), unsignedByte(palettes[data[a]][2]), unsignedByte(palettes[data[a]][3]), 36, mirrored ? (byte) (data[a + 4] ^ 1) : (byte) data[a + 4], i);
           }
     }
 

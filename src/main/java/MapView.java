@@ -3,8 +3,9 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.gfx.Gfx;
-import engine.gfx.Screen;
+import app.audio.Actor;
+import app.audio.Gfx;
+import app.audio.Screen;
 
 public final class MapView {
     final static int ZERO = 0;
@@ -128,7 +129,7 @@ public final class MapView {
         curPointer = 0;
         release();
         // Both heights are 320, so resetVertical puts the camera at 0 for either width.
-        if (Game.chapter == 55) {
+        if (Game.levelId == 55) {
             levelWidth = 800;
             levelHeight = 320;
         } else {
@@ -320,10 +321,10 @@ public final class MapView {
             return;
         }
         // Same gate as checkTriggers except for game status; effects are also hidden while
-        // game.blocked is set.
+        // game.scriptRunning is set.
         if (Game.actors != null) {
             for (i = 0; i < Game.actors.length; i++) {
-                if (Game.actors[i].kind != 19) {
+                if (Game.actors[i].state != 19) {
                     return;
                 }
             }
@@ -331,7 +332,7 @@ public final class MapView {
         if (GameCanvas.eventDone[5] < 2) {
             return;
         }
-        if (game.blocked) {
+        if (game.scriptRunning) {
             return;
         }
 
@@ -339,18 +340,18 @@ public final class MapView {
             // The table repeats 0..3, so the frame is frameCounter mod 4; for example, 13 picks
             // entry 5, which is frame 1.
             byte[] heart_effect_steps = {0, 1, 2, 3, 0, 1, 2, 3};
-            Gfx.drawSprite(20, heart_effect_steps[GameCanvas.frameCounter % heart_effect_steps.length], triggers[i][0], triggers[i][1], SpriteTable.effectSheet, false, false, triggers[i][1], 0, 0);
+            Gfx.draw(20, heart_effect_steps[GameCanvas.frameCounter % heart_effect_steps.length], triggers[i][0], triggers[i][1], SpriteTable.effectSheet, false, false, triggers[i][1], 0, 0);
         }
     }
 
     public void checkTriggers(short[][] openSet) {
-        // Triggers only work in game status 7, and only when every actor is of kind 19 (or there
+        // Triggers only work in game status 7, and only when every actor is in state 19 (or there
         // is no actor array), eventDone[5] is at least 2 and the hero frameIndex is below 55.
         if (openSet != null && GameCanvas.gameStatus == 7) {
             int i;
             if (Game.actors != null) {
                 for (i = 0; i < Game.actors.length; i++) {
-                    if (Game.actors[i].kind != 19) {
+                    if (Game.actors[i].state != 19) {
                         return;
                     }
                 }
@@ -358,14 +359,14 @@ public final class MapView {
             if (GameCanvas.eventDone[5] < 2) {
                 return;
             }
-            if (game.hero.frameIndex < 55) {
+            if (game.player.frameIndex < 55) {
                 // The loop does not stop on a hit. When boxes overlap, every hit sets the status,
                 // and the last hit's position, target and index are the ones kept.
                 for (i = 0; i < openSet.length; i++) {
                     // The hero box is base plus offsets, and its size is 50 plus the extra size
                     // each way. The trigger box is 35 by 11, starting 8 pixels above the trigger
                     // point.
-                    if (Screen.hitTest(game.hero.baseX + game.hero.offsets[0], game.hero.baseY + game.hero.offsets[1] + Hero.instanceCounter, 50 + game.hero.offsets[2], 50 + game.hero.offsets[3], openSet[i][0], openSet[i][1] - 8, 35, 11)) {
+                    if (Screen.intersects(game.player.drawX + game.player.hitBox[0], game.player.drawY + game.player.hitBox[1] + Hero.instanceCounter, 50 + game.player.hitBox[2], 50 + game.player.hitBox[3], openSet[i][0], openSet[i][1] - 8, 35, 11)) {
                         // Targets 99, -1 and 55 switch status without storing anything. Any other
                         // target is stored in iBX, together with the hero entry point and the step
                         // and trigger index it came from.
@@ -375,8 +376,8 @@ public final class MapView {
                             GameCanvas.setStatus((byte) 15);
                         } else {
                             GameCanvas.setStatus((byte) 52);
-                            game.hero.savedX = openSet[i][3];
-                            game.hero.savedY = openSet[i][4];
+                            game.player.savedX = openSet[i][3];
+                            game.player.savedY = openSet[i][4];
                             MAP_DRAG_X_START = curPointer;
                             hero_triggers_start = (short) i;
                             iBX = openSet[i][2];
@@ -389,24 +390,7 @@ public final class MapView {
 
     // Reads the 8-byte record at offset (second half when keep is set) as {x, y, width, height}.
     public static int[] hSetMaped(byte[] data, int offset, boolean keep, boolean loop) {
-        int i = 0;
-        if (keep) {
-            i += 4;
-        }
-        // Bytes are signed, so each field is read as -128..127. Example with record bytes {10, 20,
-        // 30, 40}: width is |10-30| = 20, height is |20-40| = 20, and y is 40 from the fourth byte
-        // alone. x is 10 when loop is set; otherwise it is 10 + 20 = 30, then negated to -30.
-        int[] ints = new int[4];
-        ints[0] = data[i + offset * 8 + 0];
-        ints[0] += loop ? 0 : Math.abs(data[i + offset * 8 + 0] - data[i + offset *
-                8 + 2]);
-        ints[1] = data[i + offset * 8 + 3];
-        ints[2] = Math.abs(data[i + offset * 8 + 0] - data[i + offset * 8 + 2]);
-        ints[3] = Math.abs(data[i + offset * 8 + 1] - data[i + offset * 8 + 3]);
-        if (!loop) {
-            ints[0] = -ints[0];
-        }
-        return ints;
+        return Actor.buildBox(data, offset, keep, loop);
     }
 
     public void paint(Graphics g) {
@@ -422,9 +406,9 @@ public final class MapView {
     public void checkZouDong() {
         if (shakeCount > 0) {
             // Each call uses up one shake tick and moves the camera 2 pixels up or down, chosen by
-            // frameTick parity.
+            // frameCounter parity.
             shakeCount--;
-            Screen.cameraY = Game.frameTick % 2 == 0 ? (int) (short) (Screen.cameraY + 2) : (int) (short) (Screen.cameraY - 2);
+            Screen.cameraY = Game.frameCounter % 2 == 0 ? (int) (short) (Screen.cameraY + 2) : (int) (short) (Screen.cameraY - 2);
         }
     }
 
@@ -577,7 +561,7 @@ public final class MapView {
         int offsetX = (int)Screen.cameraX * yAnchor * 10 / 800;
         for (; (int)Screen.cameraX - offsetX >= w; offsetX += w) ;
         for (int n = 0; n < num; n++) {
-            Gfx.drawSprite(idx, (int)Screen.cameraX, (int)Screen.cameraY, 20, dir ? (byte) 0 : (byte) 1, anchor);
+            Gfx.draw(idx, (int)Screen.cameraX, (int)Screen.cameraY, 20, dir ? (byte) 0 : (byte) 1, anchor);
         }
     }
 
@@ -594,7 +578,7 @@ public final class MapView {
         // left of the camera. With w = 100, cameraX = 250 and anchorX = 0, offsetX ends at 200.
         for (; (int)Screen.cameraX - offsetX >= w; offsetX += w) ;
         for (int n = 0; n < num; n++) {
-            Gfx.drawSprite(i, offsetX + n * w, y, 20, (byte) 0, anchorY);
+            Gfx.draw(i, offsetX + n * w, y, 20, (byte) 0, anchorY);
         }
     }
 
@@ -602,13 +586,13 @@ public final class MapView {
         byte bobOffsets[] = {0, 3};
         byte arrowBob[] = {0, 3};
 
-        Gfx.drawSprite(94, x, y, 20, (byte) 0, 0);
+        Gfx.draw(94, x, y, 20, (byte) 0, 0);
         drawTitle(x, y);
         // The two arrows bob 3 pixels in opposite directions, switching every 2 frames.
         drawButton(x + 120, y + 50 + arrowBob[GameCanvas.frameCounter / 2 % 2], (byte) 3);
         drawButton(x + 120, y + 320 - 20 - arrowBob[GameCanvas.frameCounter / 2 % 2], (byte) 0);
-        drawRegionName(x + 120 - 20, y, Game.chapter, 10);
-        switch (Game.chapter) {
+        drawRegionName(x + 120 - 20, y, Game.levelId, 10);
+        switch (Game.levelId) {
             case 0:
                 drawFrame(x + 40 + offsets_sx, y + 120);
                 break;
@@ -657,16 +641,16 @@ public final class MapView {
     }
 
     void clampCamera() {
-        // Game.chapter must be 0..5, and curPointer must be below that chapter's row length (8 to
+        // Game.levelId must be 0..5, and curPointer must be below that chapter's row length (8 to
         // 12); otherwise the lookups throw.
-        SCROLL_WIDTH_SYP = sChapterWidth[Game.chapter];
+        SCROLL_WIDTH_SYP = sChapterWidth[Game.levelId];
         // With every chapterMoveWidth entry at 0, offsets_sy is clamped to 0.
-        SCROLL_HEIGHT = chapterMoveWidth[Game.chapter];
+        SCROLL_HEIGHT = chapterMoveWidth[Game.levelId];
 
         // Route nodes sit 110 pixels apart, so the map scrolls by whole columns. Chapter 2 at step
         // 7 reads 3, giving -330. An entry of 5 would give -550, which is clipped to
         // -SCROLL_WIDTH_SYP.
-        offsets_sx = -sBlockOffsetInit[Game.chapter][curPointer] * 110;
+        offsets_sx = -sBlockOffsetInit[Game.levelId][curPointer] * 110;
         if (offsets_sx <= -SCROLL_WIDTH_SYP) {
             offsets_sx = -SCROLL_WIDTH_SYP;
         }
@@ -799,7 +783,7 @@ public final class MapView {
     }
 
     public static void drawNode(int x, int y) {
-        Gfx.drawSprite(140, x, y, 20, (byte) 0, 1);
+        Gfx.draw(140, x, y, 20, (byte) 0, 1);
     }
 
     public static void drawBorder(int x, int y, boolean dir) {
@@ -808,21 +792,21 @@ public final class MapView {
             // vertical link is 15 dots from y+35 to y+105, with caps at y+30 and y+110, spanning
             // the 80-pixel row gap.
             for (int n = 0; n <= 20; n++) {
-                Gfx.drawSprite(139, x + 10 + 5 * n, y + 2, 10, 2, 4, 4, 20, (byte) 0, 5);
+                Gfx.draw(139, x + 10 + 5 * n, y + 2, 10, 2, 4, 4, 20, (byte) 0, 5);
             }
-            Gfx.drawSprite(139, x, y, 0, 0, 8, 8, 20, (byte) 0, 5);
-            Gfx.drawSprite(139, x + 110, y, 0, 0, 8, 8, 20, (byte) 0, 5);
+            Gfx.draw(139, x, y, 0, 0, 8, 8, 20, (byte) 0, 5);
+            Gfx.draw(139, x + 110, y, 0, 0, 8, 8, 20, (byte) 0, 5);
         } else {
             for (int n = 0; n < 15; n++) {
-                Gfx.drawSprite(139, x + 2, y + 35 + 5 * n, 10, 2, 4, 4, 20, (byte) 0, 5);
+                Gfx.draw(139, x + 2, y + 35 + 5 * n, 10, 2, 4, 4, 20, (byte) 0, 5);
             }
-            Gfx.drawSprite(139, x, y + 30, 0, 0, 8, 8, 20, (byte) 0, 5);
-            Gfx.drawSprite(139, x, y + 110, 0, 0, 8, 8, 20, (byte) 0, 5);
+            Gfx.draw(139, x, y + 30, 0, 0, 8, 8, 20, (byte) 0, 5);
+            Gfx.draw(139, x, y + 110, 0, 0, 8, 8, 20, (byte) 0, 5);
         }
     }
 
     public static void drawButton(int x, int y, byte index) {
-        Gfx.drawSprite(88, x, y, new int[]{0, 0, 25, 23}, 3, index, 10);
+        Gfx.draw(88, x, y, new int[]{0, 0, 25, 23}, 3, index, 10);
     }
 
     public static void drawFrame(int x, int y) {
@@ -847,37 +831,37 @@ public final class MapView {
 
     public static void drawMarker(int x, int y, int type, int anim) {
         if (type == 0) {
-            Gfx.drawSprite(140, x, y, 20, (byte) 0, 1);
+            Gfx.draw(140, x, y, 20, (byte) 0, 1);
         }
     }
 
     public static void drawCursor(int mx, int my) {
         // Switches between two cursor frames every 2 frames.
         if (GameCanvas.frameCounter / 2 % 2 == 0) {
-            Gfx.drawSprite(131, 0, mx, my, SpriteTable.cursorSheet, false, false, 6, 0, 0);
+            Gfx.draw(131, 0, mx, my, SpriteTable.cursorSheet, false, false, 6, 0, 0);
         } else {
-            Gfx.drawSprite(131, 1, mx, my, SpriteTable.cursorSheet, false, false, 6, 0, 0);
+            Gfx.draw(131, 1, mx, my, SpriteTable.cursorSheet, false, false, 6, 0, 0);
         }
     }
 
     public static void drawTitle(int x, int y) {
-        Gfx.drawSprite(145, x + 15, y + 320 - 110, 20, (byte) 0, 1);
-        Gfx.drawText((byte) 4, regionTitle[0], x + 40, y + 160 + 58, 20, 0xff0000, 3);
-        Gfx.drawText((byte) 4, regionTitle[1], x + 50, y + 160 + 80, 20, 0xff0000, 3);
+        Gfx.draw(145, x + 15, y + 320 - 110, 20, (byte) 0, 1);
+        Gfx.draw((byte) 4, regionTitle[0], x + 40, y + 160 + 58, 20, 0xff0000, 3);
+        Gfx.draw((byte) 4, regionTitle[1], x + 50, y + 160 + 80, 20, 0xff0000, 3);
     }
 
     public static void drawRegionName(int x, int y, int n, int anchor) {
         // The name is picked by GameCanvas.levelPointer, which must be 0..5; n does not select it.
-        Gfx.drawText((byte) 4, regionName[GameCanvas.levelPointer], x, y, 20, 0xffffff, anchor);
+        Gfx.draw((byte) 4, regionName[GameCanvas.levelPointer], x, y, 20, 0xffffff, anchor);
     }
 
     void paintState(Graphics g, int mx, int my) {
         // Sets the hero's vertical limits for the current chapter and step before drawing the
         // background row. Chapters and steps not listed keep the previous limits and draw no row.
-        switch (Game.chapter) {
+        switch (Game.levelId) {
             case 0:
-                if (game.flags[0] == 1) {
-                    Game.showHud = true;
+                if (game.scriptFlags[0] == 1) {
+                    game.showDialog = true;
                 }
                 switch (curPointer) {
                     case 0:
@@ -899,7 +883,7 @@ public final class MapView {
 
                 break;
             case 1:
-                Game.showHud = true;
+                game.showDialog = true;
                 switch (curPointer) {
                     case 0:
                     case 1:
@@ -922,7 +906,7 @@ public final class MapView {
 
 
             case 2:
-                Game.showHud = true;
+                game.showDialog = true;
                 switch (curPointer) {
                     case 0:
                     case 1:
@@ -944,7 +928,7 @@ public final class MapView {
                 }
                 break;
             case 3:
-                Game.showHud = true;
+                game.showDialog = true;
                 switch (curPointer) {
                     case 0:
                     case 1:
@@ -975,7 +959,7 @@ public final class MapView {
                 break;
 
             case 4:
-                Game.showHud = true;
+                game.showDialog = true;
                 switch (curPointer) {
                     case 0:
                     case 1:
@@ -994,7 +978,7 @@ public final class MapView {
                 break;
 
             case 5:
-                Game.showHud = true;
+                game.showDialog = true;
                 switch (curPointer) {
                     case 0:
                     case 1:
