@@ -1966,7 +1966,7 @@ public class GameUi
             enhanceTicks = 0;
             // Success needs a roll below 90 at quality 0, below 50 at quality 1 and below 30 at
             // quality 2. Gold and one stone (id 32) are used up on success and on failure alike.
-            // At quality 0 with game.flag == 0 the upgrade always succeeds.
+            // At quality 0 with game.flag == 0 the upgrade always succeeds, once: it sets the flag.
             int roll = game.randomBelow(100);
             // success chance drops with each quality level
             switch(bag[cursors[3]][10])
@@ -1995,6 +1995,7 @@ public class GameUi
                     gold -= itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1);
                     bag[cursors[3]][10]++;
                     removeItem(indexOfItem(32, bag), bag);
+                    game.flag = 1;
                     GameCanvas.setStatus((byte)56);
                 }
                 break;

@@ -1337,8 +1337,9 @@ public final class Hero extends Actor {
      */
     public void loadFromSave(short path[]){
           // Record layout: [0] x, [1] y, [2] kind, [3] 0 for facingRight false and anything else
-          // for true, [4] level, [6] starting state.
+          // for true, [4] level, [5] respawns left, [6] starting state.
           attackInterval = game.randomRange(15, 25);
+          spawnsLeft = path[5];
           drawX = x = path[0];
           y = path[1];
           drawY = y;
