@@ -110,10 +110,10 @@ public class GameUi
     public static final byte MAX_RECORDS = 15;
     /**
      * Each bag row holds 15 bytes: [0] item id, [2] count (0 means empty), [10] quality 0..3.
-     * There are 33 rows. Occupied rows must stay at the front because countItems stops at the
-     * first empty row.
+     * There are 36 rows, the nine rows of four cells that the bag grid scrolls through. Occupied
+     * rows must stay at the front because countItems stops at the first empty row.
      */
-    static byte[][] bag = new byte[33][MAX_RECORDS];
+    static byte[][] bag = new byte[36][MAX_RECORDS];
     public static final byte MODE_B = 2;
     static final byte ZONE_B = 2;
     int[] qualityColors = {0, 6514420, 16515327, 16776192};
@@ -904,7 +904,7 @@ public class GameUi
                         GameCanvas.setStatus((byte)30);
                         break;
                     }
-                    // New items are appended after the packed run. The bag is full when all 33
+                    // New items are appended after the packed run. The bag is full when all 36
                     // rows are occupied.
                     byte index = countItems(bag);
                     if(index < bag.length)
