@@ -441,6 +441,10 @@ public class GameCanvas extends Canvas {
         for (int i = 0; i < keysDown.length; i++) {
             keysDown[i] = false;
         }
+        // The release of a held direction is lost with the keys, so the walk it drives ends here.
+        if (gameStatus == 7) {
+            Game.player.onKeyReleased(0);
+        }
     }
 
     // ------------------------------------------------------------------ title and chapters
@@ -452,6 +456,7 @@ public class GameCanvas extends Canvas {
         }
         switch (menuCursor) {
             case 0:
+                Game.player.level = 1;
                 GameUi.clearFlags();
                 for (int i = 0; i < gameWorld.scriptFlags.length; i++) {
                     gameWorld.scriptFlags[i] = 0;

@@ -1258,7 +1258,7 @@ public final class Hero extends Actor {
           if(cooldown == 0) {
               if(game.rollPercent(15)) {
                 game.addAnimation(x - 20, y - height - 50, (byte)15, 0, 0, hero * 2);// 产生效果
-                hp -= hero * 2;
+                hp -= hero;
               } else {// 否则
                 game.addAnimation(x - 20, y - height - 50, (byte)2, 0, 0, hero);// 产生效果
               }

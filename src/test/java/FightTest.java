@@ -1,0 +1,324 @@
+import static org.junit.Assert.*;
+
+import app.audio.Screen;
+import org.junit.Test;
+
+/** The fight and the ways out of it, then the rules they rest on. */
+public class FightTest extends GameDriver {
+
+    /** A new game played past its intro: the fight on chapter 0's first screen. */
+    static Hero fight() {
+        newGame();
+        for (int i = 0; Game.instance.scriptFlags[0] == 0 || Game.instance.scriptRunning || GameCanvas.gameStatus != 7; i++) {
+            assertTrue("intro never ended", i < 400);
+            if (GameCanvas.gameStatus == 10) {
+                press(-5);
+            } else {
+                frames(2);
+            }
+        }
+        return Game.player;
+    }
+
+    /** Takes every enemy out of the fight: state 19, the state a fallen enemy stays in. */
+    static void park() {
+        for (Hero a : Game.actors) {
+            a.nextState = a.state = 19;
+        }
+    }
+
+    /** Keeps the foe in front of the hero and attacks until done holds. */
+    static void hit(Hero foe, java.util.function.BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("foe never went down", i < 60);
+            Game.player.facingRight = false;
+            foe.x = Game.player.x + 40;
+            foe.y = Game.player.y;
+            press(-5);
+        }
+    }
+
+    static void hold(int key, int n) {
+        GameCanvas.instance.keyPressed(key);
+        frames(n);
+        GameCanvas.instance.keyReleased(key);
+        frames(2);
+    }
+
+    /** Puts the hero on a map point and presses attack, which checks the exits. */
+    static void touch(int x, int y) {
+        Game.player.x = x;
+        Game.player.y = y;
+        frames(3);
+        press(-5);
+        frames(3);
+    }
+
+    static int music() throws Exception {
+        java.lang.reflect.Field f = Class.forName("app.audio.MidiPlaylist").getDeclaredField("pl");
+        f.setAccessible(true);
+        return ((javax.microedition.media.Player) f.get(null)).getState();
+    }
+
+    @Test
+    public void logoLeadsToTitle() {
+        GameCanvas.setStatus((byte) 0);
+        status(0);
+        status(1);
+    }
+
+    @Test
+    public void newGameStartsChapterZeroWithStartingItems() {
+        Game.levelId = 3;
+        MapView.curPointer = 2;
+        GameUi.bag[0][0] = 5;
+        GameUi.bag[2][2] = 4;
+        newGame();
+        assertEquals(0, Game.levelId);
+        assertEquals(0, MapView.curPointer);
+        assertArrayEquals(new int[] {0, 1, 32, 1, 0}, new int[] {GameUi.bag[0][0], GameUi.bag[0][2], GameUi.bag[1][0],
+                GameUi.bag[1][2], GameUi.bag[2][2]});
+        assertEquals(1, Game.player.level);
+        assertEquals(Game.player.maxHp, Game.player.hp);
+    }
+
+    @Test
+    public void landedAttacksKillAndKillsPayAndLevelUp() {
+        Hero p = fight();
+        park();
+        Hero foe = Game.actors[0];
+        foe.nextState = foe.state = 9;
+        hit(foe, () -> foe.hp < foe.maxHp);
+        int level = p.level;
+        p.rage = p.rageMax - 1;
+        hit(foe, () -> foe.state == 19);
+        assertEquals(level + 1, p.level);
+        assertEquals(p.maxHp, p.hp);
+        int gold = GameUi.gold;
+        Game.instance.addPickup(p.x + 5, p.y - 10, -3, 0);
+        waitFor(() -> GameUi.gold > gold, 30);
+    }
+
+    @Test
+    public void skillSpendsMpAndCoolsDown() {
+        Hero p = fight();
+        Game.readyA = true;
+        Game.instance.animA = 0;
+        press(49);
+        assertEquals(85, p.mp);
+        assertFalse(Game.readyA);
+        waitFor(() -> p.state == 63, 10);
+        press(49);
+        frames(40);
+        assertEquals(85, p.mp);
+        assertFalse(Game.readyA);
+        waitFor(() -> Game.readyA, 80);
+    }
+
+    @Test
+    public void routeMapOpensScrollsAndCloses() {
+        fight();
+        press(-7);
+        status(13);
+        assertEquals(0, MapView.offsets_sx);
+        hold(54, 5);
+        assertTrue(MapView.offsets_sx < 0);
+        hold(54, 60);
+        assertEquals(-MapView.SCROLL_WIDTH_SYP, MapView.offsets_sx);
+        hold(52, 60);
+        assertEquals(0, MapView.offsets_sx);
+        press(-7);
+        status(7);
+    }
+
+    @Test
+    public void exitsLeadToNextScreenThenNextChapter() {
+        fight();
+        park();
+        MapView.curPointer = 2;
+        touch(257, 300);
+        waitFor(() -> MapView.curPointer == 3 && GameCanvas.gameStatus == 7, 30);
+        park();
+        touch(466, 243);
+        waitFor(() -> Game.levelId == 1 && GameCanvas.gameStatus != 3, 100);
+        GameCanvas.levelUnlocked[0] = 0;
+        GameCanvas.instance.playerStats.loadGame();
+        assertArrayEquals(new byte[] {1, 2}, new byte[] {GameCanvas.levelUnlocked[0], GameCanvas.levelUnlocked[1]});
+    }
+
+    @Test
+    public void fallenHeroRetriesChapter() {
+        Hero p = fight();
+        park();
+        Hero foe = Game.actors[0];
+        p.hp = 1;
+        for (int i = 0; p.hp > 0; i++) {
+            assertTrue("hero never hit", i < 20);
+            foe.x = p.x + 40;
+            foe.y = p.y;
+            foe.facingRight = true;
+            foe.nextState = 10;
+            frames(12);
+        }
+        status(15);
+        press(-5);
+        status(7);
+        assertEquals(0, Game.levelId);
+        assertEquals(p.maxHp, p.hp);
+    }
+
+    @Test
+    public void challengeCountsKills() {
+        GameCanvas.setStatus((byte) 1);
+        status(1);
+        frames(2);
+        GameCanvas.menuCursor = 0;
+        press(-2);
+        press(-2);
+        press(-5);
+        status(7);
+        assertEquals(55, Game.levelId);
+        assertEquals(0, GameCanvas.killCount);
+        java.util.Arrays.fill(GameCanvas.bestRanks, (byte) 0);
+        park();
+        Hero foe = Game.actors[0];
+        foe.nextState = foe.state = 9;
+        hit(foe, () -> GameCanvas.killCount == 1);
+        Game.player.hp = 0;
+        status(15);
+        frames(2);
+        assertEquals(1, GameCanvas.lastScore);
+        assertEquals(1, GameCanvas.bestRanks[0]);
+    }
+
+    @Test
+    public void pauseForgetsHeldKeysAndResumeGoesOn() throws Exception {
+        Hero p = fight();
+        park();
+        GameCanvas.instance.keyPressed(54);
+        waitFor(() -> p.state == 21 || p.state == 31, 10);
+        GameMIDlet.instance.pauseApp();
+        assertFalse(GameCanvas.isKeyDown(54));
+        waitFor(() -> p.state == 9, 10);
+        assertNotEquals(400, music());
+        GameMIDlet.instance.startApp();
+        assertEquals(400, music());
+        press(-5);
+        waitFor(() -> p.state == 10, 10);
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void damageAgainstDefense() {
+        GameCanvas.setStatus((byte) 1);
+        status(1);
+        Hero h = new Hero(Game.instance);
+        h.hp = 10000;
+        h.defense = 40;
+        for (int i = 0; i < 40; i++) {
+            h.cooldown = 0;
+            int hp = h.hp;
+            h.attack(false, 100);
+            int loss = hp - h.hp; // 100..119 less defense 40; a critical hit (15 %) takes twice that
+            assertTrue("loss " + loss, loss >= 60 && loss < 80 || loss >= 120 && loss < 160);
+            h.attack(false, 100);
+            assertEquals("cooldown", hp - loss, h.hp);
+        }
+        h.cooldown = 0;
+        int hp = h.hp;
+        h.attack(false, 10);
+        assertTrue(hp - h.hp == 1 || hp - h.hp == 2);
+        h.hp = 100;
+        h.cooldown = 0;
+        Game.instance.blockInput = 0;
+        h.takeDamage(90, 70);
+        h.takeDamage(90, 70);
+        assertEquals(80, h.hp);
+        h.cooldown = 0;
+        h.takeDamage(10, 70);
+        assertEquals(79, h.hp);
+        h.cooldown = 0;
+        h.state = 63;
+        h.takeDamage(90, 70);
+        assertEquals(79, h.hp);
+    }
+
+    @Test
+    public void comboStepsLengthenTheAttack() {
+        Hero p = fight();
+        park();
+        GameCanvas.instance.keyPressed(-5);
+        GameCanvas.instance.keyReleased(-5);
+        waitFor(() -> p.state == 10, 5);
+        int[] steps = {11, 24, 30, 36, 36};
+        for (int step : steps) {
+            GameCanvas.instance.keyPressed(-5);
+            GameCanvas.instance.keyReleased(-5);
+            assertEquals(step, p.comboCount);
+        }
+        waitFor(() -> p.frameStep > 30, 40);
+        waitFor(() -> p.state == 9, 20);
+        assertEquals(6, p.comboCount);
+    }
+
+    @Test
+    public void levelUpCountsEquipment() {
+        GameCanvas.setStatus((byte) 1);
+        status(1);
+        Game.levelId = 0;
+        GameUi.buyCounts[1] = 0;
+        Hero p = Game.player;
+        Hero foe = new Hero(Game.instance);
+        foe.rage = 4;
+        byte[] weapon = GameUi.equipped[0];
+        weapon[0] = 0;
+        weapon[2] = 1;
+        weapon[10] = 2; // quality 2: the spear's 20 attack plus two halves
+        p.level = 1;
+        p.rageMax = 15;
+        p.rage = 10;
+        p.hp = 1;
+        foe.accumulateStep(p);
+        assertEquals(1, p.level);
+        foe.accumulateStep(p);
+        assertEquals(2, p.level);
+        assertEquals(0, p.rage);
+        assertEquals(60 + GameUi.baseAttack + GameUi.attackBonus + GameUi.bonusTotals[0] + 40, p.attack);
+        assertEquals(p.maxHp, p.hp);
+        foe.rage = 100;
+        foe.accumulateStep(p);
+        assertEquals(3, p.level);
+        weapon[2] = 0;
+    }
+
+    @Test
+    public void exitsOpenOnlyOnceEveryEnemyIsDown() {
+        fight();
+        park();
+        Game.actors[1].nextState = Game.actors[1].state = 9;
+        touch(463, 215);
+        assertEquals(0, MapView.curPointer);
+        park();
+        GameCanvas.eventDone[5] = 1;
+        touch(463, 215);
+        assertEquals(0, MapView.curPointer);
+        GameCanvas.eventDone[5] = 2;
+        touch(463, 215);
+        waitFor(() -> MapView.curPointer == 1, 10);
+    }
+
+    @Test
+    public void cameraStaysInsideTheLevel() {
+        Hero p = fight();
+        park();
+        p.x = 470;
+        p.y = 285;
+        frames(40);
+        assertEquals(Game.screen.levelWidth - 240, Screen.cameraX);
+        assertEquals(10, Screen.cameraY);
+        p.x = 10;
+        frames(40);
+        assertEquals(0, Screen.cameraX);
+    }
+}
