@@ -12,7 +12,7 @@
 public class SpriteTable {
     static final int COLS = 6;
     static final int W = 40, H = 60;
-    static final byte[] BODY = {-15, 0, 15, -55};
+    static final byte[] BODY = {-15, 20, 15, -55};
     static final byte[] ATTACK = {5, -15, 50, -50};
 
     /**

@@ -100,6 +100,18 @@ public class FightTest extends GameDriver {
     }
 
     @Test
+    public void anArcherShotHurtsTheHero() {
+        Hero h = fight();
+        park();
+        Hero archer = Game.actors[0];
+        archer.loadFromSave(new short[] {(short) (h.x + 120), (short) h.y, 2, 1, 1, 0, 10});
+        archer.setState((byte) 10);
+        int hp = h.hp;
+        waitFor(() -> h.hp < hp, 120);
+        assertTrue(Game.effects.size() > 0);
+    }
+
+    @Test
     public void skillSpendsMpAndCoolsDown() {
         Hero p = fight();
         Game.readyA = true;
