@@ -257,6 +257,29 @@ public class FightTest extends GameDriver {
     }
 
     @Test
+    public void theMoneyBoxDoublesCoins() {
+        Hero p = fight();
+        park();
+        p.level = 3;
+        Game.random = new java.util.Random() {
+            public int nextInt() {
+                return 0; // randomRange gives its lower bound: 2 * level
+            }
+        };
+        int[] gains = new int[2];
+        for (int box = 0; box < 2; box++) {
+            GameUi.buyCounts[0] = box;
+            int gold = GameUi.gold;
+            Game.instance.addPickup(p.x + 5, p.y - 10, -3, 0);
+            waitFor(() -> GameUi.gold > gold, 30);
+            gains[box] = GameUi.gold - gold;
+        }
+        GameUi.buyCounts[0] = 0;
+        Game.random = new java.util.Random();
+        assertArrayEquals(new int[] {6, 12}, gains);
+    }
+
+    @Test
     public void comboStepsLengthenTheAttack() {
         Hero p = fight();
         park();
