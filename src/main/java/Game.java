@@ -1190,7 +1190,7 @@ public final class Game {
     /**
      * Two passes. First the player hits each live actor that is not in state 17, 19 or 8 and
      * collides with the player, using player.attack. Then each colliding actor hurts the player
-     * with its own power, under the same state rules applied to the player.
+     * with its own attack, under the same state rules applied to the player.
      */
     private void checkActorCollisions() {
         if (actors != null) {
@@ -1518,7 +1518,7 @@ public final class Game {
                     if (++anim[2] == shake.length) {
                         // Finishing a type-17 animation sets shaking and zeroes shakeTick, which
                         // restarts updateShake's 11-tick window. It also hits every actor once
-                        // with the player's power, so actors must be non-null here.
+                        // with the player's attack, so actors must be non-null here.
                         shaking = true;
                         shakeTick = 0;
                         for (int a2 = 0; a2 < actors.length; a2++) {
@@ -1581,7 +1581,7 @@ public final class Game {
                 // The drawn x cycles with GameCanvas.stateTimer, which runs 0 to 11 and wraps. The
                 // offset is stateTimer * 182 / 10, so 5 gives 91 pixels and 11 gives 200.
                 // stateTimer is shared with startDialog, which zeroes it. Hits here use a fixed
-                // 100 in place of the player's power.
+                // 100 in place of the player's attack.
                 case 20: {
                     byte[] frames = {0, 1, 2, 3, 0, 1, 2, 3, 3, 3};
                     GameCanvas.stateTimer++;
