@@ -90,6 +90,7 @@ public class GameCanvas extends Canvas {
         setFullScreenMode(true);
         instance = this;
         gameWorld = new Game();
+        Game.player.level = 1; // also when Continue finds no save
         playerStats = new GameUi(gameWorld);
         playerStats.initData();
         music = new MidiPlaylist(new String[]{"title.mid", "fight.mid"}, new int[]{-1, -1});
@@ -214,6 +215,8 @@ public class GameCanvas extends Canvas {
                 if (from == 7) {
                     menuCursor = 0;
                 }
+                // What the forge and the scroll bought shows on the sheet and in the fight.
+                playerStats.applyEquipBonuses();
                 break;
             case 13:
                 Game.screen.clampCamera();
@@ -322,6 +325,10 @@ public class GameCanvas extends Canvas {
     protected void keyPressed(int key) {
         if (key + 8 >= 0 && key + 8 < keysDown.length) {
             keysDown[key + 8] = true;
+        }
+        // A screen takes keys only once paint has entered it.
+        if (gameStatus != lastStatus) {
+            return;
         }
         switch (gameStatus) {
             case 0:
@@ -458,9 +465,18 @@ public class GameCanvas extends Canvas {
             case 0:
                 Game.player.level = 1;
                 GameUi.clearFlags();
-                for (int i = 0; i < gameWorld.scriptFlags.length; i++) {
-                    gameWorld.scriptFlags[i] = 0;
+                GameUi.gold = 100;
+                GameUi.baseAttack = 100;
+                GameUi.baseDefense = 50;
+                GameUi.level = GameUi.defenseLevel = 1;
+                GameUi.attackGain = GameUi.defenseGain = GameUi.attackBonus = GameUi.defenseBonus = 0;
+                for (int i = 0; i < GameUi.slots.length; i++) {
+                    GameUi.slots[i] = -1;
                 }
+                for (int i = 0; i < GameUi.buyCounts.length; i++) {
+                    GameUi.buyCounts[i] = 0;
+                }
+                gameWorld.flag = 0;
                 for (int i = 0; i < eventDone.length; i++) {
                     eventDone[i] = 0;
                 }
@@ -503,6 +519,11 @@ public class GameCanvas extends Canvas {
     }
 
     /**
+     * The step each chapter's opening scene runs as (Game.checkScriptTrigger, screen 0).
+     */
+    static final byte[] FIRST_STEPS = {0, 8, 17, 24, 33, 40};
+
+    /**
      * Chapter 0..5, or 55 for the challenge.
      */
     void loadChapter(int chapter) {
@@ -511,6 +532,10 @@ public class GameCanvas extends Canvas {
             killCount = 0;
         } else {
             levelPointer = chapter;
+            // The chapter plays from its opening step: earlier steps done, its own and later ones not.
+            for (int i = 0; i < gameWorld.scriptFlags.length; i++) {
+                gameWorld.scriptFlags[i] = (byte) (i < FIRST_STEPS[chapter] ? 1 : 0);
+            }
             if (chapter > 0) {
                 // Marks chapter 0's steps done and opens the exits.
                 gameWorld.initScriptFlags();

@@ -746,20 +746,6 @@ public class GameUi
 
     public void useItem(int j)
     {
-        // The attack and HP bonus are added before the gold check runs, so they are applied even
-        // when the purchase is refused.
-        switch(j)
-        {
-        case 0:
-            attackGain = (game.player.attack * 10) / 100;
-            attackBonus += attackGain;
-            break;
-
-        case 1:
-            defenseStep = (game.player.maxHp * 10) / 100;
-            defenseBonus += defenseStep;
-            break;
-        }
         if(slots[4] >= 0)
         {
             GameCanvas.showNotice(36, 0, 70, 49, 13, (byte)51);
@@ -772,6 +758,18 @@ public class GameUi
             {
                 if(slots[k] == -1)
                 {
+                    switch(j)
+                    {
+                    case 0:
+                        attackGain = (game.player.attack * 10) / 100;
+                        attackBonus += attackGain;
+                        break;
+
+                    case 1:
+                        defenseStep = (game.player.maxHp * 10) / 100;
+                        defenseBonus += defenseStep;
+                        break;
+                    }
                     slots[k] = j;
                     gold -= weaponPrices[j];
                     GameCanvas.bossShown = true;

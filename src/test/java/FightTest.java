@@ -9,7 +9,12 @@ public class FightTest extends GameDriver {
     /** A new game played past its intro: the fight on chapter 0's first screen. */
     static Hero fight() {
         newGame();
-        for (int i = 0; Game.instance.scriptFlags[0] == 0 || Game.instance.scriptRunning || GameCanvas.gameStatus != 7; i++) {
+        return opening(0);
+    }
+
+    /** Plays the chapter's scripted scenes, fire through their dialogs, until the given step is done. */
+    static Hero opening(int step) {
+        for (int i = 0; Game.instance.scriptFlags[step] == 0 || Game.instance.scriptRunning || GameCanvas.gameStatus != 7; i++) {
             assertTrue("intro never ended", i < 400);
             if (GameCanvas.gameStatus == 10) {
                 press(-5);
@@ -73,6 +78,12 @@ public class FightTest extends GameDriver {
         MapView.curPointer = 2;
         GameUi.bag[0][0] = 5;
         GameUi.bag[2][2] = 4;
+        // What an earlier game in the same run bought and forged.
+        GameUi.gold = 4321;
+        GameUi.baseAttack = 120;
+        GameUi.slots[0] = 0;
+        GameUi.buyCounts[2] = 1;
+        Game.instance.flag = 1;
         newGame();
         assertEquals(0, Game.levelId);
         assertEquals(0, MapView.curPointer);
@@ -80,6 +91,8 @@ public class FightTest extends GameDriver {
                 GameUi.bag[1][2], GameUi.bag[2][2]});
         assertEquals(1, Game.player.level);
         assertEquals(Game.player.maxHp, Game.player.hp);
+        assertArrayEquals(new int[] {100, 100, -1, 0, 0}, new int[] {GameUi.gold, GameUi.baseAttack, GameUi.slots[0],
+                GameUi.buyCounts[2], Game.instance.flag});
     }
 
     @Test
@@ -177,6 +190,26 @@ public class FightTest extends GameDriver {
         status(7);
         assertEquals(0, Game.levelId);
         assertEquals(p.maxHp, p.hp);
+        // In chapter 1, fire pressed in the frame of the fall, the cursor left on the menu's second
+        // row: the fallen screen still shows, with Retry chosen.
+        GameCanvas.startChapter(1);
+        opening(9);
+        GameCanvas.menuCursor = 1;
+        slow = true;
+        p.hp = 0;
+        waitFor(() -> GameCanvas.gameStatus == 15, 300);
+        GameCanvas.instance.keyPressed(-5);
+        GameCanvas.instance.keyReleased(-5);
+        slow = false;
+        frames(3);
+        assertEquals(15, GameCanvas.gameStatus);
+        assertEquals(0, GameCanvas.menuCursor);
+        press(-5);
+        status(7);
+        // The retry plays chapter 1 from its opening again, which leads on to screen 1.
+        assertArrayEquals(new byte[] {1, 0, 0}, java.util.Arrays.copyOfRange(Game.instance.scriptFlags, 7, 10));
+        opening(9);
+        assertEquals(1, MapView.curPointer);
     }
 
     @Test

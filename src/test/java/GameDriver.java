@@ -7,6 +7,9 @@ import org.microemu.app.Headless;
  */
 public abstract class GameDriver {
     static boolean started;
+    /** While set, frames come only from the MIDlet's own thread, 70 to 100 ms apart. */
+    static volatile boolean slow;
+    static int startLevel;
 
     @BeforeClass
     public static void start() {
@@ -22,7 +25,7 @@ public abstract class GameDriver {
         // GameMIDlet repaints every 70-100 ms; asking for frames more often makes the tests quicker.
         Thread frames = new Thread(() -> {
             while (true) {
-                if (GameCanvas.instance != null) {
+                if (GameCanvas.instance != null && !slow) {
                     GameCanvas.instance.repaint();
                 }
                 pause(3);
@@ -31,6 +34,7 @@ public abstract class GameDriver {
         frames.setDaemon(true);
         frames.start();
         waitFor(() -> GameCanvas.gameStatus == 1, 2000);
+        startLevel = Game.player.level;
     }
 
     static void pause(long ms) {
@@ -65,8 +69,9 @@ public abstract class GameDriver {
         frames(2);
     }
 
+    /** Waits until the screen is shown: set, and entered by a frame. */
     static void status(int status) {
-        waitFor(() -> GameCanvas.gameStatus == status, 600);
+        waitFor(() -> GameCanvas.gameStatus == status && GameCanvas.lastStatus == status, 600);
     }
 
     /** From any screen back to the title, then New game: chapter 0 from its start. */

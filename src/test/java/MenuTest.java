@@ -6,27 +6,14 @@ import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 
 /** The in-game menu and the screens it leads to, driven by keys from a fight. */
 public class MenuTest extends GameDriver {
 
-    @AfterClass
-    public static void reset() {
-        GameUi.baseAttack = 100;
-        GameUi.baseDefense = 50;
-        GameUi.level = GameUi.defenseLevel = 1;
-        GameUi.attackBonus = GameUi.defenseBonus = 0;
-        Arrays.fill(GameUi.slots, -1);
-        Arrays.fill(GameUi.buyCounts, 0);
-        Game.player.level = 0;
-    }
-
     /** A new game, the menu opened from its fight (-6 also steps through the opening dialog), an
      * empty bag and nothing equipped. */
     static void menu() {
-        reset();
         newGame();
         for (int i = 0; i < 200 && GameCanvas.gameStatus != 11; i++) press(-6);
         status(11);
@@ -166,6 +153,7 @@ public class MenuTest extends GameDriver {
         assertEquals(level + 1, Game.player.level);
         assertEquals(0, GameUi.gold);
         open(3);
+        assertEquals("the scroll's level in the fight", 145 + 15, Game.player.attack);
         press(-4);
         press(-4);
         press(-5);
@@ -195,6 +183,18 @@ public class MenuTest extends GameDriver {
         assertEquals(60, GameUi.baseDefense);
         assertArrayEquals(new int[]{0, -1, -1, -1, -1}, GameUi.slots);
         assertEquals(10000 - 1000 - 1000 - 5000, GameUi.gold);
+        // A refused inlay adds no bonus; back in the menu, the hero has what was bought: 145 at
+        // the start, 20 polished, then 10 % of 165 inlaid.
+        open(4);
+        press(-4);
+        press(-4);
+        press(-5);
+        status(51);
+        press(-5);
+        said("Not enough gold");
+        assertEquals(16, GameUi.attackBonus);
+        open(0);
+        assertEquals(145 + 20 + 16, Game.player.attack);
     }
 
     @Test
@@ -216,6 +216,7 @@ public class MenuTest extends GameDriver {
 
     @Test
     public void saveThenContinueBringsBackGoldLevelAndProgress() {
+        assertEquals("the hero Continue starts without a save", 1, startLevel);
         menu();
         GameUi.gold = 4321;
         Game.player.level = 3;
