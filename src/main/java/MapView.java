@@ -70,7 +70,7 @@ public final class MapView {
      * For each chapter and step, the route column shown at that step; clampCamera turns it into a
      * scroll offset.
      */
-    int[][] sBlockOffsetInit = {{0, 1, 2, 2, 3, 3, 4, 4}, {0, 0, 1, 1, 2, 3, 3, 4}, {0, 0, 1, 2, 2, 3, 3, 4, 4, 5},
+    int[][] sBlockOffsetInit = {{0, 1, 2, 2, 3, 3, 4, 4}, {0, 0, 1, 1, 2, 3, 3, 4, 4}, {0, 0, 1, 2, 2, 3, 3, 4, 4, 5},
             {0, 1, 1, 2, 2, 3, 3, 4, 5, 5}, {0, 1, 1, 1, 2, 2, 3, 3, 4, 5}, {0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 5}};
     /**
      * For each chapter, how far left the route map may scroll, in pixels.
@@ -674,10 +674,11 @@ public final class MapView {
                 {220, -50},
                 {330, -50},
                 {330, 30},
-                {440, 30}
+                {440, 30},
+                {440, -50}
         };
 
-        routeArrows = new byte[]{1, 0, 3, 0, 0, 1, 0};
+        routeArrows = new byte[]{1, 0, 3, 0, 0, 1, 0, 3};
 
         for (int i = 0; i < routeBlocks.length; i++) {
             drawNode(sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
@@ -701,7 +702,8 @@ public final class MapView {
                 {220, -50},
                 {330, -50},
                 {330, 30},
-                {440, -50}
+                {440, -50},
+                {440, 30}
         };
         routeArrows = new byte[]{1, 0, 0, 3, 0, 1, 0, 2, 0};
 
@@ -725,7 +727,9 @@ public final class MapView {
                 {220, -50},
                 {330, -50},
                 {330, 30},
-                {440, 30}
+                {440, 30},
+                {550, 30},
+                {550, -50}
         };
         routeArrows = new byte[]{0, 1, 0, 3, 0, 1, 2, 2, 2, 1};
         for (int i = 0; i < routeBlocks.length; i++) {
@@ -746,7 +750,8 @@ public final class MapView {
                 {220, 110},
                 {220, 30},
                 {330, 30},
-                {330, 110}
+                {330, 110},
+                {440, 110}
         };
         routeArrows = new byte[]{0, 1, 1, 0, 3, 0, 1, 0, 0};
         for (int i = 0; i < routeBlocks.length; i++) {
@@ -767,7 +772,10 @@ public final class MapView {
                 {110, 30},
                 {220, 30},
                 {330, 30},
-                {330, -50}
+                {330, -50},
+                {440, -50},
+                {440, 30},
+                {440, 110}
         };
         routeArrows = new byte[]{1, 1, 0, 3, 0, 0, 3, 0, 1, 1, 0};
 

@@ -154,6 +154,20 @@ public class FightTest extends GameDriver {
         assertEquals(0, MapView.offsets_sx);
         press(-7);
         status(7);
+        // Chapter 1's last screen, then a screen of a later chapter: the camera on the node's
+        // column, clipped to the bound, and the map scrolls back to its start.
+        for (int[] chapter : new int[][] {{1, 9}, {2, 17}}) { // the chapter, the last step of its opening
+            GameCanvas.startChapter(chapter[0]);
+            opening(chapter[1]);
+            MapView.curPointer = 8;
+            press(48);
+            status(13);
+            assertEquals(-MapView.SCROLL_WIDTH_SYP, MapView.offsets_sx);
+            hold(52, 40);
+            assertEquals(0, MapView.offsets_sx);
+            press(48);
+            status(7);
+        }
     }
 
     @Test
