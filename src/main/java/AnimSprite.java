@@ -66,9 +66,11 @@ public class AnimSprite extends Actor {
                 
             default:
         }
+        x += vx;
+        y += vy + gravity;
 
         int index = findFrame(state, frames);
-        // A state without a row ends the step here, with x and y left at 0.
+        // A state without a row ends the step here, after the position is rebuilt.
         if (index == -1) {
             return;
         }
@@ -83,8 +85,6 @@ public class AnimSprite extends Actor {
                 setState(frames[index][1]);
             }
         }
-        x += vx;
-        y += vy + gravity;
     }        
     
     public void setState(byte state) {

@@ -648,7 +648,7 @@ public final class Game {
             case 3:
                 switch (MapView.curPointer) {
                     case 0:
-                        if (scriptFlags[33] == 0) {
+                        if (scriptFlags[24] == 0) {
                             spawnTable = new short[][]{{230, 230, 9, 1, 100, 0, 9}, {230, 220, 23, 1, 100, 0, 9}};
                         } else {
                             spawnTable = new short[][]{{450, 200, 18, 1, (short) player.level, 0, 42},
@@ -988,7 +988,7 @@ public final class Game {
     public void drawActors(Graphics g) {
         if (actors != null) {
             for (int i = 0; i < actors.length; i++) {
-                if (actors[i] != null && actors[i].state != 19 || actors[i].state != 61 || actors[i].state != 62) {
+                if (actors[i] != null && actors[i].state != 19 && actors[i].state != 61 && actors[i].state != 62) {
                     actors[i].draw();
                 }
             }
@@ -1476,7 +1476,6 @@ public final class Game {
                     Gfx.draw(27, anim[0], anim[1], frames[steps[anim[2]]], 0x20 | 1, (byte) 0, 520);
                     if (++anim[2] >= steps.length) {
                         animations.removeElementAt(i);
-                        i--;
                     }
                     break;
                 }
@@ -1491,7 +1490,6 @@ public final class Game {
                     if (++anim[2] == 10) {
                         animations.removeElementAt(i);
                         anim[2] = 0;
-                        i--;
                     }
                     break;
                 }
@@ -1504,13 +1502,15 @@ public final class Game {
                     if (++anim[2] == 6) {
                         animations.removeElementAt(i);
                         anim[2] = 0;
-                        i--;
                     }
                     break;
                 }
                 case 16:
                     Gfx.draw(20, (new byte[]{0, 1, 2, 3, 0, 1, 2, 3})[anim[2]], anim[0], anim[1], AnimData.wave, false,
                             false, 1, 0, 0);
+                    if (++anim[2] == 8) {
+                        animations.removeElementAt(i);
+                    }
                     break;
                 case 17: {
                     byte[] shake = {1, 2, 3, 4};
@@ -1526,7 +1526,6 @@ public final class Game {
                         }
                         MapView.shakeCount = 10;
                         animations.removeElementAt(i);
-                        i--;
                     }
                     break;
                 }
@@ -1549,7 +1548,6 @@ public final class Game {
                     if (++anim[2] == explosion.length) {
                         MapView.shakeCount = 10;
                         animations.removeElementAt(i);
-                        i--;
                         explosionActive = false;
                         addAnimation(anim[0], anim[1], (byte) 19, 0, tm, trans);
                         addAnimation(anim[0], anim[1], (byte) 19, 0, -tm, trans);
@@ -1574,7 +1572,6 @@ public final class Game {
                     }
                     if (++anim[2] == frames.length) {
                         animations.removeElementAt(i);
-                        i--;
                     }
                     break;
                 }
@@ -1599,7 +1596,6 @@ public final class Game {
                     }
                     if (++anim[2] == frames.length) {
                         animations.removeElementAt(i);
-                        i--;
                     }
                     break;
                 }
@@ -1615,7 +1611,6 @@ public final class Game {
                     }
                     if (++anim[2] == frames.length) {
                         animations.removeElementAt(i);
-                        i--;
                     }
                     break;
                 }
@@ -1647,7 +1642,6 @@ public final class Game {
                         }
                         MapView.shakeCount = 10;
                         animations.removeElementAt(i);
-                        i--;
                     }
                     break;
                 }
@@ -1670,7 +1664,7 @@ public final class Game {
                         Gfx.draw(34, anim[0] - 10, anim[1] + 20 * anim[5], 20, (byte) 0, 0);
                     }
                     if (Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1], player.hitBox[2],
-                            player.hitBox[3], anim[0] + anim[1] + anim[2] * 8, anim[1], 30, 10)) {
+                            player.hitBox[3], anim[0], anim[1] + anim[2] * anim[5], 30, 10)) {
                         player.takeDamage(damage, player.defense);
                     }
                     if (++anim[2] == spikeRise.length) {
@@ -1704,7 +1698,6 @@ public final class Game {
                     if (++anim[2] == waves.length) {
                         addAnimation(anim[0] + 10, anim[1] - 25, (byte) 23, 0, 0, 0);
                         animations.removeElementAt(i);
-                        i--;
                     }
                     break;
                 }
@@ -1721,7 +1714,7 @@ public final class Game {
                         Gfx.draw(34, anim[0] - 10, anim[1] + 20 * anim[5], 20, (byte) 0, 999);
                     }
                     if (Screen.intersects(player.drawX + player.hitBox[0], player.drawY + player.hitBox[1], player.hitBox[2],
-                            player.hitBox[3], anim[0] + anim[1] + anim[2] * 8, anim[1], 30, 10)) {
+                            player.hitBox[3], anim[0], anim[1] + anim[2] * anim[5], 30, 10)) {
                         player.takeDamage(damage, player.defense);
                     }
                     if (++anim[2] == spearFrames.length) {
@@ -1757,7 +1750,6 @@ public final class Game {
                             addAnimation(anim[0] + 38 * i2 - 40, anim[1] + liny - sCount * 20, (byte) 24, 0, sCount, 20 * i2);
                         }
                         animations.removeElementAt(i);
-                        i--;
                     }
                     break;
                 }
@@ -1772,7 +1764,6 @@ public final class Game {
                             addAnimation(anim[0] + 38 * i2 - 40, anim[1] - 160 - 100 + liny, (byte) 27, 0, sCount, 20 * i2);
                         }
                         animations.removeElementAt(i);
-                        i--;
                     }
                     break;
                 }

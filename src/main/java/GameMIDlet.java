@@ -36,6 +36,7 @@ public class GameMIDlet extends MIDlet implements Runnable{
     }
 
     public void destroyApp(boolean unconditional) {
+        thread = null;
     }
 
     public static void openPromoUrl(int index) {
@@ -61,9 +62,9 @@ public class GameMIDlet extends MIDlet implements Runnable{
     }
 
     public void run() {
-        // The loop never exits, and any exception is swallowed so frames keep coming. With
-        // frameDelay at 70 ms there are at most about 14 repaints a second.
-        while (true) {
+        // The loop runs until destroyApp, and any exception is swallowed so frames keep coming.
+        // With frameDelay at 70 ms there are at most about 14 repaints a second.
+        while (thread != null) {
             try {
                 frameCount++;
                 thread.sleep(frameDelay);

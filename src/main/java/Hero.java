@@ -1935,12 +1935,12 @@ public final class Hero extends Actor {
                 facingRight = true;
                 if (heroY < targetY) {
                   if (game.rollPercent(50)) {
-                    setDirection(DIR_RIGHT);
+                    setDirection(DIR_LEFT);
                   } else {
                     setDirection(DIR_DOWN);
                   }
                 } else if (game.rollPercent(50)) {
-                    setDirection(DIR_RIGHT);
+                    setDirection(DIR_LEFT);
                 } else {
                     setDirection(DIR_UP);
                 }

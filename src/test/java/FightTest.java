@@ -59,16 +59,21 @@ public class FightTest extends GameDriver {
         frames(3);
     }
 
-    static int music() throws Exception {
+    static javax.microedition.media.Player music() throws Exception {
         java.lang.reflect.Field f = Class.forName("app.audio.MidiPlaylist").getDeclaredField("pl");
         f.setAccessible(true);
-        return ((javax.microedition.media.Player) f.get(null)).getState();
+        return (javax.microedition.media.Player) f.get(null);
     }
 
     @Test
-    public void logoLeadsToTitle() {
+    public void logoLeadsToTitle() throws Exception {
+        GameCanvas.setStatus((byte) 1);
+        status(1);
+        javax.microedition.media.Player before = music();
         GameCanvas.setStatus((byte) 0);
         status(0);
+        // The logo music takes the place of the player before it, which is closed.
+        assertEquals(javax.microedition.media.Player.CLOSED, before.getState());
         status(1);
     }
 
@@ -113,7 +118,7 @@ public class FightTest extends GameDriver {
     }
 
     @Test
-    public void anArcherShotHurtsTheHero() {
+    public void anArcherShotAndAFallingSpikeHurtTheHero() {
         Hero h = fight();
         park();
         Hero archer = Game.actors[0];
@@ -122,6 +127,14 @@ public class FightTest extends GameDriver {
         int hp = h.hp;
         waitFor(() -> h.hp < hp, 120);
         assertTrue(Game.effects.size() > 0);
+        // A boss's spike rain: the falling spike over the hero hurts as it reaches him, before
+        // the impact it leaves lands (some 85 frames on).
+        park();
+        Game.effects.removeAllElements();
+        h.cooldown = 0;
+        int before = h.hp;
+        Game.addAnimation(h.x - 10, h.y, (byte) 29, 0, 0, 0);
+        waitFor(() -> h.hp < before, 60);
     }
 
     @Test
@@ -154,12 +167,12 @@ public class FightTest extends GameDriver {
         assertEquals(0, MapView.offsets_sx);
         press(-7);
         status(7);
-        // Chapter 1's last screen, then a screen of a later chapter: the camera on the node's
-        // column, clipped to the bound, and the map scrolls back to its start.
-        for (int[] chapter : new int[][] {{1, 9}, {2, 17}}) { // the chapter, the last step of its opening
+        // The last screen of chapters 1 to 5: the camera on the node's column, clipped to the
+        // bound, and the map scrolls back to its start.
+        for (int[] chapter : new int[][] {{1, 9, 8}, {2, 17, 8}, {3, 24, 8}, {4, 33, 8}, {5, 40, 6}}) { // the chapter, the last step of its opening, its last screen
             GameCanvas.startChapter(chapter[0]);
             opening(chapter[1]);
-            MapView.curPointer = 8;
+            MapView.curPointer = (short) chapter[2];
             press(48);
             status(13);
             assertEquals(-MapView.SCROLL_WIDTH_SYP, MapView.offsets_sx);
@@ -259,9 +272,9 @@ public class FightTest extends GameDriver {
         GameMIDlet.instance.pauseApp();
         assertFalse(GameCanvas.isKeyDown(54));
         waitFor(() -> p.state == 9, 10);
-        assertNotEquals(400, music());
+        assertNotEquals(400, music().getState());
         GameMIDlet.instance.startApp();
-        assertEquals(400, music());
+        assertEquals(400, music().getState());
         press(-5);
         waitFor(() -> p.state == 10, 10);
     }

@@ -30,7 +30,9 @@ public final class MidiPlaylist
           MidiPlaylist.cycles[i]=cycles[i];    
       }
       System.out.println("aaaaaa");
-      // The first track is loaded but not started, and an empty name array fails here.
+      // The first track is loaded but not started, and an empty name array fails here. A player
+      // left by an earlier playlist is stopped and closed first.
+      stopMusic();
       this.loadTrack(0);
   }
   
@@ -60,6 +62,7 @@ public final class MidiPlaylist
    public void loadLogoMusic(){
 	    // Создание ссылки на поток данных из resource
 	    InputStream inputMediaStream=this.getClass().getResourceAsStream("/logo/sound1.mid");
+	    stopMusic();
 	    try {
 	      // создание плеера        
 	      pl = Manager.createPlayer(inputMediaStream, "audio/midi");        
