@@ -973,6 +973,15 @@ public class GameUi
         }
     }
 
+    private void closeRecordStore()
+    {
+        try
+        {
+            recordStore.closeRecordStore();
+        }
+        catch(Exception exception) { }
+    }
+
     /**
      * The write order here is the save format. loadGame must read the same fields, with the same
      * types, in the same order.
@@ -1049,6 +1058,7 @@ public class GameUi
         catch(Exception exception)
         {
             exception.printStackTrace();
+            closeRecordStore();
         }
     }
 
@@ -1137,6 +1147,7 @@ public class GameUi
         catch(Exception exception)
         {
             exception.printStackTrace();
+            closeRecordStore();
         }
         return false;
     }
@@ -1352,9 +1363,8 @@ public class GameUi
 
     public void drawBonusText(int x, int y, int type, int bonus, int color)
     {
-        // The '%' suffix depends on itemTable[cursors[3]][0] being 30 or 31, not on the bonus
-        // passed in.
-        Gfx.draw((byte)4, new StringBuffer().append(statNames[type]).append("+").append(bonus).append(itemTable[cursors[3]][0] != 30 && itemTable[cursors[3]][0] != 31 ? "" : "%").toString(), x - 50, y, 36, color, 15);
+        // The '%' suffix is for types 3 and 4, the stats of ids 30 and 31.
+        Gfx.draw((byte)4, new StringBuffer().append(statNames[type]).append("+").append(bonus).append(type < 3 ? "" : "%").toString(), x - 50, y, 36, color, 15);
         if(GameCanvas.gameStatus == 26)
         {
             if(bag[cursors[3]][10] == 1)
@@ -1438,7 +1448,7 @@ public class GameUi
         case 54:
             if(cursors[3] < bag.length - 1)
             {
-                if(cursors[3] % 4 == 4)
+                if(cursors[3] % 4 == 3)
                 {
                     if(pageIndex < 2)
                     {
@@ -1574,7 +1584,7 @@ public class GameUi
         // When enhancement uses up the stone (id 32) and the stone sits above the selected row,
         // the shift below moves the selected item up one row, so the cursor is moved with it. The
         // check always looks at bag, whatever array was passed in.
-        if(indexOfItem(32, bag) < cursors[3] && indexOfItem(32, bag) != -1)
+        if(indexOfItem(32, bag) == i && i < cursors[3])
         {
             cursors[3]--;
         }
@@ -1637,9 +1647,9 @@ public class GameUi
         }
         for(int j = 0; j < items.length; j++)
         {
-            // Matches on the id byte only and ignores the count byte. Returns the first match, or
-            // -1 if there is none.
-            if(items[j][0] == i)
+            // Matches an occupied row (count byte 1 or more) with that id. Returns the first match,
+            // or -1 if there is none.
+            if(items[j][0] == i && items[j][2] >= 1)
             {
                 return j;
             }
@@ -2079,7 +2089,7 @@ public class GameUi
             Gfx.draw(176, Screen.cameraX + 110, (Screen.cameraY + 80) + row * 40, buttonRects[0], 20, (byte)0, 1);
             if(equipped[row][2] > 0)
             {
-                drawItemLabel(Screen.cameraX + 150, (Screen.cameraY + 83) + row * 40, equipped[row][0], qualityColors[equipped[cursors[pageIndex]][10]], 2);
+                drawItemLabel(Screen.cameraX + 150, (Screen.cameraY + 83) + row * 40, equipped[row][0], qualityColors[equipped[row][10]], 2);
             }
             // This is the highlight for the equipment row chosen by pageIndex. The rows are 40 px
             // apart.

@@ -96,6 +96,11 @@ public class MenuTest extends GameDriver {
         GameUi.gold = 1000;
         open(1);
         status(26);
+        // Down to the bag's last row and back: the grid scrolls over all 36 rows.
+        for (int i = 0; i < 9; i++) press(-2);
+        assertEquals(32, GameUi.cursors[3]);
+        for (int i = 0; i < 9; i++) press(-1);
+        assertEquals(0, GameUi.cursors[3]);
         action(0);
         press(-5);
         assertEquals(1, GameUi.equipped[0][0]);
@@ -212,6 +217,15 @@ public class MenuTest extends GameDriver {
         assertEquals(GameCanvas.gameStatus == 56 ? 1 : 0, GameUi.bag[0][10]);
         assertEquals(1000 - 105, GameUi.gold);
         assertEquals(1, GameUi.countItems(GameUi.bag));
+        // An emptied row that still carries the stone's id is no stone.
+        int quality = GameUi.bag[0][10];
+        GameUi.bag[1][0] = 32;
+        GameCanvas.setStatus((byte) 35);
+        status(35);
+        press(-5);
+        said("强化石不足！");
+        assertEquals(1000 - 105, GameUi.gold);
+        assertEquals(quality, GameUi.bag[0][10]);
     }
 
     @Test
