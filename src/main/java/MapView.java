@@ -561,7 +561,7 @@ public final class MapView {
         int offsetX = (int)Screen.cameraX * yAnchor * 10 / 800;
         for (; (int)Screen.cameraX - offsetX >= w; offsetX += w) ;
         for (int n = 0; n < num; n++) {
-            Gfx.draw(idx, (int)Screen.cameraX, (int)Screen.cameraY, 20, dir ? (byte) 0 : (byte) 1, anchor);
+            Gfx.draw(idx, offsetX + n * w, y, 20, dir ? (byte) 0 : (byte) 1, anchor);
         }
     }
 
