@@ -345,7 +345,7 @@ public final class Game {
                     actors[effect[3]].hp = actors[effect[3]].maxHp;
                     actors[effect[3]].targetX = player.x;
                     actors[effect[3]].targetY = player.y;
-                    actors[effect[3]].facingRight = effect[5] != 0;
+                    actors[effect[3]].facingLeft = effect[5] != 0;
                 }
                 hitEffects.removeElementAt(i);
             }
@@ -1078,9 +1078,9 @@ public final class Game {
         // Following actors[0] needs a non-null actors array with at least one row. In this class
         // cameraOnHero is only set by steps 0 and 1, whose frames always spawn at least one actor.
         if (cameraOnHero) {
-            screen.dragCamera(actors[0].x, actors[0].y, actors[0].facingRight);
+            screen.dragCamera(actors[0].x, actors[0].y, actors[0].facingLeft);
         } else {
-            screen.dragCamera(player.x, player.y, player.facingRight);
+            screen.dragCamera(player.x, player.y, player.facingLeft);
         }
         screen.checkZouDong();
         updateShake();
@@ -1115,7 +1115,7 @@ public final class Game {
         // update(). actors must be non-null; update() checks this before calling.
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].state == 19) {
-                setActorFrame((byte) i, (short) actors[i].x, (short) actors[i].y, (byte) (actors[i].facingRight ? 0 : 1),
+                setActorFrame((byte) i, (short) actors[i].x, (short) actors[i].y, (byte) (actors[i].facingLeft ? 0 : 1),
                         (byte) actors[i].kind);
                 addAnimation((short) actors[i].x, (short) actors[i].y, (byte) 13, 0, 0, 0);
                 respawnCount++;
@@ -1891,7 +1891,7 @@ public final class Game {
      * Starts the next scripted scene once the player is on the level and map frame that the step
      * names. update calls this only while the player is in state 9. It does nothing while a step
      * is already running or while gameStatus is not 7. A started step sets scriptRunning and
-     * zeroes stepCount, and most steps also put the player in state 9 with facingRight false.
+     * zeroes stepCount, and most steps also put the player in state 9 with facingLeft false.
      */
     public void checkScriptTrigger() {
         if (scriptRunning) {
@@ -1921,7 +1921,7 @@ public final class Game {
                 // cameraOnHero is set here.
                 if (levelId == 0 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     hasRestarted = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
@@ -1933,7 +1933,7 @@ public final class Game {
                 if (levelId == 0 && MapView.curPointer == 1) {
                     player.setState((byte) 9);
                     Screen.cameraX = 0;
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     cameraOnHero = false;
                     stepCount = 0;
@@ -1947,7 +1947,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -1957,7 +1957,7 @@ public final class Game {
                 if (levelId == 0 && MapView.curPointer == 1 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -1968,7 +1968,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -1976,7 +1976,7 @@ public final class Game {
             case 5:
                 if (levelId == 0 && MapView.curPointer == 2 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -1990,7 +1990,7 @@ public final class Game {
                     actors[4].setState((byte) 21);
                     actors[5].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -1998,7 +1998,7 @@ public final class Game {
             case 7:
                 if (levelId == 0 && MapView.curPointer == 3 && actors[3].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2006,7 +2006,7 @@ public final class Game {
             case 8:
                 if (levelId == 1 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
@@ -2020,7 +2020,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2029,7 +2029,7 @@ public final class Game {
                 if (levelId == 1 && MapView.curPointer == 1 && actors[0].state == 19 && actors[1].state == 19
                         && actors[2].state == 19 && actors[3].state == 19 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2042,7 +2042,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2050,7 +2050,7 @@ public final class Game {
             case 12:
                 if (levelId == 1 && MapView.curPointer == 2 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2061,7 +2061,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2069,7 +2069,7 @@ public final class Game {
             case 14:
                 if (levelId == 1 && MapView.curPointer == 3 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2081,7 +2081,7 @@ public final class Game {
                     actors[4].setState((byte) 21);
                     actors[5].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2089,7 +2089,7 @@ public final class Game {
             case 16:
                 if (levelId == 1 && MapView.curPointer == 8 && actors[2].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2097,7 +2097,7 @@ public final class Game {
             case 17:
                 if (levelId == 2 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
@@ -2109,7 +2109,7 @@ public final class Game {
                         actors[actorIndex].setState((byte) 21);
                     }
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2118,7 +2118,7 @@ public final class Game {
                 if (levelId == 2 && MapView.curPointer == 2 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2129,7 +2129,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2137,7 +2137,7 @@ public final class Game {
             case 21:
                 if (levelId == 2 && MapView.curPointer == 3 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2152,7 +2152,7 @@ public final class Game {
                     actors[5].setState((byte) 21);
                     actors[6].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2160,7 +2160,7 @@ public final class Game {
             case 23:
                 if (levelId == 2 && MapView.curPointer == 8 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2168,7 +2168,7 @@ public final class Game {
             case 24:
                 if (levelId == 3 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
@@ -2182,7 +2182,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2191,7 +2191,7 @@ public final class Game {
                 if (levelId == 3 && MapView.curPointer == 3 && actors[0].state == 19 && actors[1].state == 19
                         && actors[2].state == 19 && actors[3].state == 19 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2202,7 +2202,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2210,7 +2210,7 @@ public final class Game {
             case 28:
                 if (levelId == 3 && MapView.curPointer == 4 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2221,7 +2221,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2229,7 +2229,7 @@ public final class Game {
             case 30:
                 if (levelId == 3 && MapView.curPointer == 5 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2241,7 +2241,7 @@ public final class Game {
                     actors[4].setState((byte) 21);
                     actors[5].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2249,7 +2249,7 @@ public final class Game {
             case 32:
                 if (levelId == 3 && MapView.curPointer == 8 && actors[2].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2257,7 +2257,7 @@ public final class Game {
             case 33:
                 if (levelId == 4 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
@@ -2271,7 +2271,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2280,7 +2280,7 @@ public final class Game {
                 if (levelId == 4 && MapView.curPointer == 4 && actors[0].state == 19 && actors[1].state == 19
                         && actors[2].state == 19 && actors[3].state == 19 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2291,7 +2291,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2299,7 +2299,7 @@ public final class Game {
             case 37:
                 if (levelId == 4 && MapView.curPointer == 5 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2310,14 +2310,14 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 39:
                 if (levelId == 4 && MapView.curPointer == 8 && actors[2].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2325,7 +2325,7 @@ public final class Game {
             case 40:
                 if (levelId == 5 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
                     stepCount = 0;
@@ -2334,7 +2334,7 @@ public final class Game {
             case 41:
                 if (levelId == 5 && MapView.curPointer == 1) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2343,7 +2343,7 @@ public final class Game {
                 if (levelId == 5 && MapView.curPointer == 1 && actors[0].state == 19 && actors[1].state == 19
                         && actors[2].state == 19 && actors[3].state == 19 && actors[4].state == 19) {
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2354,7 +2354,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2362,7 +2362,7 @@ public final class Game {
             case 44:
                 if (levelId == 5 && MapView.curPointer == 2 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2373,7 +2373,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2381,7 +2381,7 @@ public final class Game {
             case 46:
                 if (levelId == 5 && MapView.curPointer == 3 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2392,7 +2392,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2400,7 +2400,7 @@ public final class Game {
             case 48:
                 if (levelId == 5 && MapView.curPointer == 4 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2411,7 +2411,7 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
@@ -2419,7 +2419,7 @@ public final class Game {
             case 50:
                 if (levelId == 5 && MapView.curPointer == 5 && actors[2].state == 19 && actors[3].state == 19
                         && actors[4].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }
@@ -2430,14 +2430,14 @@ public final class Game {
                     actors[3].setState((byte) 21);
                     actors[4].setState((byte) 21);
                     player.setState((byte) 9);
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     scriptRunning = true;
                     stepCount = 0;
                 }
                 break;
             case 52:
                 if (levelId == 5 && MapView.curPointer == 6 && actors[2].state == 19) {
-                    player.facingRight = false;
+                    player.facingLeft = false;
                     stepCount = 0;
                     scriptRunning = true;
                 }

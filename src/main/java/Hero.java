@@ -492,9 +492,9 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 60);
                     drawX += x;
                     drawY += y;
-                    // These kinds subtract anchorX when facingRight and anchorY otherwise; kinds
+                    // These kinds subtract anchorX when facingLeft and anchorY otherwise; kinds
                     // 13 and 14 swap the two.
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 2:
@@ -502,7 +502,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 100);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 3:
@@ -510,7 +510,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 4:
@@ -518,7 +518,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 5:
@@ -526,7 +526,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 6:
@@ -534,7 +534,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 60);
                     drawX += x;
                     drawY += y;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 9:
@@ -542,7 +542,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 60);
                     drawX += x;
                     drawY += y;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 10:
@@ -550,7 +550,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 60);
                     drawX += x;
                     drawY += y;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 11:
@@ -558,7 +558,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 60);
                     drawX += x;
                     drawY += y;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 12:
@@ -566,7 +566,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 60);
                     drawX += x;
                     drawY += y;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 // applyFrameData runs after the animation step so it reads this update's
@@ -577,7 +577,7 @@ public final class Hero extends Actor {
                     applyFrameData();
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorY : -anchorX;
+                    drawX += facingLeft?-anchorY : -anchorX;
                     break;
 
                 case 14:
@@ -586,7 +586,7 @@ public final class Hero extends Actor {
                     applyAttackFrameData();
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorY : -anchorX;
+                    drawX += facingLeft?-anchorY : -anchorX;
                     break;
 
                 case 15:
@@ -594,7 +594,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 16:
@@ -602,7 +602,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 17:
@@ -610,7 +610,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 18:
@@ -618,7 +618,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 19:
@@ -626,7 +626,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 20:
@@ -634,7 +634,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 21:
@@ -642,7 +642,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 60);
                     drawX += x;
                     drawY += y;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 22:
@@ -650,7 +650,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 60);
                     drawX += x;
                     drawY += y;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 case 23:
@@ -658,7 +658,7 @@ public final class Hero extends Actor {
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
-                    drawX += facingRight?-anchorX : -anchorY;
+                    drawX += facingLeft?-anchorX : -anchorY;
                     break;
 
                 default:
@@ -718,15 +718,12 @@ public final class Hero extends Actor {
           
           if (state == 9 && nextState == 9) {
             if (GameCanvas.isKeyDown(52) || GameCanvas.isKeyDown(-3)) {
-                // In this class facingRight is true while heading left (direction 0) and false
-                // while heading right. updateSpriteAnim, trackTarget and onKeyPressed keep the
-                // same pairing.
-                facingRight = true;
+                facingLeft = true;
                 setState((byte)21);
                   return;
             }
             if (GameCanvas.isKeyDown(54) || GameCanvas.isKeyDown(-4)) {
-                facingRight = false;
+                facingLeft = false;
                 setState((byte)21);
             }
           }
@@ -949,9 +946,9 @@ public final class Hero extends Actor {
                     if(game.explosionActive) { return; }
                     if (game.flashActive) {
                         // During a dialog, frame 75 is drawn instead of the animation frame.
-                        Gfx.draw(this.spriteId, 75, drawX, drawY, this.spriteData, this.facingRight, false, drawY + this.spriteDx, 0, 0);
+                        Gfx.draw(this.spriteId, 75, drawX, drawY, this.spriteData, this.facingLeft, false, drawY + this.spriteDx, 0, 0);
                     } else {
-                        Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY, this.spriteData, this.facingRight, false, drawY + this.spriteDx, 0, 0);
+                        Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY, this.spriteData, this.facingLeft, false, drawY + this.spriteDx, 0, 0);
                     }
                     this.onUpdateEmpty();
                     game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
@@ -982,17 +979,17 @@ public final class Hero extends Actor {
               case 21:
               case 22:
               case 23:
-                    Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx, 0, 0);
+                    Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingLeft, false, drawY + spriteDx, 0, 0);
                     if(state != 19 && state != 8 && state != 61 && state != 62 && state != 12 && state != 13 && state != 63 && state != 64 && state != 65){
                           game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
                     }
                     this.onUpdateEmpty();
                     break;
               case 2:
-                    Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx, 0, 0);
+                    Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingLeft, false, drawY + spriteDx, 0, 0);
                     break;
               case 11:
-                    Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx + 1000, 0, 0);
+                    Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingLeft, false, drawY + spriteDx + 1000, 0, 0);
                     if(state != 19 && state != 8 && state != 61 && state != 62 && state != 12 && state != 13 && state != 63 && state != 64 && state != 65){
                           game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
                     }
@@ -1000,7 +997,7 @@ public final class Hero extends Actor {
                     break;
               case 15:
                     if(state != 61 && state != 72){
-                        Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingRight, false, drawY + spriteDx, 0, 0);
+                        Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingLeft, false, drawY + spriteDx, 0, 0);
                             if(state != 19 && state != 8 && state != 61 && state != 62 && state != 12 && state != 13 && state != 63 && state != 64 && state != 65){
                                 game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
                             }
@@ -1096,7 +1093,7 @@ public final class Hero extends Actor {
                   }
                   if (state == 9) {
                       direction = 1;
-                      facingRight = false;
+                      facingLeft = false;
                       if (!game.explosionActive && !game.flashActive) {
                             setState((byte)21);
                       }
@@ -1105,7 +1102,7 @@ public final class Hero extends Actor {
                   // press from idle does not fall through into 31.
                   if (state == 21) {
                       direction = 1;
-                      facingRight = false;
+                      facingLeft = false;
                       setState((byte)31);
                   }
             break;
@@ -1116,14 +1113,14 @@ public final class Hero extends Actor {
                   }
                   if (state == 9) {
                       direction = 0;
-                      facingRight = true;
+                      facingLeft = true;
                       if (!game.explosionActive && !game.flashActive) {
                             setState((byte)21);
                       }
                   }
                   if (state == 21) {
                       direction = 0;
-                      facingRight = true;
+                      facingLeft = true;
                       setState((byte)31);
                   }
             break;
@@ -1274,10 +1271,10 @@ public final class Hero extends Actor {
               }else if(game.player.frameIndex == 49){// 如果角色帧为 49
                   setState((byte)43);// 设置状态为浮空
               }else{// 否则
-                  moveAndClamp(facingRight ? 20 : -20, 0);// 移动
+                  moveAndClamp(facingLeft ? 20 : -20, 0);// 移动
               }
-              game.addAnimation(drawX, drawY + instanceCounter, (byte)8, (facingRight?1:0), 0, 0);// 产生效果
-              game.addAnimation(x + 30 + (facingRight?10:-65), y + instanceCounter, (byte)9, (facingRight?1:0), 0, 0);// 产生效果
+              game.addAnimation(drawX, drawY + instanceCounter, (byte)8, (facingLeft?1:0), 0, 0);// 产生效果
+              game.addAnimation(x + 30 + (facingLeft?10:-65), y + instanceCounter, (byte)9, (facingLeft?1:0), 0, 0);// 产生效果
               // Every landed hit extends the shared combo counter and resets its timer; maxCombo
               // keeps the best.
               game.flashTimeout++;
@@ -1306,7 +1303,7 @@ public final class Hero extends Actor {
           if (cooldown == 0) {
             hp -= hero;
               cooldown = 15;
-              game.addAnimation(x - 5, y + instanceCounter + 10, (byte)8, facingRight?1:0, 0, 0);
+              game.addAnimation(x - 5, y + instanceCounter + 10, (byte)8, facingLeft?1:0, 0, 0);
               if (hp <= 0) {
                 setState((byte)8);
               } else {
@@ -1336,7 +1333,7 @@ public final class Hero extends Actor {
      * 从数据中加载角色信息
      */
     public void loadFromSave(short path[]){
-          // Record layout: [0] x, [1] y, [2] kind, [3] 0 for facingRight false and anything else
+          // Record layout: [0] x, [1] y, [2] kind, [3] 0 for facingLeft false and anything else
           // for true, [4] level, [5] respawns left, [6] starting state.
           attackInterval = game.randomRange(15, 25);
           spawnsLeft = path[5];
@@ -1347,9 +1344,9 @@ public final class Hero extends Actor {
           kind = (short)(byte)path[2];
           setSpriteForState(kind);
           if(path[3] == 0){
-              facingRight = false;
+              facingLeft = false;
           }else{
-              facingRight = true;
+              facingLeft = true;
           }
           level = path[4];
           // state takes the saved value directly, while setState below queues 42 for most kinds.
@@ -1515,10 +1512,10 @@ public final class Hero extends Actor {
               y = targetY;
               if(result.x < targetX) {
                   setDirection((byte)1);
-                  facingRight = false;
+                  facingLeft = false;
               } else {
                   setDirection((byte)0);
-                  facingRight = true;
+                  facingLeft = true;
               }
               // Compares centres. An own centre of 200 and a target centre of 250 give 50, which
               // with fx 60 starts state 24.
@@ -1595,7 +1592,7 @@ public final class Hero extends Actor {
                           targetY = game.player.y;
                   } else {
                           pushOffset += pendingBytes[frameStep];
-                          moveAndClamp(facingRight ? 10 : -10, 0);
+                          moveAndClamp(facingLeft ? 10 : -10, 0);
                   }
                   cooldown = 1;
                   break;
@@ -1641,7 +1638,7 @@ public final class Hero extends Actor {
                 switch (kind) {
                 case 2:
                       if(frameStep == 8) {
-                          game.addEffect(x + (facingRight ? -45 : 55), y, 54, !facingRight, facingRight ? -15 : 15, 0, 36, 20, 0, game.effects);
+                          game.addEffect(x + (facingLeft ? -45 : 55), y, 54, !facingLeft, facingLeft ? -15 : 15, 0, 36, 20, 0, game.effects);
                       }
                     break;
                 case 10:
@@ -1696,11 +1693,11 @@ public final class Hero extends Actor {
                   switch (direction) {
                 case 0:
                           moveAndClamp(-attackRange, 0);// 向左移动
-                          facingRight = true;
+                          facingLeft = true;
                           break;
                 case 1:
                           moveAndClamp(attackRange, 0);// 向右移动
-                          facingRight = false;
+                          facingLeft = false;
                           break;
                 case 2:
                           moveAndClamp(0, -attackRange);// 向上移动
@@ -1713,7 +1710,7 @@ public final class Hero extends Actor {
                   }
                     break;
       case 43:
-                  moveAndClamp(facingRight?4 : -4, 0);// 设置移动量
+                  moveAndClamp(facingLeft?4 : -4, 0);// 设置移动量
                   break;
       case 45:
                   pushOffset = 0;// 设置偏移量
@@ -1751,10 +1748,10 @@ public final class Hero extends Actor {
                                                       offsetX = spawnOffsets[i][0];
                                                       offsetY = spawnOffsets[i][1];
                                                   }
-                                                  if (facingRight == false) {
-                                                    game.addHitEffect(x + offsetX, y + offsetY, i, 9, facingRight);
+                                                  if (facingLeft == false) {
+                                                    game.addHitEffect(x + offsetX, y + offsetY, i, 9, facingLeft);
                                                   } else {
-                                                    game.addHitEffect(x - offsetX, y + offsetY, i, 9, facingRight);
+                                                    game.addHitEffect(x - offsetX, y + offsetY, i, 9, facingLeft);
                                                   }
                                             }
                                         }
@@ -1771,12 +1768,12 @@ public final class Hero extends Actor {
                         switch (direction) {
                   case 0:
                                 x -= 4;
-                                facingRight = true;
+                                facingLeft = true;
                                 break;
 
                   case 1:
                               x += 4;
-                              facingRight = false;
+                              facingLeft = false;
                               break;
 
                   default:
@@ -1786,7 +1783,7 @@ public final class Hero extends Actor {
       case 71:
                   if (pushOffset < 0) {
                             pushOffset += 4;
-                            moveAndClamp(facingRight?8 : -8, attackRange);
+                            moveAndClamp(facingLeft?8 : -8, attackRange);
                   }
                   if (pushOffset >= 0) {
                         pushOffset = 0;// 设置偏移量
@@ -1802,7 +1799,7 @@ public final class Hero extends Actor {
                           targetY = game.player.y;
                   } else {
                         pushOffset += hitPattern[frameStep];// 设置偏移量
-                          moveAndClamp((!facingRight?-10 : 10), 0);
+                          moveAndClamp((!facingLeft?-10 : 10), 0);
                   }
                   cooldown = 1;
                     break;
@@ -1929,10 +1926,10 @@ public final class Hero extends Actor {
      * @param targetY
      */
     public void chooseDirection(int heroX, int heroY, int targetX, int targetY) {
-          // facingRight follows which side the target is on; game.rollPercent(50) then picks
+          // facingLeft follows which side the target is on; game.rollPercent(50) then picks
           // between the two directions in each branch.
           if (heroX > targetX) {
-                facingRight = true;
+                facingLeft = true;
                 if (heroY < targetY) {
                   if (game.rollPercent(50)) {
                     setDirection(DIR_LEFT);
@@ -1945,7 +1942,7 @@ public final class Hero extends Actor {
                     setDirection(DIR_UP);
                 }
           } else {
-                facingRight = false;
+                facingLeft = false;
                 if (heroY < targetY) {
                   if (game.rollPercent(50)) {
                     setDirection(DIR_RIGHT);
@@ -2009,11 +2006,11 @@ public final class Hero extends Actor {
           this.spriteDx = 0;
           this.height = 0x28;
 
-      // Boxes come from spriteData[1] for the current frameIndex, mirrored when facingRight is
+      // Boxes come from spriteData[1] for the current frameIndex, mirrored when facingLeft is
       // false. A failure is logged with kind and frame, and a box not rebuilt keeps its old value.
       try {
-        hitBox = Actor.buildBox(this.spriteData[1], this.frameIndex, true, !this.facingRight);
-        this.hurtBox = Actor.buildBox(this.spriteData[1], this.frameIndex, false, !this.facingRight);
+        hitBox = Actor.buildBox(this.spriteData[1], this.frameIndex, true, !this.facingLeft);
+        this.hurtBox = Actor.buildBox(this.spriteData[1], this.frameIndex, false, !this.facingLeft);
       } catch (Exception e) {
             System.out.println(new StringBuffer().append("type:").
                           append(this.kind).append("   ").

@@ -42,7 +42,7 @@ public final class MapView {
     static byte shakeCount = 0;
     /**
      * The hero's horizontal screen position kept by camera follow, measured from the left edge, or
-     * from the right edge for a swordman.
+     * from the right edge while the hero faces left.
      */
     static int cameraOffsetX = 80;
     /**
@@ -417,18 +417,18 @@ public final class MapView {
         Screen.cameraY = (levelHeight - 320);
     }
 
-    public void dragCamera(int heroX, int heroY, boolean isSwordman) {
+    public void dragCamera(int heroX, int heroY, boolean facingLeft) {
         // The camera follows only while Hero.dirty is set; otherwise neither axis moves.
         if (!Hero.dirty) {
             return;
         }
 
         {
-            // A swordman is kept cameraOffsetX pixels from the right edge; anyone else is kept
+            // A hero facing left is kept cameraOffsetX pixels from the right edge, otherwise
             // cameraOffsetX from the left. Within MARGIN the camera snaps onto the hero; otherwise
             // it steps MARGIN pixels per call. Example: width 240, hero at 400, camera at 200. The
             // hero is at 200 on screen, 40 past 160, so the camera moves to 214.
-            if (isSwordman) {
+            if (facingLeft) {
                 if ((Math.abs((heroX - ((int)Screen.cameraX + SCREEN_WIDTH - cameraOffsetX)))) <= MARGIN) {
                     Screen.cameraX = heroX - (SCREEN_WIDTH - cameraOffsetX);
                 } else {
@@ -488,9 +488,9 @@ public final class MapView {
      * spot. If the clamps keep the camera more than MARGIN from the snap point, it never returns
      * true.
      */
-    public boolean moveCamera(int targetX, int targetY, boolean isSwordman) {
+    public boolean moveCamera(int targetX, int targetY, boolean facingLeft) {
         int snapped = 0;
-        if (isSwordman) {
+        if (facingLeft) {
             if ((Math.abs((targetX - ((int)Screen.cameraX + SCREEN_WIDTH - cameraOffsetX)))) <= MARGIN) {
                 Screen.cameraX = targetX - (SCREEN_WIDTH - cameraOffsetX);
                 snapped = 1;

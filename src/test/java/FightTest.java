@@ -36,7 +36,7 @@ public class FightTest extends GameDriver {
     static void hit(Hero foe, java.util.function.BooleanSupplier done) {
         for (int i = 0; !done.getAsBoolean(); i++) {
             assertTrue("foe never went down", i < 60);
-            Game.player.facingRight = false;
+            Game.player.facingLeft = false;
             foe.x = Game.player.x + 40;
             foe.y = Game.player.y;
             press(-5);
@@ -208,7 +208,7 @@ public class FightTest extends GameDriver {
             assertTrue("hero never hit", i < 20);
             foe.x = p.x + 40;
             foe.y = p.y;
-            foe.facingRight = true;
+            foe.facingLeft = true;
             foe.nextState = 10;
             frames(12);
         }

@@ -21,7 +21,7 @@ public class Actor {
     /**
      * True while the actor heads left; the sprite is then drawn mirrored.
      */
-    public boolean facingRight;
+    public boolean facingLeft;
     public boolean movingLeft;
     /**
      * {x, y, width, height} relative to (drawX, drawY): hitBox is the body, hurtBox the attack.
