@@ -2511,7 +2511,7 @@ public final class Game {
                     hasRestarted = true;
                     cameraOnHero = false;
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 // The clamp is checked on every tick. Once player.x passes 240 it is pinned there
                 // and the player goes back to state 9.
@@ -2526,11 +2526,11 @@ public final class Game {
                     startDialog(1);
                     showDialog = false;
                 }
-                // From tick 82 on, actor 0 is set to state 21 with direction 1 on every tick, until
+                // From tick 82 on, actor 0 is set to state 21 heading right on every tick, until
                 // the step ends after tick 100.
                 if (stepCount > 81) {
                     actors[0].setState((byte) 21);
-                    actors[0].direction = 1;
+                    actors[0].direction = Hero.DIR_RIGHT;
                 }
                 if (stepCount > 100) {
                     GameCanvas.setStatus((byte) 52);
@@ -2543,7 +2543,7 @@ public final class Game {
             case 1:
                 if (stepCount == 1) {
                     actors[0].setState((byte) 21);
-                    actors[0].direction = 0;
+                    actors[0].direction = Hero.DIR_LEFT;
                 }
                 // From tick 5 the camera follows actor 0 rather than the player. Actor 0's x is
                 // held at 50 or more throughout.
@@ -2562,7 +2562,7 @@ public final class Game {
                 }
                 if (stepCount > 45) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (stepCount > 60) {
                     GameCanvas.setStatus((byte) 52);
@@ -2575,7 +2575,7 @@ public final class Game {
             case 2:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 350) {
                     player.x = 350;
@@ -2609,7 +2609,7 @@ public final class Game {
             case 4:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 350) {
                     player.x = 350;
@@ -2644,7 +2644,7 @@ public final class Game {
             case 6:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 250) {
                     player.x = 250;
@@ -2675,7 +2675,7 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 // Both conditions are needed. stepCount > 33 keeps the exit from firing before the
                 // walk that starts after tick 30, even if the player already stands past 470.
@@ -2715,15 +2715,15 @@ public final class Game {
                 }
                 if (stepCount > 15) {
                     actors[0].setState((byte) 21);
-                    actors[0].direction = 1;
+                    actors[0].direction = Hero.DIR_RIGHT;
                 }
                 if (stepCount > 16) {
                     actors[1].setState((byte) 21);
-                    actors[1].direction = 1;
+                    actors[1].direction = Hero.DIR_RIGHT;
                 }
                 if (stepCount > 65) {
                     actors[2].setState((byte) 21);
-                    actors[2].direction = 1;
+                    actors[2].direction = Hero.DIR_RIGHT;
                 }
                 if (stepCount == 75) {
                     startDialog(11);
@@ -2778,7 +2778,7 @@ public final class Game {
                 }
                 if (stepCount > 10) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 completeScriptStep();
                 player.savedX = 0;
@@ -2809,7 +2809,7 @@ public final class Game {
             case 15:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 150) {
                     player.x = 150;
@@ -2842,7 +2842,7 @@ public final class Game {
                     player.x = Screen.cameraX + 240 / 2;
                     player.y = 200;
                     actors[2].setState((byte) 67);
-                    actors[2].direction = 1;
+                    actors[2].direction = Hero.DIR_RIGHT;
                     actors[2].x = player.x + 100;
                     actors[2].y = 200;
                 }
@@ -2854,7 +2854,7 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 // Same exit as step 7, here for stage status 1 and 2.
                 if (player.x >= 470 && stepCount > 33) {
@@ -2880,7 +2880,7 @@ public final class Game {
                 }
                 if (stepCount > 15) {
                     actors[0].setState((byte) 21);
-                    actors[0].direction = 1;
+                    actors[0].direction = Hero.DIR_RIGHT;
                 }
                 if (stepCount > 23) {
                     GameCanvas.setStatus((byte) 52);
@@ -2935,7 +2935,7 @@ public final class Game {
             case 22:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 150) {
                     player.x = 150;
@@ -2966,7 +2966,7 @@ public final class Game {
                     player.x = Screen.cameraX + 240 / 2;
                     player.y = 200;
                     actors[4].setState((byte) 67);
-                    actors[4].direction = 1;
+                    actors[4].direction = Hero.DIR_RIGHT;
                     actors[4].x = player.x + 100;
                     actors[4].y = 200;
                 }
@@ -2978,7 +2978,7 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 470 && stepCount > 33) {
                     GameCanvas.levelUnlocked[2] = 1;
@@ -3003,19 +3003,19 @@ public final class Game {
                 }
                 if (stepCount > 15) {
                     actors[0].setState((byte) 21);
-                    actors[0].direction = 1;
+                    actors[0].direction = Hero.DIR_RIGHT;
                     actors[1].setState((byte) 21);
-                    actors[1].direction = 1;
+                    actors[1].direction = Hero.DIR_RIGHT;
                 }
                 // From tick 21 to tick 35 this later check holds actor 1 in state 9 again,
                 // overriding the release above. After tick 35 the actor is released once more.
                 if (stepCount > 20) {
                     actors[1].setState((byte) 9);
-                    actors[1].direction = 0;
+                    actors[1].direction = Hero.DIR_LEFT;
                 }
                 if (stepCount > 35) {
                     actors[1].setState((byte) 21);
-                    actors[1].direction = 1;
+                    actors[1].direction = Hero.DIR_RIGHT;
                 }
                 if (stepCount == 36) {
                     startDialog(22);
@@ -3101,7 +3101,7 @@ public final class Game {
             case 31:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 150) {
                     player.x = 150;
@@ -3133,7 +3133,7 @@ public final class Game {
                     player.x = Screen.cameraX + 240 / 2;
                     player.y = 200;
                     actors[2].setState((byte) 67);
-                    actors[2].direction = 1;
+                    actors[2].direction = Hero.DIR_RIGHT;
                     actors[2].x = player.x + 100;
                     actors[2].y = 200;
                 }
@@ -3142,7 +3142,7 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 470 && stepCount > 33) {
                     GameCanvas.levelUnlocked[3] = 1;
@@ -3214,7 +3214,7 @@ public final class Game {
             case 38:
                 if (stepCount == 1) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 50) {
                     player.x = 50;
@@ -3249,7 +3249,7 @@ public final class Game {
                     player.x = Screen.cameraX + 240 / 2;
                     player.y = 200;
                     actors[2].setState((byte) 67);
-                    actors[2].direction = 1;
+                    actors[2].direction = Hero.DIR_RIGHT;
                     actors[2].x = player.x + 100;
                     actors[2].y = 200;
                 }
@@ -3258,7 +3258,7 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 if (player.x >= 470 && stepCount > 33) {
                     GameCanvas.levelUnlocked[4] = 1;
@@ -3400,7 +3400,7 @@ public final class Game {
                 }
                 if (stepCount > 30) {
                     player.setState((byte) 31);
-                    player.direction = 1;
+                    player.direction = Hero.DIR_RIGHT;
                 }
                 // The final step uses the same exit but changes no stage status.
                 if (player.x >= 470 && stepCount > 33) {

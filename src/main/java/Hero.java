@@ -812,19 +812,19 @@ public final class Hero extends Actor {
            case 21:
                     switch ( direction )
                     {
-                        case 0:
+                        case DIR_LEFT:
                             moveBy(-12, 0);
                             break;
 
-                        case 1:
+                        case DIR_RIGHT:
                             moveBy(12, 0);
                             break;
 
-                        case 2:
+                        case DIR_UP:
                             moveBy(0, -10);
                             break;
 
-                        case 3:
+                        case DIR_DOWN:
                             moveBy(0, 10);
                             break;
 
@@ -837,19 +837,19 @@ public final class Hero extends Actor {
            case 31:
                     switch ( direction )
                     {
-                        case 0:
+                        case DIR_LEFT:
                             moveBy(-12, 0);
                             break;
 
-                        case 1:
+                        case DIR_RIGHT:
                             moveBy(12, 0);
                             break;
 
-                        case 2:
+                        case DIR_UP:
                             moveBy(0, -12);
                             break;
 
-                        case 3:
+                        case DIR_DOWN:
                             moveBy(0, 12);
                             break;
 
@@ -1092,7 +1092,7 @@ public final class Hero extends Actor {
                           return;// 直接返回
                   }
                   if (state == 9) {
-                      direction = 1;
+                      direction = DIR_RIGHT;
                       facingLeft = false;
                       if (!game.explosionActive && !game.flashActive) {
                             setState((byte)21);
@@ -1101,7 +1101,7 @@ public final class Hero extends Actor {
                   // setState only queues, so this check sees the state from before this press; a
                   // press from idle does not fall through into 31.
                   if (state == 21) {
-                      direction = 1;
+                      direction = DIR_RIGHT;
                       facingLeft = false;
                       setState((byte)31);
                   }
@@ -1112,14 +1112,14 @@ public final class Hero extends Actor {
                           return;// 直接返回
                   }
                   if (state == 9) {
-                      direction = 0;
+                      direction = DIR_LEFT;
                       facingLeft = true;
                       if (!game.explosionActive && !game.flashActive) {
                             setState((byte)21);
                       }
                   }
                   if (state == 21) {
-                      direction = 0;
+                      direction = DIR_LEFT;
                       facingLeft = true;
                       setState((byte)31);
                   }
@@ -1127,7 +1127,7 @@ public final class Hero extends Actor {
           case -2:
           case 56:// 8 - 向下移动
                   if (state == 9) {
-                      direction = 3;
+                      direction = DIR_DOWN;
                       if (!game.explosionActive && !game.flashActive) {
                               setState((byte)21);
                       }
@@ -1136,7 +1136,7 @@ public final class Hero extends Actor {
           case -1:
           case 50:// 2 - 向上移动
                   if (state == 9) {
-                      direction = 2;
+                      direction = DIR_UP;
                       if (!game.explosionActive && !game.flashActive) {
                               setState((byte)21);
                       }
@@ -1504,17 +1504,17 @@ public final class Hero extends Actor {
           // horizontal direction chosen.
           if(Math.abs(targetY - y) > 4) {
               if(targetY > y){
-                  setDirection((byte)3);
+                  setDirection(DIR_DOWN);
               } else {
-                  setDirection((byte)2);
+                  setDirection(DIR_UP);
               }
           } else {
               y = targetY;
               if(result.x < targetX) {
-                  setDirection((byte)1);
+                  setDirection(DIR_RIGHT);
                   facingLeft = false;
               } else {
-                  setDirection((byte)0);
+                  setDirection(DIR_LEFT);
                   facingLeft = true;
               }
               // Compares centres. An own centre of 200 and a target centre of 250 give 50, which
@@ -1691,18 +1691,18 @@ public final class Hero extends Actor {
                 break;
       case 21:// 移动
                   switch (direction) {
-                case 0:
+                case DIR_LEFT:
                           moveAndClamp(-attackRange, 0);// 向左移动
                           facingLeft = true;
                           break;
-                case 1:
+                case DIR_RIGHT:
                           moveAndClamp(attackRange, 0);// 向右移动
                           facingLeft = false;
                           break;
-                case 2:
+                case DIR_UP:
                           moveAndClamp(0, -attackRange);// 向上移动
                           break;
-                case 3:
+                case DIR_DOWN:
                             moveAndClamp(0, attackRange);// 向下移动
                             break;
                 default:
@@ -1766,12 +1766,12 @@ public final class Hero extends Actor {
       // outside the map bounds.
       case 66:
                         switch (direction) {
-                  case 0:
+                  case DIR_LEFT:
                                 x -= 4;
                                 facingLeft = true;
                                 break;
 
-                  case 1:
+                  case DIR_RIGHT:
                               x += 4;
                               facingLeft = false;
                               break;
@@ -1826,11 +1826,11 @@ public final class Hero extends Actor {
                         if (game.rollPercent(50)) {
                     x = Screen.cameraX - 60;
                     y = rand;
-                        direction = (byte)1;
+                        direction = DIR_RIGHT;
           } else {
                     x = Screen.cameraX + 240 + 50;
                     y = rand;
-                        direction = (byte)0;
+                        direction = DIR_LEFT;
                         }
                         if (game.levelId == 55) {
                                 GameCanvas.killCount++;
