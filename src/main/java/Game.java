@@ -57,7 +57,7 @@ public final class Game {
      * Saved with the game (GameUi.saveGame). While 0, an unenhanced item can't be used or sold
      * (GameUi.canEnhance), and its first enhancement always succeeds.
      */
-    int flag = 0;
+    int firstEnhanceDone = 0;
     boolean screenFlagA = false;
     static Game instance;
     public static final int DEFAULT_LIMIT = 40;
@@ -1149,7 +1149,7 @@ public final class Game {
         System.out.println("对话顺序============" + i);
         GameCanvas.stateTimer = 0;
         GameCanvas.gameStatus = 10;
-        GameCanvas.menuLevel = (byte) i;
+        GameCanvas.dialogId = (byte) i;
         GameCanvas.dialogLine = 0;
         GameCanvas.textScroll = 0;
         // Bumping stepCount here matters. startDialog sets gameStatus to 10, which stops the

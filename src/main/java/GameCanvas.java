@@ -28,15 +28,15 @@ public class GameCanvas extends Canvas {
     static int stateTimer;
     static int frameCounter;
 
-    // Dialog (Game.startDialog): dialog menuLevel, its line dialogLine, textScroll characters shown.
-    static byte menuLevel;
+    // Dialog (Game.startDialog): dialogId, its line dialogLine, textScroll characters shown.
+    static byte dialogId;
     static int dialogLine;
     static int textScroll;
 
-    // Written by GameUi: levelId is the forge's confirm latch, read by GameUi.paint.
-    static boolean levelId;
-    static boolean bossShown;
-    static boolean bossDefeated;
+    // Written by GameUi: forgeConfirmed is the forge's confirm latch, read by GameUi.paint.
+    static boolean forgeConfirmed;
+    static boolean weaponForged;
+    static boolean armourForged;
     static boolean forgeOpened;
 
     // Saved by GameUi.saveGame; the lengths are part of the save format.
@@ -468,7 +468,7 @@ public class GameCanvas extends Canvas {
                 GameUi.gold = 100;
                 GameUi.baseAttack = 100;
                 GameUi.baseDefense = 50;
-                GameUi.level = GameUi.defenseLevel = 1;
+                GameUi.attackLevel = GameUi.defenseLevel = 1;
                 GameUi.attackGain = GameUi.defenseGain = GameUi.attackBonus = GameUi.defenseBonus = 0;
                 for (int i = 0; i < GameUi.slots.length; i++) {
                     GameUi.slots[i] = -1;
@@ -476,7 +476,7 @@ public class GameCanvas extends Canvas {
                 for (int i = 0; i < GameUi.buyCounts.length; i++) {
                     GameUi.buyCounts[i] = 0;
                 }
-                gameWorld.flag = 0;
+                gameWorld.firstEnhanceDone = 0;
                 for (int i = 0; i < eventDone.length; i++) {
                     eventDone[i] = 0;
                 }
@@ -585,7 +585,7 @@ public class GameCanvas extends Canvas {
     // ------------------------------------------------------------------ dialog
 
     void drawDialog() {
-        String line = DIALOGS[menuLevel][dialogLine];
+        String line = DIALOGS[dialogId][dialogLine];
         if (textScroll < line.length()) {
             textScroll++;
         }
@@ -603,7 +603,7 @@ public class GameCanvas extends Canvas {
         if (!isOk(key)) {
             return;
         }
-        String[] lines = DIALOGS[menuLevel];
+        String[] lines = DIALOGS[dialogId];
         if (textScroll < lines[dialogLine].length()) {
             textScroll = lines[dialogLine].length();
         } else if (dialogLine + 1 < lines.length) {

@@ -26,7 +26,7 @@ public class GameUi
     static int defenseBonus;
     static int baseDefense = 50;
     static int defenseGain;
-    static int level = 1;
+    static int attackLevel = 1;
     static int defenseLevel = 1;
     public static final byte ITEM_PAGE_SIZE = 9;
     static final byte ROW_LIMIT = 10;
@@ -335,7 +335,7 @@ public class GameUi
 
         case 5:
             Gfx.draw(116, i + 18, j + 23, 0, 105, 57, 15, 20, (byte)0, 20);
-            drawNumberLeft(118, level, i + 142, j + 37, 9, 2, 36, 20, 10, 0, true);
+            drawNumberLeft(118, attackLevel, i + 142, j + 37, 9, 2, 36, 20, 10, 0, true);
             break;
 
         case 6:
@@ -532,7 +532,7 @@ public class GameUi
         case -6: 
         case -5: 
         case 53:
-            buyAttack(level);
+            buyAttack(attackLevel);
             break;
 
         default:
@@ -552,9 +552,9 @@ public class GameUi
         };
         GameCanvas.drawCell(120 + Screen.cameraX, (160 + Screen.cameraY) - 55, cellIds[cursors[1]], 50);
         drawDialog(120 + Screen.cameraX - 70, 160 + Screen.cameraY + 20, dialogIds[cursors[1]], 50);
-        // The confirm handler only sets levelId. The purchase sound for the selected option plays
-        // here once, then the selection and the flag are cleared.
-        if(GameCanvas.levelId)
+        // The confirm handler only sets forgeConfirmed. The screen of the selected option opens
+        // here once, then the selection and the latch are cleared.
+        if(GameCanvas.forgeConfirmed)
         {
             switch(cursors[1])
             {
@@ -571,7 +571,7 @@ public class GameUi
                 break;
             }
             cursors[1] = 0;
-            GameCanvas.levelId = false;
+            GameCanvas.forgeConfirmed = false;
         }
     }
 
@@ -604,7 +604,7 @@ public class GameUi
         GameCanvas.drawPanelBase(width, height);
         drawSlotFrame(width, height, 3);
         Gfx.draw(37, width - 90, height + 65, 0, 16, 89, 15, 36, (byte)0, 20);
-        drawNumberLeft(118, (level - 1) * 2000 + 1000, width + 50, height + 65, 9, 2, 36, 20, 10, 0, true);
+        drawNumberLeft(118, (attackLevel - 1) * 2000 + 1000, width + 50, height + 65, 9, 2, 36, 20, 10, 0, true);
         Gfx.draw(37, width - 90, height + 25, 0, 32, 89, 15, 36, (byte)0, 20);
         drawNumberLeft(118, baseAttack, width + 50, height + 25, 9, 2, 36, 20, 10, 0, true);
         Gfx.draw(37, width - 90, height + 45, 0, 48, 89, 15, 36, (byte)0, 20);
@@ -699,21 +699,21 @@ public class GameUi
             if(gold < buyCost)
             {
                 GameCanvas.showNotice(36, 0, 56, 49, 13, (byte)48);
-                GameCanvas.bossShown = false;
+                GameCanvas.weaponForged = false;
             } else
             {
                 GameCanvas.showNotice(36, 0, 28, 49, 13, (byte)48);
                 gold -= buyCost;
                 baseAttack += attackGain;
-                GameUi.level++;
-                // bossShown records whether this purchase succeeded. It is false on both refusal
-                // paths.
-                GameCanvas.bossShown = true;
+                GameUi.attackLevel++;
+                // weaponForged records whether this purchase succeeded. It is false on both
+                // refusal paths.
+                GameCanvas.weaponForged = true;
             }
         } else
         {
             GameCanvas.showNotice(36, 0, 70, 49, 13, (byte)48);
-            GameCanvas.bossShown = false;
+            GameCanvas.weaponForged = false;
         }
     }
 
@@ -728,19 +728,19 @@ public class GameUi
             if(gold < enhanceCost)
             {
                 GameCanvas.showNotice(36, 0, 56, 49, 13, (byte)49);
-                GameCanvas.bossDefeated = false;
+                GameCanvas.armourForged = false;
             } else
             {
                 GameCanvas.showNotice(36, 0, 14, 49, 13, (byte)49);
                 gold -= enhanceCost;
                 baseDefense += defenseGain;
                 defenseLevel++;
-                GameCanvas.bossDefeated = true;
+                GameCanvas.armourForged = true;
             }
         } else
         {
             GameCanvas.showNotice(36, 0, 70, 49, 13, (byte)49);
-            GameCanvas.bossDefeated = false;
+            GameCanvas.armourForged = false;
         }
     }
 
@@ -772,7 +772,7 @@ public class GameUi
                     }
                     slots[k] = j;
                     gold -= weaponPrices[j];
-                    GameCanvas.bossShown = true;
+                    GameCanvas.weaponForged = true;
                     GameCanvas.showNotice(36, 0, 42, 49, 13, (byte)51);
                     break;
                 }
@@ -837,9 +837,9 @@ public class GameUi
         case -6: 
         case -5: 
         case 53:
-            if(!GameCanvas.levelId)
+            if(!GameCanvas.forgeConfirmed)
             {
-                GameCanvas.levelId = true;
+                GameCanvas.forgeConfirmed = true;
             }
             break;
 
@@ -1027,11 +1027,11 @@ public class GameUi
             dos.writeInt(GameCanvas.lastScore);
             dos.writeInt(attackGain);
             dos.writeInt(baseAttack);
-            dos.writeInt(level);
+            dos.writeInt(attackLevel);
             dos.writeInt(defenseGain);
             dos.writeInt(baseDefense);
             dos.writeInt(defenseLevel);
-            dos.writeInt(game.flag);
+            dos.writeInt(game.firstEnhanceDone);
             dos.writeInt(game.player.level);
             dos.writeInt(game.player.maxHp);
             dos.writeInt(game.player.maxMp);
@@ -1128,11 +1128,11 @@ public class GameUi
             GameCanvas.lastScore = dis.readInt();
             attackGain = dis.readInt();
             baseAttack = dis.readInt();
-            level = dis.readInt();
+            attackLevel = dis.readInt();
             defenseGain = dis.readInt();
             baseDefense = dis.readInt();
             defenseLevel = dis.readInt();
-            game.flag = dis.readInt();
+            game.firstEnhanceDone = dis.readInt();
             game.player.level = dis.readInt();
             game.player.maxHp = dis.readInt();
             game.player.maxMp = dis.readInt();
@@ -1766,7 +1766,7 @@ public class GameUi
     boolean canEnhance()
     {
         // When this holds, using and selling are blocked and a prompt is shown instead.
-        return !saveOn && bag[cursors[3]][0] < 32 && game.flag == 0 && bag[cursors[3]][10] == 0;
+        return !saveOn && bag[cursors[3]][0] < 32 && game.firstEnhanceDone == 0 && bag[cursors[3]][10] == 0;
     }
 
     public void handleEnhanceKey(int key)
@@ -1910,9 +1910,9 @@ public class GameUi
         case -6: 
         case -5: 
         case 53:
-            // When game.flag != 0, the quality cap, the gold cost and a stone are all checked
-            // before the enhance sound starts. Otherwise only the stone is checked.
-            if(game.flag != 0)
+            // When game.firstEnhanceDone != 0, the quality cap, the gold cost and a stone are all
+            // checked before the enhancement starts. Otherwise only the stone is checked.
+            if(game.firstEnhanceDone != 0)
             {
                 if(bag[cursors[3]][10] >= 3)
                 {
@@ -1974,13 +1974,14 @@ public class GameUi
             enhanceTicks = 0;
             // Success needs a roll below 90 at quality 0, below 50 at quality 1 and below 30 at
             // quality 2. Gold and one stone (id 32) are used up on success and on failure alike.
-            // At quality 0 with game.flag == 0 the upgrade always succeeds, once: it sets the flag.
+            // At quality 0 with game.firstEnhanceDone == 0 the upgrade always succeeds, once: it
+            // sets firstEnhanceDone.
             int roll = game.randomBelow(100);
             // success chance drops with each quality level
             switch(bag[cursors[3]][10])
             {
             case 0:
-                if(game.flag != 0)
+                if(game.firstEnhanceDone != 0)
                 {
                     if(roll < 90)
                     {
@@ -2003,7 +2004,7 @@ public class GameUi
                     gold -= itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1);
                     bag[cursors[3]][10]++;
                     removeItem(indexOfItem(32, bag), bag);
-                    game.flag = 1;
+                    game.firstEnhanceDone = 1;
                     GameCanvas.setStatus((byte)56);
                 }
                 break;

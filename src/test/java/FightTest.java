@@ -88,7 +88,7 @@ public class FightTest extends GameDriver {
         GameUi.baseAttack = 120;
         GameUi.slots[0] = 0;
         GameUi.buyCounts[2] = 1;
-        Game.instance.flag = 1;
+        Game.instance.firstEnhanceDone = 1;
         newGame();
         assertEquals(0, Game.levelId);
         assertEquals(0, MapView.curPointer);
@@ -97,7 +97,7 @@ public class FightTest extends GameDriver {
         assertEquals(1, Game.player.level);
         assertEquals(Game.player.maxHp, Game.player.hp);
         assertArrayEquals(new int[] {100, 100, -1, 0, 0}, new int[] {GameUi.gold, GameUi.baseAttack, GameUi.slots[0],
-                GameUi.buyCounts[2], Game.instance.flag});
+                GameUi.buyCounts[2], Game.instance.firstEnhanceDone});
     }
 
     @Test

@@ -20,7 +20,7 @@ public class MenuTest extends GameDriver {
         for (byte[] row : GameUi.bag) Arrays.fill(row, (byte) 0);
         for (byte[] row : GameUi.equipped) Arrays.fill(row, (byte) 0);
         Arrays.fill(GameUi.cursors, 0);
-        GameCanvas.gameWorld.flag = 1;
+        GameCanvas.gameWorld.firstEnhanceDone = 1;
     }
 
     static void put(int row, int id, int quality) {
@@ -271,7 +271,7 @@ public class MenuTest extends GameDriver {
     @Test
     public void useAndSellWaitForTheFirstEnhance() {
         menu();
-        GameCanvas.gameWorld.flag = 0;
+        GameCanvas.gameWorld.firstEnhanceDone = 0;
         GameUi.gold = 100;
         put(0, 1, 0);
         open(1);
@@ -311,10 +311,10 @@ public class MenuTest extends GameDriver {
         assertEquals(3, GameUi.bag[0][10]);
         assertEquals(1, GameUi.countItems(GameUi.bag));
         assertEquals(1000 - 315, GameUi.gold);
-        GameCanvas.gameWorld.flag = 0;
+        GameCanvas.gameWorld.firstEnhanceDone = 0;
         assertEquals(56, enhance(0, 13));
         assertEquals(1, GameUi.bag[0][10]);
-        assertEquals(1, GameCanvas.gameWorld.flag);
+        assertEquals(1, GameCanvas.gameWorld.firstEnhanceDone);
         assertEquals(12, enhance(3, 2));
         assertEquals("已强化至最高等级！", GameCanvas.popupLines[0]);
         assertEquals(3, GameUi.bag[0][10]);
