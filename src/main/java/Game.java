@@ -12,7 +12,7 @@ import app.audio.Screen;
  * Most state is static and reached through the single instance the constructor stores.
  */
 public final class Game {
-    static GameCanvas state; // 序列画布
+    static GameCanvas canvas; // 序列画布
     static MapView screen; // 地图画面
     static Hero[] actors;
     short[][] spawnTable;
@@ -22,7 +22,7 @@ public final class Game {
     static Vector pickups;
     static Vector rewards;
     static Vector markers;
-    static Vector hitEffects;
+    static Vector spawnEffects;
     public static int flashTimer = 0;
     public static int pageIndex = 0;
     public static int layoutMode = 0;
@@ -32,10 +32,10 @@ public final class Game {
     static byte extraSlots = 0;
     static Random random = new Random();
     static int frameCounter = 0;
-    int flashTimeout = 0;
+    int hitCombo = 0;
     int idleTicks;
-    int flashPopX = -100;
-    int flashIndex = 0;
+    int comboBannerX = -100;
+    int comboTimer = 0;
     int maxCombo = 0;
     /**
      * Level-up sparkle: Hero.accumulateStep sets effectFrame to 0 and effectsPending, and
@@ -44,11 +44,11 @@ public final class Game {
     int effectFrame = 0;
     boolean effectsPending = false;
     boolean skillPulse = false;
-    boolean triggerFlag = false;
+    boolean summonPending = false;
     /**
      * While above 0, Hero.takeDamage is ignored.
      */
-    int blockInput = 0;
+    int invulnerableTicks = 0;
     /**
      * While set, Hero ignores the left and right keys.
      */
@@ -69,7 +69,7 @@ public final class Game {
     static boolean readyD = true;
     static boolean explosionActive = false;
     static boolean warned = false;
-    static boolean flashActive = false;
+    static boolean quakeActive = false;
     static boolean bossAlive = false;
     int shakeCount;
     int blinkCount;
@@ -86,15 +86,15 @@ public final class Game {
      * Source rectangles {x, y, width, height}. The spawn-in effect shows one per call, so the
      * array length is the effect's duration in calls.
      */
-    static int[][] hitFrames = {{0, 0, 80, 83}, {81, 3, 93, 85}, {175, 3, 101, 85}, {0, 88, 80, 70}, {83, 90, 86, 68},
+    static int[][] spawnFrames = {{0, 0, 80, 83}, {81, 3, 93, 85}, {175, 3, 101, 85}, {0, 88, 80, 70}, {83, 90, 86, 68},
             {177, 89, 89, 64}, {1, 161, 90, 56}};
     byte[] spriteIds = {3, 1, 5, 2, 4, 15, 16, 17, 18, 19, 20, 23};
     /**
      * The level-55 table in spawnActors reads entry i for every i below 8 + extraSlots. Both
      * arrays have 13 entries, which limits extraSlots to 5.
      */
-    int[] stageScores = {150, 150, 150, 150, 150, 500, 550, 500, 500, 500, 500, 500, 500};
-    int[] stageTimes = {200, 220, 240, 250, 210, 200, 250, 240, 230, 220, 210, 260, 270};
+    int[] challengeX = {150, 150, 150, 150, 150, 500, 550, 500, 500, 500, 500, 500, 500};
+    int[] challengeY = {200, 220, 240, 250, 210, 200, 250, 240, 230, 220, 210, 260, 270};
     byte maxStage;
     byte bossPhase;
     short[][] savedSpawns;
@@ -181,7 +181,7 @@ public final class Game {
     static byte initialFlagCount = 8;
     static byte pendingEventType = 0;
     static boolean hasRestarted;
-    boolean cameraOnHero;
+    boolean cameraOnActor;
     public static short[][] starPositions; // 星星位置
     public static byte[] starSpeeds;
     static int starTimer;
@@ -198,13 +198,13 @@ public final class Game {
      */
     public Game() {
         instance = this;
-        state = GameCanvas.instance;
+        canvas = GameCanvas.instance;
         screen = new MapView(240, 320, this);
         player = new Hero(this);
     }
 
     /**
-     * Scene setup hook. Scene 4 creates effects, rewards, markers, hitEffects and pickups. update
+     * Scene setup hook. Scene 4 creates effects, rewards, markers, spawnEffects and pickups. update
      * and render use these vectors without null checks, so scene 4 has to run before either of
      * them.
      */
@@ -215,7 +215,7 @@ public final class Game {
                 tempSpawns = null;
                 subState = 0;
                 starTimer = 0;
-                state.lastKey = 0;
+                canvas.lastKey = 0;
                 idleTicks = 0;
                 // Only on level 0 is the bag cleared and given its two starting items. Entering
                 // scene 2 on any other level keeps the bag as it is.
@@ -232,7 +232,7 @@ public final class Game {
                 effects = new Vector();
                 rewards = new Vector();
                 markers = new Vector();
-                hitEffects = new Vector();
+                spawnEffects = new Vector();
                 pickups = new Vector();
                 Screen.preloadImage(60);
                 break;
@@ -312,10 +312,10 @@ public final class Game {
 
     /**
      * Queues a spawn-in effect for an actor. The record is {x, y, frame, actor index, state to
-     * set, facing flag}, stored in a nine-slot array. updateHitEffects plays the seven hitFrames
-     * and then places the actor.
+     * set, facing flag}, stored in a nine-slot array. updateSpawnEffects plays the seven
+     * spawnFrames and then places the actor.
      */
-    public void addHitEffect(int x, int y, int actorIndex, int nextState, boolean facingLeft) {
+    public void addSpawnEffect(int x, int y, int actorIndex, int nextState, boolean facingLeft) {
         int[] effect = new int[9];
         effect[0] = x;
         effect[1] = y;
@@ -323,21 +323,21 @@ public final class Game {
         effect[3] = actorIndex;
         effect[4] = nextState;
         effect[5] = facingLeft ? 1 : 0;
-        hitEffects.addElement(effect);
+        spawnEffects.addElement(effect);
     }
 
     /**
-     * Walked from the end so that removal is safe. Each call draws one of the seven hitFrames.
+     * Walked from the end so that removal is safe. Each call draws one of the seven spawnFrames.
      * After the last frame, the actor at effect[3] is moved to the effect's position and given the
      * stored state and full hp. Its target is set to the player's current position, and the effect
      * is dropped. effect[3] must be a valid index into the current actors array. If actors is null
      * by then, the effect is simply dropped.
      */
-    public void updateHitEffects() {
-        for (int i = hitEffects.size() - 1; i >= 0; i--) {
-            int[] effect = (int[]) hitEffects.elementAt(i);
-            Gfx.draw(165, effect[0], effect[1], hitFrames[effect[2]], 40, (byte) 0, 2000);
-            if (++effect[2] == hitFrames.length) {
+    public void updateSpawnEffects() {
+        for (int i = spawnEffects.size() - 1; i >= 0; i--) {
+            int[] effect = (int[]) spawnEffects.elementAt(i);
+            Gfx.draw(165, effect[0], effect[1], spawnFrames[effect[2]], 40, (byte) 0, 2000);
+            if (++effect[2] == spawnFrames.length) {
                 if (actors != null) {
                     actors[effect[3]].x = effect[0];
                     actors[effect[3]].y = effect[1];
@@ -347,7 +347,7 @@ public final class Game {
                     actors[effect[3]].targetY = player.y;
                     actors[effect[3]].facingLeft = effect[5] != 0;
                 }
-                hitEffects.removeElementAt(i);
+                spawnEffects.removeElementAt(i);
             }
         }
     }
@@ -361,21 +361,21 @@ public final class Game {
         respawnCount = 40;
         System.out.println("进入刷怪点。。。。。。。。。。。。");
         System.out.println("大地图关卡=========" + levelId + "小地图=====" + MapView.curPointer);
-        // Level 55 builds 8 + extraSlots rows from stageScores and stageTimes, which hold 13
+        // Level 55 builds 8 + extraSlots rows from challengeX and challengeY, which hold 13
         // entries each, so extraSlots must stay at 5 or less. Like the other rows, these carry
         // seven values, ending in the starting state 42. No case in the switch below replaces
         // them, since 55 falls to the default.
         if (levelId == 55) {
             spawnTable = new short[8 + extraSlots][];
             for (int i = 0; i < 8 + extraSlots; i++) {
-                spawnTable[i] = new short[]{(short) stageScores[i], (short) stageTimes[i], (short) spriteIds[0], 1,
+                spawnTable[i] = new short[]{(short) challengeX[i], (short) challengeY[i], (short) spriteIds[0], 1,
                         (short) player.level, 5, 42};
             }
         }
         // Tables are chosen by levelId and MapView.curPointer. Each frame with a scripted step has
         // two variants, selected by that step's scriptFlags entry: the first is used before the
         // step completes, the second after. Each row is the record passed to Hero.loadFromSave, in
-        // the order setActorFrame fills its own: x, y, kind, facing, then three more values.
+        // the order reloadActor fills its own: x, y, kind, facing, then three more values.
         switch (levelId) {
             case 0:
                 switch (MapView.curPointer) {
@@ -383,7 +383,7 @@ public final class Game {
                         if (scriptFlags[0] == 0) {
                             // Before step 0 completes, this frame holds a single actor. Step 0
                             // drives it as actors[0], and update() follows it with the camera
-                            // while cameraOnHero is set.
+                            // while cameraOnActor is set.
                             spawnTable = new short[][]{{330, 220, 9, 1, 100, 0, 21}};
                         } else {
                             spawnTable = new short[][]{{450, 200, 18, 1, (short) player.level, 0, 42},
@@ -1058,14 +1058,14 @@ public final class Game {
         }
         drawActors(g);
         player.draw();
-        updateEffects(effects); // 画效果
+        drawEffects(effects); // 画效果
         drawPickups(g); // 画拾取
         updateBanner(); // 全屏动画
         drawAnimations(g); // 画角色相关动画
         runScript();
         updateCollisions();
         drawHud(g, Screen.cameraX, Screen.cameraY);
-        updateHitEffects();
+        updateSpawnEffects();
     }
 
     public void update() {
@@ -1076,8 +1076,8 @@ public final class Game {
         player.updateState();
         advanceEffects(effects);
         // Following actors[0] needs a non-null actors array with at least one row. In this class
-        // cameraOnHero is only set by steps 0 and 1, whose frames always spawn at least one actor.
-        if (cameraOnHero) {
+        // cameraOnActor is only set by steps 0 and 1, whose frames always spawn at least one actor.
+        if (cameraOnActor) {
             screen.dragCamera(actors[0].x, actors[0].y, actors[0].facingLeft);
         } else {
             screen.dragCamera(player.x, player.y, player.facingLeft);
@@ -1097,7 +1097,7 @@ public final class Game {
      * across the 240-pixel view, and the new y is y plus 10 to 19. The spriteParams array is
      * reused on every call.
      */
-    public void setActorFrame(byte index, short x, short y, byte facing, byte kind) {
+    public void reloadActor(byte index, short x, short y, byte facing, byte kind) {
         spriteParams[0] = (short) (Screen.cameraX + randomRange(0, 240));
         spriteParams[1] = (short) (y + randomRange(10, 20));
         spriteParams[2] = (short) kind;
@@ -1110,12 +1110,12 @@ public final class Game {
 
     // 被救下的角色重新刷出
     public void respawnActors() {
-        // Each actor found in state 19 is reloaded by setActorFrame and gets a type-13 animation
+        // Each actor found in state 19 is reloaded by reloadActor and gets a type-13 animation
         // at its x and y. Each reload adds one to respawnCount, toward the limit of 20 checked in
         // update(). actors must be non-null; update() checks this before calling.
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].state == 19) {
-                setActorFrame((byte) i, (short) actors[i].x, (short) actors[i].y, (byte) (actors[i].facingLeft ? 0 : 1),
+                reloadActor((byte) i, (short) actors[i].x, (short) actors[i].y, (byte) (actors[i].facingLeft ? 0 : 1),
                         (byte) actors[i].kind);
                 addAnimation((short) actors[i].x, (short) actors[i].y, (byte) 13, 0, 0, 0);
                 respawnCount++;
@@ -1125,17 +1125,17 @@ public final class Game {
 
     /**
      * A shake lasts 11 calls, because shakeTick counts up from 0 and shaking ends once it passes
-     * 10. While flashActive is set, every even tick queues a type-17 animation at cameraX +
+     * 10. While quakeActive is set, every even tick queues a type-17 animation at cameraX +
      * 20..299 and cameraY + 20..99. Each of those restarts the shake when it finishes, so the
      * chain keeps going until blinkCount passes 30, which takes 31 spawns.
      */
     void updateShake() {
         if (shaking) {
-            if (shakeTick % 2 == 0 && flashActive) {
+            if (shakeTick % 2 == 0 && quakeActive) {
                 addAnimation(Screen.cameraX + randomRange(20, 300), Screen.cameraY + randomRange(20, 100), (byte) 17, 0, 0, 0);
                 if (++blinkCount > 30) {
                     blinkCount = 0;
-                    flashActive = false;
+                    quakeActive = false;
                 }
             }
             if (++shakeTick > 10) {
@@ -1774,29 +1774,29 @@ public final class Game {
     }
 
     /**
-     * While flashTimeout is set, flashPopX slides 40 pixels per call from -100 and stops at 80
-     * (-60, -20, 20, 60, 80). flashIndex counts calls and is never reset in this class. Once it
-     * reaches 20, every call clears flashTimeout and moves flashPopX back to -100.
+     * While hitCombo is set, comboBannerX slides 40 pixels per call from -100 and stops at 80
+     * (-60, -20, 20, 60, 80). comboTimer counts calls and is never reset in this class. Once it
+     * reaches 20, every call clears hitCombo and moves comboBannerX back to -100.
      */
     void updateBanner() {
-        if (flashTimeout > 0) {
-            flashPopX += 40;
-            if (flashPopX >= 80) {
-                flashPopX = 80;
+        if (hitCombo > 0) {
+            comboBannerX += 40;
+            if (comboBannerX >= 80) {
+                comboBannerX = 80;
             }
         }
-        if (++flashIndex >= 20) {
-            flashTimeout = 0;
-            flashPopX = -100;
+        if (++comboTimer >= 20) {
+            hitCombo = 0;
+            comboBannerX = -100;
         }
-        // Timeouts from 1 to 20 draw a clipped part of image 47, and above 20 the whole image. The
-        // counter always shows the flashTimeout value itself.
-        if (flashTimeout > 0 && flashTimeout <= 20) {
+        // Combos from 1 to 20 draw a clipped part of image 47, and above 20 the whole image. The
+        // counter always shows the hitCombo value itself.
+        if (hitCombo > 0 && hitCombo <= 20) {
             Gfx.draw(47, Screen.cameraX + 40 + 50, Screen.cameraY + 100, 30, 0, 30, 42, 36, (byte) 0, 500);
-            GameUi.drawNumberLeft(49, flashTimeout, Screen.cameraX + flashPopX, Screen.cameraY + 70, 15, 0, 36, 500, 20, 0, true);
-        } else if (flashTimeout > 20) {
+            GameUi.drawNumberLeft(49, hitCombo, Screen.cameraX + comboBannerX, Screen.cameraY + 70, 15, 0, 36, 500, 20, 0, true);
+        } else if (hitCombo > 20) {
             Gfx.draw(47, Screen.cameraX + 40 + 50, Screen.cameraY + 100, 36, (byte) 0, 500);
-            GameUi.drawNumberLeft(49, flashTimeout, Screen.cameraX + flashPopX, Screen.cameraY + 70, 15, 0, 36, 500, 20, 0, true);
+            GameUi.drawNumberLeft(49, hitCombo, Screen.cameraX + comboBannerX, Screen.cameraY + 70, 15, 0, 36, 500, 20, 0, true);
         }
     }
 
@@ -1841,7 +1841,7 @@ public final class Game {
      * range is x from cameraX - 40 to cameraX + 280 and y from cameraY - 40 to cameraY + 360. This
      * removal happens during drawing, separate from the tick-based removal in advanceEffects.
      */
-    public void updateEffects(Vector effects) {
+    public void drawEffects(Vector effects) {
         for (int i = effects.size() - 1; i >= 0; i--) {
             int[] effect = (int[]) effects.elementAt(i);
             if (effect[0] <= Screen.cameraX + 240 + 40 && effect[0] >= Screen.cameraX - 40
@@ -1866,7 +1866,7 @@ public final class Game {
      * A type-54 effect moves by (dx, dy) only when ticks is above 0 before the increment. It is
      * removed when ticks reaches exactly 20. Starting from 0, an effect sits still on the first
      * call and moves on the next 19: dx 6 covers 114 pixels. An effect that starts at 20 or more
-     * is never removed here, only by leaving the view in updateEffects.
+     * is never removed here, only by leaving the view in drawEffects.
      */
     public void advanceEffects(Vector effects) {
         for (int i = effects.size() - 1; i >= 0; i--) {
@@ -1918,14 +1918,14 @@ public final class Game {
         switch (nextScriptStep) { // 脚本节点
             case 0:
                 // Step 0 also resets the camera to x 0 and follows actor 0 from the start, because
-                // cameraOnHero is set here.
+                // cameraOnActor is set here.
                 if (levelId == 0 && MapView.curPointer == 0) {
                     player.setState((byte) 9);
                     player.facingLeft = false;
                     hasRestarted = false;
                     Screen.cameraX = 0;
                     scriptRunning = true;
-                    cameraOnHero = true;
+                    cameraOnActor = true;
                     stepCount = 0;
                 }
                 break;
@@ -1935,7 +1935,7 @@ public final class Game {
                     Screen.cameraX = 0;
                     player.facingLeft = false;
                     scriptRunning = true;
-                    cameraOnHero = false;
+                    cameraOnActor = false;
                     stepCount = 0;
                 }
                 break;
@@ -2460,7 +2460,7 @@ public final class Game {
      */
     public void completeScriptStep() {
         scriptRunning = false;
-        cameraOnHero = false;
+        cameraOnActor = false;
         hasRestarted = true;
         stepCount = 0;
         scriptFlags[nextScriptStep] = 1;
@@ -2509,7 +2509,7 @@ public final class Game {
                 }
                 if (stepCount == 20) {
                     hasRestarted = true;
-                    cameraOnHero = false;
+                    cameraOnActor = false;
                     player.setState((byte) 31);
                     player.direction = Hero.DIR_RIGHT;
                 }
@@ -2548,7 +2548,7 @@ public final class Game {
                 // From tick 5 the camera follows actor 0 rather than the player. Actor 0's x is
                 // held at 50 or more throughout.
                 if (stepCount > 4) {
-                    cameraOnHero = true;
+                    cameraOnActor = true;
                 }
                 if (actors[0].x < 50) {
                     actors[0].x = 50;
@@ -3464,7 +3464,7 @@ public final class Game {
 
     /**
      * After this, updateActors, drawActors and updateCollisions do nothing. update()'s camera
-     * follow under cameraOnHero, and animation types 17 to 21, still index actors directly, so
+     * follow under cameraOnActor, and animation types 17 to 21, still index actors directly, so
      * none of them may be active.
      */
     public void clearActors() {

@@ -161,7 +161,7 @@ public final class Hero extends Actor {
           dirty = true;
           // Stats are recalculated before hp and mp are refilled, so the refill uses the new
           // maxima.
-          Game.state.playerStats.applyEquipBonuses();
+          Game.canvas.playerStats.applyEquipBonuses();
           hp = maxHp;// 满血
           mp = maxMp;// 满法力
           // spawnY takes y before x and y are moved to (30, 220), so it holds the position from
@@ -689,7 +689,7 @@ public final class Hero extends Actor {
             ++target.level;
             target.rage = 0;
             // applyEquipBonuses runs before the refill so hp and mp reach the new level's maxima.
-            Game.state.playerStats.applyEquipBonuses();
+            Game.canvas.playerStats.applyEquipBonuses();
             target.hp = target.maxHp;
             target.mp = target.maxMp;
             // Restarts the sparkle animation drawn by drawSparkles.
@@ -797,7 +797,7 @@ public final class Hero extends Actor {
            case 13:
                    if(++actionTimer > 10){// 计数器加 1
                            actionTimer = 0;// 重置计数器
-                           game.flashActive = true;
+                           game.quakeActive = true;
                            game.addAnimation(Screen.cameraX + 120, Screen.cameraY + 160, (byte)17, 0, 0, 0);
                    }
                    break;
@@ -944,8 +944,9 @@ public final class Hero extends Actor {
               case 0:
                     // Returning here also skips the sparkle effect at the end.
                     if(game.explosionActive) { return; }
-                    if (game.flashActive) {
-                        // During a dialog, frame 75 is drawn instead of the animation frame.
+                    if (game.quakeActive) {
+                        // During the quake, frame 75 (the dialog pose) is drawn instead of the
+                        // animation frame.
                         Gfx.draw(this.spriteId, 75, drawX, drawY, this.spriteData, this.facingLeft, false, drawY + this.spriteDx, 0, 0);
                     } else {
                         Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY, this.spriteData, this.facingLeft, false, drawY + this.spriteDx, 0, 0);
@@ -1094,7 +1095,7 @@ public final class Hero extends Actor {
                   if (state == 9) {
                       direction = DIR_RIGHT;
                       facingLeft = false;
-                      if (!game.explosionActive && !game.flashActive) {
+                      if (!game.explosionActive && !game.quakeActive) {
                             setState((byte)21);
                       }
                   }
@@ -1114,7 +1115,7 @@ public final class Hero extends Actor {
                   if (state == 9) {
                       direction = DIR_LEFT;
                       facingLeft = true;
-                      if (!game.explosionActive && !game.flashActive) {
+                      if (!game.explosionActive && !game.quakeActive) {
                             setState((byte)21);
                       }
                   }
@@ -1128,7 +1129,7 @@ public final class Hero extends Actor {
           case 56:// 8 - 向下移动
                   if (state == 9) {
                       direction = DIR_DOWN;
-                      if (!game.explosionActive && !game.flashActive) {
+                      if (!game.explosionActive && !game.quakeActive) {
                               setState((byte)21);
                       }
                   }
@@ -1137,7 +1138,7 @@ public final class Hero extends Actor {
           case 50:// 2 - 向上移动
                   if (state == 9) {
                       direction = DIR_UP;
-                      if (!game.explosionActive && !game.flashActive) {
+                      if (!game.explosionActive && !game.quakeActive) {
                               setState((byte)21);
                       }
                   }
@@ -1277,22 +1278,22 @@ public final class Hero extends Actor {
               game.addAnimation(x + 30 + (facingLeft?10:-65), y + instanceCounter, (byte)9, (facingLeft?1:0), 0, 0);// 产生效果
               // Every landed hit extends the shared combo counter and resets its timer; maxCombo
               // keeps the best.
-              game.flashTimeout++;
-              if(game.maxCombo < game.flashTimeout) {
-                  game.maxCombo = game.flashTimeout;
+              game.hitCombo++;
+              if(game.maxCombo < game.hitCombo) {
+                  game.maxCombo = game.hitCombo;
               }
-              game.flashIndex = 0;
-              game.flashPopX = -100;
+              game.comboTimer = 0;
+              game.comboBannerX = -100;
           }
     }
 
     /**
      * Damage is target - mark, at least 1, applied only when cooldown is 0, after which 15 updates
-     * pass before the next. Ignored in states 8, 12, 13, 19, 63, 64 or while game.blockInput is
-     * positive.
+     * pass before the next. Ignored in states 8, 12, 13, 19, 63, 64 or while
+     * game.invulnerableTicks is positive.
      */
     public void takeDamage(int target, int mark) {
-          if(state == 19 || state == 8 || state == 12 || state == 13 || state == 64 ||  state == 64 || state == 63 || game.blockInput > 0){
+          if(state == 19 || state == 8 || state == 12 || state == 13 || state == 64 ||  state == 64 || state == 63 || game.invulnerableTicks > 0){
               return;
           }
           int hero = target;
@@ -1633,7 +1634,7 @@ public final class Hero extends Actor {
                 break;
       case 10:
                 // Each passing roll overwrites nextState, so a later roll that passes replaces an
-                // earlier one. For kind 22, triggerFlag stays set even if its state 45 is
+                // earlier one. For kind 22, summonPending stays set even if its state 45 is
                 // replaced.
                 switch (kind) {
                 case 2:
@@ -1671,7 +1672,7 @@ public final class Hero extends Actor {
                     break;
                 case 22:
                       if (game.rollPercent(40)) {
-                            game.triggerFlag = true;
+                            game.summonPending = true;
                         setState((byte)45);
                       }
                       if (game.rollPercent(50)) {
@@ -1733,8 +1734,8 @@ public final class Hero extends Actor {
                           case 22:
                                 if(frameStep == 7) {
                                     System.out.println("AAAAAAAAAAAAAAA");
-                                    if (game.triggerFlag) {
-                                        game.triggerFlag = false;
+                                    if (game.summonPending) {
+                                        game.summonPending = false;
                                         for (int i = 0; i < game.actors.length; i++) {
                                             if (game.actors[5].state == 61|| game.actors[6].state == 61) {
                                                   game.actors[5].state = 62;
@@ -1749,9 +1750,9 @@ public final class Hero extends Actor {
                                                       offsetY = spawnOffsets[i][1];
                                                   }
                                                   if (facingLeft == false) {
-                                                    game.addHitEffect(x + offsetX, y + offsetY, i, 9, facingLeft);
+                                                    game.addSpawnEffect(x + offsetX, y + offsetY, i, 9, facingLeft);
                                                   } else {
-                                                    game.addHitEffect(x - offsetX, y + offsetY, i, 9, facingLeft);
+                                                    game.addSpawnEffect(x - offsetX, y + offsetY, i, 9, facingLeft);
                                                   }
                                             }
                                         }

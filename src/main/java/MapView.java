@@ -311,7 +311,7 @@ public final class MapView {
         }
     }
 
-    public void spawnEffects(short[][] triggers) {
+    public void drawExits(short[][] triggers) {
         int i;
         int[][] keysDirs = {{0, 0, 35, 84}, {34, 0, 35, 84}, {69, 0, 35, 84}, {105, 0, 35, 84}};
         byte[] steps = {0, 1, 2, 3};
@@ -397,7 +397,7 @@ public final class MapView {
         paintState(g, Screen.cameraX, Screen.cameraY);
         // heroTriggers is null after loadLevel got an id outside its cases, and curPointer must be
         // below the current level's step count; otherwise this throws.
-        spawnEffects(heroTriggers[curPointer]);
+        drawExits(heroTriggers[curPointer]);
     }
 
     public void paintOverlay(Graphics g) {

@@ -303,7 +303,7 @@ public class FightTest extends GameDriver {
         assertTrue(hp - h.hp == 1 || hp - h.hp == 2);
         h.hp = 100;
         h.cooldown = 0;
-        Game.instance.blockInput = 0;
+        Game.instance.invulnerableTicks = 0;
         h.takeDamage(90, 70);
         h.takeDamage(90, 70);
         assertEquals(80, h.hp);
