@@ -209,7 +209,7 @@ public final class Game {
      * them.
      */
     public void onSceneChange(int scene) { // 根据状态执行相应初始化
-        screen.MAP_DRAG_X_START = 0;
+        screen.fromStep = 0;
         switch (scene) {
             case 2:
                 tempSpawns = null;
@@ -1082,7 +1082,7 @@ public final class Game {
         } else {
             screen.dragCamera(player.x, player.y, player.facingLeft);
         }
-        screen.checkZouDong();
+        screen.shakeCamera();
         updateShake();
         collectPickup();
         // Respawning is off while a script runs and once respawnCount is above 20; spawnActors
@@ -2537,7 +2537,7 @@ public final class Game {
                     completeScriptStep();
                     player.savedX = 20;
                     player.savedY = 200;
-                    screen.iBX = 0;
+                    screen.targetStep = 0;
                 }
                 break;
             case 1:
@@ -2569,7 +2569,7 @@ public final class Game {
                     completeScriptStep();
                     player.savedX = 50;
                     player.savedY = 200;
-                    screen.iBX = 1;
+                    screen.targetStep = 1;
                 }
                 break;
             case 2:
@@ -2603,7 +2603,7 @@ public final class Game {
                     completeScriptStep();
                     player.savedX = 30;
                     player.savedY = 250;
-                    screen.iBX = 2;
+                    screen.targetStep = 2;
                 }
                 break;
             case 4:
@@ -2638,7 +2638,7 @@ public final class Game {
                     completeScriptStep();
                     player.savedX = 0;
                     player.savedY = 200;
-                    screen.iBX = 3;
+                    screen.targetStep = 3;
                 }
                 break;
             case 6:
@@ -2733,7 +2733,7 @@ public final class Game {
                     completeScriptStep();
                     player.savedX = 30;
                     player.savedY = 250;
-                    screen.iBX = 1;
+                    screen.targetStep = 1;
                 }
                 break;
             case 9:
@@ -2756,7 +2756,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 30;
                 player.savedY = 250;
-                screen.iBX = 2;
+                screen.targetStep = 2;
                 break;
             case 11:
                 if (stepCount > 10) {
@@ -2783,7 +2783,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 0;
                 player.savedY = 200;
-                screen.iBX = 3;
+                screen.targetStep = 3;
                 break;
             case 13:
                 if (stepCount > 10) {
@@ -2804,7 +2804,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 0;
                 player.savedY = 200;
-                screen.iBX = 4;
+                screen.targetStep = 4;
                 break;
             case 15:
                 if (stepCount == 1) {
@@ -2887,7 +2887,7 @@ public final class Game {
                     completeScriptStep();
                     player.savedX = 30;
                     player.savedY = 250;
-                    screen.iBX = 1;
+                    screen.targetStep = 1;
                 }
                 break;
             case 18:
@@ -2909,7 +2909,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 30;
                 player.savedY = 250;
-                screen.iBX = 2;
+                screen.targetStep = 2;
                 break;
             case 20:
                 if (stepCount > 10) {
@@ -2930,7 +2930,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 0;
                 player.savedY = 200;
-                screen.iBX = 3;
+                screen.targetStep = 3;
                 break;
             case 22:
                 if (stepCount == 1) {
@@ -3031,7 +3031,7 @@ public final class Game {
                     completeScriptStep();
                     player.savedX = 30;
                     player.savedY = 250;
-                    screen.iBX = 1;
+                    screen.targetStep = 1;
                 }
                 break;
             case 25:
@@ -3052,7 +3052,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 30;
                 player.savedY = 250;
-                screen.iBX = 2;
+                screen.targetStep = 2;
                 break;
             case 27:
                 if (stepCount > 10) {
@@ -3075,7 +3075,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 0;
                 player.savedY = 200;
-                screen.iBX = 3;
+                screen.targetStep = 3;
                 break;
             case 29:
                 if (stepCount > 10) {
@@ -3096,7 +3096,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 0;
                 player.savedY = 200;
-                screen.iBX = 4;
+                screen.targetStep = 4;
                 break;
             case 31:
                 if (stepCount == 1) {
@@ -3167,7 +3167,7 @@ public final class Game {
                     completeScriptStep();
                     player.savedX = 30;
                     player.savedY = 250;
-                    screen.iBX = 1;
+                    screen.targetStep = 1;
                 }
                 break;
             case 34:
@@ -3188,7 +3188,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 30;
                 player.savedY = 250;
-                screen.iBX = 2;
+                screen.targetStep = 2;
                 break;
             case 36:
                 if (stepCount > 10) {
@@ -3209,7 +3209,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 0;
                 player.savedY = 200;
-                screen.iBX = 3;
+                screen.targetStep = 3;
                 break;
             case 38:
                 if (stepCount == 1) {
@@ -3283,7 +3283,7 @@ public final class Game {
                     completeScriptStep();
                     player.savedX = 30;
                     player.savedY = 250;
-                    screen.iBX = 1;
+                    screen.targetStep = 1;
                 }
                 break;
             case 41:
@@ -3302,7 +3302,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 30;
                 player.savedY = 250;
-                screen.iBX = 2;
+                screen.targetStep = 2;
                 break;
             case 43:
                 if (stepCount > 10) {
@@ -3323,7 +3323,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 0;
                 player.savedY = 200;
-                screen.iBX = 3;
+                screen.targetStep = 3;
                 break;
             case 45:
                 if (stepCount > 10) {
@@ -3341,7 +3341,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 30;
                 player.savedY = 250;
-                screen.iBX = 4;
+                screen.targetStep = 4;
                 break;
             case 47:
                 if (stepCount > 10) {
@@ -3359,7 +3359,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 30;
                 player.savedY = 250;
-                screen.iBX = 5;
+                screen.targetStep = 5;
                 break;
             case 49:
                 if (stepCount > 10) {
@@ -3377,7 +3377,7 @@ public final class Game {
                 completeScriptStep();
                 player.savedX = 30;
                 player.savedY = 250;
-                screen.iBX = 6;
+                screen.targetStep = 6;
                 break;
             case 51:
                 if (stepCount > 10) {

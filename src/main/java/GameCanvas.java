@@ -140,7 +140,7 @@ public class GameCanvas extends Canvas {
             case 52: {
                 // Next screen of the chapter: the target is read before onSceneChange, and scene 8
                 // is left out, since loadLevel would reset the step to 0.
-                int target = Game.screen.iBX;
+                int target = Game.screen.targetStep;
                 Game.player.restorePosition();
                 MapView.curPointer = (short) target;
                 gameWorld.onSceneChange(5);
@@ -670,19 +670,19 @@ public class GameCanvas extends Canvas {
 
     static void scrollRoute() {
         if (isKeyDown(52) || isKeyDown(-3)) {
-            MapView.offsets_sx += 10;
+            MapView.routeScrollX += 10;
         }
         if (isKeyDown(54) || isKeyDown(-4)) {
-            MapView.offsets_sx -= 10;
+            MapView.routeScrollX -= 10;
         }
         if (isKeyDown(50) || isKeyDown(-1)) {
-            MapView.offsets_sy += 10;
+            MapView.routeScrollY += 10;
         }
         if (isKeyDown(56) || isKeyDown(-2)) {
-            MapView.offsets_sy -= 10;
+            MapView.routeScrollY -= 10;
         }
-        MapView.offsets_sx = Math.max(-MapView.SCROLL_WIDTH_SYP, Math.min(0, MapView.offsets_sx));
-        MapView.offsets_sy = Math.max(-MapView.SCROLL_HEIGHT, Math.min(0, MapView.offsets_sy));
+        MapView.routeScrollX = Math.max(-MapView.SCROLL_WIDTH, Math.min(0, MapView.routeScrollX));
+        MapView.routeScrollY = Math.max(-MapView.SCROLL_HEIGHT, Math.min(0, MapView.routeScrollY));
     }
 
     // ------------------------------------------------------------------ fallen, challenge over

@@ -18,11 +18,11 @@ public final class MapView {
     static int iMinScrollX, iMaxScrollX;
     /**
      * The current step within the level; it indexes heroTriggers, the route nodes and
-     * sBlockOffsetInit.
+     * routeColumns.
      */
     static short curPointer = 0;
-    short MAP_DRAG_X_START = 0;
-    short hero_triggers_start = 0;
+    short fromStep = 0;
+    short fromTrigger = 0;
     int moveX;
     int moveY;
     short scrollSpeed;
@@ -35,7 +35,7 @@ public final class MapView {
     // per step: {x, y, target, heroX, heroY}
     short[][][] heroTriggers;
     int flog = 0;
-    short iBX;
+    short targetStep;
     short[][] cellGrid;
     int index;
     int speed;
@@ -62,21 +62,21 @@ public final class MapView {
     boolean firstFrame = true;
     static short[][] routeBlocks;
     static byte[] routeArrows;
-    static int offsets_sx, offsets_sy;
-    static int SCROLL_WIDTH_SYP;
+    static int routeScrollX, routeScrollY;
+    static int SCROLL_WIDTH;
     static int SCROLL_HEIGHT = 320;
     static int mapLayer = 0;
     /**
      * For each chapter and step, the route column shown at that step; clampCamera turns it into a
      * scroll offset.
      */
-    int[][] sBlockOffsetInit = {{0, 1, 2, 2, 3, 3, 4, 4}, {0, 0, 1, 1, 2, 3, 3, 4, 4}, {0, 0, 1, 2, 2, 3, 3, 4, 4, 5},
+    int[][] routeColumns = {{0, 1, 2, 2, 3, 3, 4, 4}, {0, 0, 1, 1, 2, 3, 3, 4, 4}, {0, 0, 1, 2, 2, 3, 3, 4, 4, 5},
             {0, 1, 1, 2, 2, 3, 3, 4, 5, 5}, {0, 1, 1, 1, 2, 2, 3, 3, 4, 5}, {0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 5}};
     /**
      * For each chapter, how far left the route map may scroll, in pixels.
      */
-    int[] sChapterWidth = {330, 330, 330, 330, 330, 330};
-    int[] chapterMoveWidth = {0, 0, 0, 0, 0, 0};
+    int[] routeWidths = {330, 330, 330, 330, 330, 330};
+    int[] routeHeights = {0, 0, 0, 0, 0, 0};
 
     static String[] regionTitle = {
             "\u4e3b\u89d2\u5f53\u524d\u4f4d\u7f6e",
@@ -339,8 +339,8 @@ public final class MapView {
         for (i = 0; i < triggers.length; i++) {
             // The table repeats 0..3, so the frame is frameCounter mod 4; for example, 13 picks
             // entry 5, which is frame 1.
-            byte[] heart_effect_steps = {0, 1, 2, 3, 0, 1, 2, 3};
-            Gfx.draw(20, heart_effect_steps[GameCanvas.frameCounter % heart_effect_steps.length], triggers[i][0], triggers[i][1], SpriteTable.effectSheet, false, false, triggers[i][1], 0, 0);
+            byte[] exitFrames = {0, 1, 2, 3, 0, 1, 2, 3};
+            Gfx.draw(20, exitFrames[GameCanvas.frameCounter % exitFrames.length], triggers[i][0], triggers[i][1], SpriteTable.effectSheet, false, false, triggers[i][1], 0, 0);
         }
     }
 
@@ -368,8 +368,8 @@ public final class MapView {
                     // point.
                     if (Screen.intersects(game.player.drawX + game.player.hitBox[0], game.player.drawY + game.player.hitBox[1] + Hero.instanceCounter, 50 + game.player.hitBox[2], 50 + game.player.hitBox[3], openSet[i][0], openSet[i][1] - 8, 35, 11)) {
                         // Targets 99, -1 and 55 switch status without storing anything. Any other
-                        // target is stored in iBX, together with the hero entry point and the step
-                        // and trigger index it came from.
+                        // target is stored in targetStep, together with the hero entry point and the
+                        // step and trigger index it came from.
                         if (openSet[i][2] == 99 || openSet[i][2] == -1) {
                             GameCanvas.setStatus((byte) 53);
                         } else if (openSet[i][2] == 55) {
@@ -378,9 +378,9 @@ public final class MapView {
                             GameCanvas.setStatus((byte) 52);
                             game.player.savedX = openSet[i][3];
                             game.player.savedY = openSet[i][4];
-                            MAP_DRAG_X_START = curPointer;
-                            hero_triggers_start = (short) i;
-                            iBX = openSet[i][2];
+                            fromStep = curPointer;
+                            fromTrigger = (short) i;
+                            targetStep = openSet[i][2];
                         }
                     }
                 }
@@ -389,7 +389,7 @@ public final class MapView {
     }
 
     // Reads the 8-byte record at offset (second half when keep is set) as {x, y, width, height}.
-    public static int[] hSetMaped(byte[] data, int offset, boolean keep, boolean loop) {
+    public static int[] readBox(byte[] data, int offset, boolean keep, boolean loop) {
         return Actor.buildBox(data, offset, keep, loop);
     }
 
@@ -403,7 +403,7 @@ public final class MapView {
     public void paintOverlay(Graphics g) {
     }
 
-    public void checkZouDong() {
+    public void shakeCamera() {
         if (shakeCount > 0) {
             // Each call uses up one shake tick and moves the camera 2 pixels up or down, chosen by
             // frameCounter parity.
@@ -594,48 +594,48 @@ public final class MapView {
         drawRegionName(x + 120 - 20, y, Game.levelId, 10);
         switch (Game.levelId) {
             case 0:
-                drawFrame(x + 40 + offsets_sx, y + 120);
+                drawRoute0(x + 40 + routeScrollX, y + 120);
                 break;
             case 1:
-                drawRoute1(x + 40 + offsets_sx, y + 100);
+                drawRoute1(x + 40 + routeScrollX, y + 100);
                 break;
             case 2:
-                drawRoute2(x + 40 + offsets_sx, y + 30);
+                drawRoute2(x + 40 + routeScrollX, y + 30);
                 break;
             case 3:
-                drawRoute3(x + 40 + offsets_sx, y + 100);
+                drawRoute3(x + 40 + routeScrollX, y + 100);
                 break;
             case 4:
-                drawRoute4(x + 40 + offsets_sx, y + 30);
+                drawRoute4(x + 40 + routeScrollX, y + 30);
                 break;
             case 5:
-                drawRoute5(x + 40 + offsets_sx, y + 30);
+                drawRoute5(x + 40 + routeScrollX, y + 30);
                 break;
             // Chapters 7 and 8 reuse the routes of 3 and 4; any other chapter draws no route.
             case 7:
-                drawRoute3(x + 40 + offsets_sx, y + 100);
+                drawRoute3(x + 40 + routeScrollX, y + 100);
                 break;
             case 8:
-                drawRoute4(x + 40 + offsets_sx, y + 30);
+                drawRoute4(x + 40 + routeScrollX, y + 30);
                 break;
         }
     }
 
-    static void drawIcon(int arrow, int x, int y) {
+    static void drawArrow(int arrow, int x, int y) {
         // Each link spans one node spacing. 0 runs right, 1 runs down, 2 starts 110 to the left, 3
         // starts 80 above. Other values draw nothing.
         switch (arrow) {
             case 0:
-                drawBorder(x + 32, y + 30, true);
+                drawLink(x + 32, y + 30, true);
                 break;
             case 1:
-                drawBorder(x + 32, y, false);
+                drawLink(x + 32, y, false);
                 break;
             case 2:
-                drawBorder(x + 32 - 110, y + 30, true);
+                drawLink(x + 32 - 110, y + 30, true);
                 break;
             case 3:
-                drawBorder(x + 32, y - 80, false);
+                drawLink(x + 32, y - 80, false);
                 break;
         }
     }
@@ -643,25 +643,24 @@ public final class MapView {
     void clampCamera() {
         // Game.levelId must be 0..5, and curPointer must be below that chapter's row length (8 to
         // 12); otherwise the lookups throw.
-        SCROLL_WIDTH_SYP = sChapterWidth[Game.levelId];
-        // With every chapterMoveWidth entry at 0, offsets_sy is clamped to 0.
-        SCROLL_HEIGHT = chapterMoveWidth[Game.levelId];
+        SCROLL_WIDTH = routeWidths[Game.levelId];
+        // With every routeHeights entry at 0, routeScrollY is clamped to 0.
+        SCROLL_HEIGHT = routeHeights[Game.levelId];
 
         // Route nodes sit 110 pixels apart, so the map scrolls by whole columns. Chapter 2 at step
-        // 7 reads 3, giving -330. An entry of 5 would give -550, which is clipped to
-        // -SCROLL_WIDTH_SYP.
-        offsets_sx = -sBlockOffsetInit[Game.levelId][curPointer] * 110;
-        if (offsets_sx <= -SCROLL_WIDTH_SYP) {
-            offsets_sx = -SCROLL_WIDTH_SYP;
+        // 7 reads 3, giving -330. An entry of 5 would give -550, which is clipped to -SCROLL_WIDTH.
+        routeScrollX = -routeColumns[Game.levelId][curPointer] * 110;
+        if (routeScrollX <= -SCROLL_WIDTH) {
+            routeScrollX = -SCROLL_WIDTH;
         }
-        if (offsets_sx >= 0) {
-            offsets_sx = 0;
+        if (routeScrollX >= 0) {
+            routeScrollX = 0;
         }
-        if (offsets_sy <= -SCROLL_HEIGHT) {
-            offsets_sy = -SCROLL_HEIGHT;
+        if (routeScrollY <= -SCROLL_HEIGHT) {
+            routeScrollY = -SCROLL_HEIGHT;
         }
-        if (offsets_sy >= 0) {
-            offsets_sy = 0;
+        if (routeScrollY >= 0) {
+            routeScrollY = 0;
         }
     }
 
@@ -686,7 +685,7 @@ public final class MapView {
 
         // Arrow i is drawn from node i, so arrows follow node order.
         for (int i = 0; i < routeArrows.length; i++) {
-            drawIcon(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
+            drawArrow(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
         }
         // The cursor sits 35 pixels right of and below the node's corner, so curPointer must index
         // a node.
@@ -712,7 +711,7 @@ public final class MapView {
         }
 
         for (int i = 0; i < routeArrows.length; i++) {
-            drawIcon(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
+            drawArrow(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
         }
         drawCursor(sx + routeBlocks[curPointer][0] + 35, sy + routeBlocks[curPointer][1] + 35);
 
@@ -736,7 +735,7 @@ public final class MapView {
             drawNode(sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
         }
         for (int i = 0; i < routeArrows.length; i++) {
-            drawIcon(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
+            drawArrow(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
         }
         drawCursor(sx + routeBlocks[curPointer][0] + 35, sy + routeBlocks[curPointer][1] + 35);
     }
@@ -758,7 +757,7 @@ public final class MapView {
             drawNode(sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
         }
         for (int i = 0; i < routeArrows.length; i++) {
-            drawIcon(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
+            drawArrow(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
         }
         drawCursor(sx + routeBlocks[curPointer][0] + 35, sy + routeBlocks[curPointer][1] + 35);
     }
@@ -784,7 +783,7 @@ public final class MapView {
         }
 
         for (int i = 0; i < routeArrows.length; i++) {
-            drawIcon(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
+            drawArrow(routeArrows[i], sx + routeBlocks[i][0], sy + routeBlocks[i][1]);
         }
 
         drawCursor(sx + routeBlocks[curPointer][0] + 35, sy + routeBlocks[curPointer][1] + 35);
@@ -794,8 +793,8 @@ public final class MapView {
         Gfx.draw(140, x, y, 20, (byte) 0, 1);
     }
 
-    public static void drawBorder(int x, int y, boolean dir) {
-        if (dir) {
+    public static void drawLink(int x, int y, boolean horizontal) {
+        if (horizontal) {
             // A horizontal link is 21 dots 5 apart from x+10 to x+110, with caps at x and x+110. A
             // vertical link is 15 dots from y+35 to y+105, with caps at y+30 and y+110, spanning
             // the 80-pixel row gap.
@@ -817,10 +816,10 @@ public final class MapView {
         Gfx.draw(88, x, y, new int[]{0, 0, 25, 23}, 3, index, 10);
     }
 
-    public static void drawFrame(int x, int y) {
-        // Overwrites the shared scroll width; clampCamera reloads it from sChapterWidth on its
+    public static void drawRoute0(int x, int y) {
+        // Overwrites the shared scroll width; clampCamera reloads it from routeWidths on its
         // next call.
-        SCROLL_WIDTH_SYP = 130;
+        SCROLL_WIDTH = 130;
         routeBlocks = new short[][]{
                 {35, 65}, // 0
                 {145, 65}, //1
@@ -831,9 +830,9 @@ public final class MapView {
         drawMarker(x + 110, y + 30, 0, 1);
         drawMarker(x + 110, y - 50, 0, 2);
         drawMarker(x + 220, y - 50, 0, 3);
-        drawBorder(x + 32, y + 30 + 30, true);
-        drawBorder(x + 32 + 110, y - 50, false);
-        drawBorder(x + 32 + 110, y - 50 + 30, true);
+        drawLink(x + 32, y + 30 + 30, true);
+        drawLink(x + 32 + 110, y - 50, false);
+        drawLink(x + 32 + 110, y - 50 + 30, true);
         drawCursor(x + routeBlocks[curPointer][0], y + routeBlocks[curPointer][1]);
     }
 

@@ -158,13 +158,13 @@ public class FightTest extends GameDriver {
         fight();
         press(-7);
         status(13);
-        assertEquals(0, MapView.offsets_sx);
+        assertEquals(0, MapView.routeScrollX);
         hold(54, 5);
-        assertTrue(MapView.offsets_sx < 0);
+        assertTrue(MapView.routeScrollX < 0);
         hold(54, 60);
-        assertEquals(-MapView.SCROLL_WIDTH_SYP, MapView.offsets_sx);
+        assertEquals(-MapView.SCROLL_WIDTH, MapView.routeScrollX);
         hold(52, 60);
-        assertEquals(0, MapView.offsets_sx);
+        assertEquals(0, MapView.routeScrollX);
         press(-7);
         status(7);
         // The last screen of chapters 1 to 5: the camera on the node's column, clipped to the
@@ -175,9 +175,9 @@ public class FightTest extends GameDriver {
             MapView.curPointer = (short) chapter[2];
             press(48);
             status(13);
-            assertEquals(-MapView.SCROLL_WIDTH_SYP, MapView.offsets_sx);
+            assertEquals(-MapView.SCROLL_WIDTH, MapView.routeScrollX);
             hold(52, 40);
-            assertEquals(0, MapView.offsets_sx);
+            assertEquals(0, MapView.routeScrollX);
             press(48);
             status(7);
         }
