@@ -251,7 +251,7 @@ public final class Game {
             // spawnActors picks its table from levelId and MapView.curPointer, so both must
             // already be current when this scene runs.
             case 8:
-                player.setSpriteForState(player.kind);
+                player.setSpriteForKind(player.kind);
                 screen.loadLevel(levelId);
                 spawnActors();
                 break;

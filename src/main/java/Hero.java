@@ -145,10 +145,9 @@ public final class Hero extends Actor {
      * 恢复保存的坐标，并重设精灵
      */
     public void restorePosition() {
-          // setSpriteForState is keyed by kind here, as in loadFromSave.
           x = savedX;// 恢复坐标
           y = savedY;
-          setSpriteForState(kind);
+          setSpriteForKind(kind);
     }
 
     public void resetBattle(int type) {
@@ -267,36 +266,36 @@ public final class Hero extends Actor {
      * Selects frame and sprite tables by kind. Values 6, 7, 8, 13, 14 and anything above 23 leave
      * the previous tables in place.
      */
-    public void setSpriteForState(int state) {
-          switch (state) {
+    public void setSpriteForKind(int kind) {
+          switch (kind) {
           case 0:
-            this.frameTable = SpriteTable.idleFrames0;
-            this.spriteData = SpriteTable.idleSprites0;
+            this.frameTable = SpriteTable.frames0;
+            this.spriteData = SpriteTable.sprites0;
             this.spriteId = 131;
             break;
           case 1:
-            this.frameTable = SpriteTable.walkFrames1;
-            this.spriteData = SpriteTable.walkSprites1;
+            this.frameTable = SpriteTable.frames1;
+            this.spriteData = SpriteTable.sprites1;
             this.spriteId = 15;
             break;
           case 2:
-            this.frameTable = SpriteTable.attackFrames2;
-            this.spriteData = SpriteTable.attackSprites2;
+            this.frameTable = SpriteTable.frames2;
+            this.spriteData = SpriteTable.sprites2;
             this.spriteId = 41;
             break;
           case 3:
-            this.frameTable = SpriteTable.jumpFrames3;
-            this.spriteData = SpriteTable.jumpSprites3;
+            this.frameTable = SpriteTable.frames3;
+            this.spriteData = SpriteTable.sprites3;
             this.spriteId = 134;
             break;
           case 4:
-            this.frameTable = SpriteTable.guardFrames4;
-            this.spriteData = SpriteTable.guardSprites4;
+            this.frameTable = SpriteTable.frames4;
+            this.spriteData = SpriteTable.sprites4;
             this.spriteId = 63;
             break;
           case 5:
-            this.frameTable = SpriteTable.hitFrames5;
-            this.spriteData = SpriteTable.hitSprites5;
+            this.frameTable = SpriteTable.frames5;
+            this.spriteData = SpriteTable.sprites5;
             this.spriteId = 113;
             break;
           case 9:
@@ -488,7 +487,7 @@ public final class Hero extends Actor {
                     break;
 
                 case 1:
-                    updateSpriteAnim(SpriteTable.walkFrames1);
+                    updateSpriteAnim(SpriteTable.frames1);
                     updateAi(this, game.player, 60);
                     drawX += x;
                     drawY += y;
@@ -498,7 +497,7 @@ public final class Hero extends Actor {
                     break;
 
                 case 2:
-                    updateSpriteAnim(SpriteTable.attackFrames2);
+                    updateSpriteAnim(SpriteTable.frames2);
                     updateAi(this, game.player, 100);
                     drawX += x;
                     drawY += y + footDy;
@@ -506,7 +505,7 @@ public final class Hero extends Actor {
                     break;
 
                 case 3:
-                    updateSpriteAnim(SpriteTable.jumpFrames3);
+                    updateSpriteAnim(SpriteTable.frames3);
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
@@ -514,7 +513,7 @@ public final class Hero extends Actor {
                     break;
 
                 case 4:
-                    updateSpriteAnim(SpriteTable.guardFrames4);
+                    updateSpriteAnim(SpriteTable.frames4);
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
@@ -522,7 +521,7 @@ public final class Hero extends Actor {
                     break;
 
                 case 5:
-                    updateSpriteAnim(SpriteTable.hitFrames5);
+                    updateSpriteAnim(SpriteTable.frames5);
                     updateAi(this, game.player, 50);
                     drawX += x;
                     drawY += y + footDy;
@@ -760,11 +759,11 @@ public final class Hero extends Actor {
               // 64 keeps setting them.
               charging = false;// 重置状态
               spinning = false; // 重置状态
-              // The current state must have a row in idleFrames0, and frameStep must stay below
+              // The current state must have a row in frames0, and frameStep must stay below
               // that row's length minus 2.
-              int rowIndex = findTableRow(state, SpriteTable.idleFrames0);
+              int rowIndex = findTableRow(state, SpriteTable.frames0);
               // 设置帧索引
-              frameIndex = SpriteTable.idleFrames0[rowIndex][2 + frameStep];
+              frameIndex = SpriteTable.frames0[rowIndex][2 + frameStep];
 
               switch (state) {
            case 9:
@@ -884,7 +883,7 @@ public final class Hero extends Actor {
               }
               // Reached when the row's last frame has been shown; rows are {state, next state,
               // frames...}.
-              if (++frameStep != SpriteTable.idleFrames0[rowIndex].length - 2) {
+              if (++frameStep != SpriteTable.frames0[rowIndex].length - 2) {
                   return;
               }
                 GameMIDlet.frameDelay = 100;
@@ -894,10 +893,10 @@ public final class Hero extends Actor {
                       drawX += x;
                       drawY += y;
                       GameCanvas.setStatus((byte)15);
-              } else if ( SpriteTable.idleFrames0[rowIndex][0] == SpriteTable.idleFrames0[rowIndex][1]){
+              } else if ( SpriteTable.frames0[rowIndex][0] == SpriteTable.frames0[rowIndex][1]){
                       frameStep = 0;// 重置步骤
               }else{
-                      setState(SpriteTable.idleFrames0[rowIndex][1]);// 切换到帧表中的下一状态
+                      setState(SpriteTable.frames0[rowIndex][1]);// 切换到帧表中的下一状态
               }
     }
 
@@ -1343,7 +1342,7 @@ public final class Hero extends Actor {
           drawY = y;
           // Only the low 8 bits of the kind survive the byte cast.
           kind = (short)(byte)path[2];
-          setSpriteForState(kind);
+          setSpriteForKind(kind);
           if(path[3] == 0){
               facingLeft = false;
           }else{

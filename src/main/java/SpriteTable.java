@@ -1,9 +1,9 @@
 /**
- * Sprite sheets and frame tables of the actors, one pair per kind (Hero.setSpriteForState picks
- * them; the idle/walk/attack/... names are the tables of kinds 0 to 5, not actions), plus three
- * small sheets. A sheet is sheet[0] modules {sx, sy, w, h}, sheet[1] 8 box bytes per frame (attack
- * box, then body box, each as left, bottom, right, top; read by Actor.buildBox) and sheet[2 + f]
- * the parts of frame f (see Gfx). A frame table row is {state, next state, frame per step...}.
+ * Sprite sheets and frame tables of the actors, one pair per kind (Hero.setSpriteForKind picks
+ * them), plus three small sheets. A sheet is sheet[0] modules {sx, sy, w, h}, sheet[1] 8 box bytes
+ * per frame (attack box, then body box, each as left, bottom, right, top; read by Actor.buildBox)
+ * and sheet[2 + f] the parts of frame f (see Gfx). A frame table row is {state, next state, frame
+ * per step...}.
  *
  * The art and its data are missing, so these are placeholders: each sheet is a grid of cells
  * over its image, every frame one cell centred on the actor's x and standing on its y, with a body
@@ -20,13 +20,13 @@ public class SpriteTable {
      * skill 63 (24, 25, 26 and 28 strike), 30-54 the combo (odd frames strike; 41 and 49 launch
      * the enemy), 55-59 charging, 75 the dialog pose. Frames from 55 on keep map exits shut.
      */
-    public static byte[][] idleSprites0 = actorSheet(76, 30, new byte[] {
+    public static byte[][] sprites0 = actorSheet(76, 30, new byte[] {
         24, 25, 26, 28, 31, 33, 35, 37, 39, 41, 43, 45, 47, 49, 51, 53
     });
     /**
      * Combo ends are at steps 6, 11, 24, 30 and 36 (Hero.comboStep1..5).
      */
-    public static byte[][] idleFrames0 = {
+    public static byte[][] frames0 = {
         row(0, 9, 1, span(0, 1)),
         row(8, 8, 12, new byte[] {12, 14, 15}),
         row(9, 9, 8, span(0, 4)),
@@ -41,18 +41,18 @@ public class SpriteTable {
         row(64, 64, 4, span(55, 4)),
         row(65, 63, 1, span(59, 1)),
     };
-    public static byte[][] cursorSheet = idleSprites0;
+    public static byte[][] cursorSheet = sprites0;
 
-    public static byte[][] walkSprites1 = enemySheet();
-    public static byte[][] walkFrames1 = enemyFrames(16);
-    public static byte[][] attackSprites2 = enemySheet();
-    public static byte[][] attackFrames2 = enemyFrames(16);
-    public static byte[][] jumpSprites3 = enemySheet();
-    public static byte[][] jumpFrames3 = enemyFrames(16);
-    public static byte[][] guardSprites4 = enemySheet();
-    public static byte[][] guardFrames4 = enemyFrames(16);
-    public static byte[][] hitSprites5 = enemySheet();
-    public static byte[][] hitFrames5 = enemyFrames(16);
+    public static byte[][] sprites1 = enemySheet();
+    public static byte[][] frames1 = enemyFrames(16);
+    public static byte[][] sprites2 = enemySheet();
+    public static byte[][] frames2 = enemyFrames(16);
+    public static byte[][] sprites3 = enemySheet();
+    public static byte[][] frames3 = enemyFrames(16);
+    public static byte[][] sprites4 = enemySheet();
+    public static byte[][] frames4 = enemyFrames(16);
+    public static byte[][] sprites5 = enemySheet();
+    public static byte[][] frames5 = enemyFrames(16);
     public static byte[][] sprites9 = enemySheet();
     public static byte[][] frames9 = enemyFrames(16);
     public static byte[][] sprites10 = enemySheet();

@@ -60,7 +60,7 @@ public class FightTest extends GameDriver {
     }
 
     static javax.microedition.media.Player music() throws Exception {
-        java.lang.reflect.Field f = Class.forName("app.audio.MidiPlaylist").getDeclaredField("pl");
+        java.lang.reflect.Field f = Class.forName("app.audio.MidiPlaylist").getDeclaredField("player");
         f.setAccessible(true);
         return (javax.microedition.media.Player) f.get(null);
     }

@@ -9,25 +9,25 @@ import javax.microedition.media.Player;
 public final class MidiPlaylist
 {
   /** Создание объекта-плеера */
-  static Player pl;
+  static Player player;
   
   /**
    * These fields are static, so constructing a new playlist replaces the tracks and loop counts
    * for every caller.
    */
-  static String[] mediastId;
-  static int[] cycles;
+  static String[] trackNames;
+  static int[] loopCounts;
   /*===================   Playlist constructor   ===========================*/
   
   /** Создадим playlist */
-  public MidiPlaylist(String[] mediastId,int[] cycles){
+  public MidiPlaylist(String[] trackNames,int[] loopCounts){
       
-      MidiPlaylist.mediastId=mediastId;
+      MidiPlaylist.trackNames=trackNames;
       // The loop counts are copied, so later changes to the caller's array have no effect. The
       // name array is kept by reference.
-      MidiPlaylist.cycles=new int[cycles.length];
-      for(int i=0;i<MidiPlaylist.cycles.length;i++){
-          MidiPlaylist.cycles[i]=cycles[i];    
+      MidiPlaylist.loopCounts=new int[loopCounts.length];
+      for(int i=0;i<MidiPlaylist.loopCounts.length;i++){
+          MidiPlaylist.loopCounts[i]=loopCounts[i];    
       }
       System.out.println("aaaaaa");
       // The first track is loaded but not started, and an empty name array fails here. A player
@@ -42,16 +42,16 @@ public final class MidiPlaylist
   
    public static void loadTrack(int trackID){   
     // Создание ссылки на поток данных из resource
-    InputStream inputMediaStream=new String().getClass().getResourceAsStream("/mid/"+mediastId[trackID]);
+    InputStream inputMediaStream=new String().getClass().getResourceAsStream("/mid/"+trackNames[trackID]);
     try {
       // создание плеера        
-      pl = Manager.createPlayer(inputMediaStream, "audio/midi");        
+      player = Manager.createPlayer(inputMediaStream, "audio/midi");        
       // trackID must be a valid index into both arrays. If player creation fails, the error is
-      // printed and pl keeps its previous player.
-      pl.realize();
-      pl.prefetch();
+      // printed and player keeps its previous value.
+      player.realize();
+      player.prefetch();
       // Under MMAPI, -1 means loop forever and 0 is rejected, which sends it to the catch.
-      pl.setLoopCount(cycles[trackID]);
+      player.setLoopCount(loopCounts[trackID]);
     }
     catch (Exception ex){
         ex.printStackTrace();
@@ -65,10 +65,10 @@ public final class MidiPlaylist
 	    stopMusic();
 	    try {
 	      // создание плеера        
-	      pl = Manager.createPlayer(inputMediaStream, "audio/midi");        
-	      pl.realize();
-	      pl.prefetch();
-	      pl.setLoopCount(1);
+	      player = Manager.createPlayer(inputMediaStream, "audio/midi");        
+	      player.realize();
+	      player.prefetch();
+	      player.setLoopCount(1);
 	    }
 	    catch (Exception ex){
 	        ex.printStackTrace();
@@ -76,7 +76,7 @@ public final class MidiPlaylist
 	    }
 	  
 	   try {
-		      pl.start();
+		      player.start();
 		    }
 		    catch (MediaException mexcp){           
 		    }
@@ -87,12 +87,12 @@ public final class MidiPlaylist
    
    
    public static void playTrack(int trackID)   {
-    // The old player is stopped and closed before the new one replaces pl.
+    // The old player is stopped and closed before the new one replaces player.
     stopMusic();
     loadTrack(trackID);
     
     try {
-      pl.start();
+      player.start();
     }
     catch (MediaException mexcp){           
     }
@@ -102,12 +102,12 @@ public final class MidiPlaylist
   }
    
    public static final void stopMusic(){
-       // If any step fails, including when pl is still null, the remaining steps are skipped
+       // If any step fails, including when player is still null, the remaining steps are skipped
        // without notice.
        try {
-           pl.stop();
-           pl.deallocate();
-           pl.close();
+           player.stop();
+           player.deallocate();
+           player.close();
        }
        catch(Exception e){
    
@@ -116,7 +116,7 @@ public final class MidiPlaylist
   
 //ReleaseMemory  
   public final void closePlayer(){
-    // Unlike stopMusic, this has no catch, so it throws when pl is null.
-    pl.close();
+    // Unlike stopMusic, this has no catch, so it throws when player is null.
+    player.close();
   } 
 }
