@@ -1100,8 +1100,8 @@ public final class Game {
     public void reloadActor(byte index, short x, short y, byte facing, byte kind) {
         spriteParams[0] = (short) (Screen.cameraX + randomRange(0, 240));
         spriteParams[1] = (short) (y + randomRange(10, 20));
-        spriteParams[2] = (short) kind;
-        spriteParams[3] = (short) facing;
+        spriteParams[2] = kind;
+        spriteParams[3] = facing;
         spriteParams[4] = 1;
         spriteParams[5] = 0;
         spriteParams[6] = 21;
@@ -1117,7 +1117,7 @@ public final class Game {
             if (actors[i].state == 19) {
                 reloadActor((byte) i, (short) actors[i].x, (short) actors[i].y, (byte) (actors[i].facingLeft ? 0 : 1),
                         (byte) actors[i].kind);
-                addAnimation((short) actors[i].x, (short) actors[i].y, (byte) 13, 0, 0, 0);
+                addAnimation(actors[i].x, actors[i].y, (byte) 13, 0, 0, 0);
                 respawnCount++;
             }
         }
@@ -1359,8 +1359,6 @@ public final class Game {
             switch (pickup[2]) {
                 case -3: {
                     int[][] coinRect = {{0, 0, 17, 17}, {17, 0, 11, 17}, {28, 0, 5, 17}, {33, 0, 11, 17}};
-                    int drawX = pickup[0];
-                    int drawY = pickup[1];
                     int frameDetail;
                     if (pickup[7] > 3) {
                         frameDetail = 0;
@@ -1369,7 +1367,7 @@ public final class Game {
                         frameDetail = pickup[7];
                         pickup[7] = frameDetail + 1;
                     }
-                    Gfx.draw(66, drawX, drawY, coinRect[frameDetail], 3, (byte) 0, pickup[1] + 10);
+                    Gfx.draw(66, pickup[0], pickup[1], coinRect[frameDetail], 3, (byte) 0, pickup[1] + 10);
                     // The coin's ground shape is hidden while the player is in any of these
                     // states.
                     if (player.state != 19 && player.state != 8 && player.state != 12 && player.state != 13

@@ -1437,7 +1437,6 @@ public class GameUi
                     applyEquipBonuses();
                     menuIndex = 0;
                     pageIndex = 0;
-                    int row = 0;
                 }
                 break;
             }

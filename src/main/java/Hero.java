@@ -180,18 +180,15 @@ public final class Hero extends Actor {
      */
     public void moveBy(int dx, int dy) {
           MapView mapView = game.screen;// 获取地图对象
-          int dmg = 0;
-          int newX = (dx > 0 ? this.width : 0) + dx;
-          int newY = (dy < 0 ? -dmg : 0) + dy;
           x += dx;// 更新角色坐标
           dirty = true;
           y += dy;
           dirty = true;
           if (GameCanvas.gameStatus == 7) {// 如果游戏状态为 7
-              x =(short)Math.max(10, x);// 限制 X 坐标不小于 10
-              x =(short)Math.min(x, mapView.levelWidth - this.width);
-              y =(short)Math.max(minY, y);
-              y =(short)Math.min(y, mapView.levelHeight - bottomMargin);
+              x = Math.max(10, x);// 限制 X 坐标不小于 10
+              x = Math.min(x, mapView.levelWidth - this.width);
+              y = Math.max(minY, y);
+              y = Math.min(y, mapView.levelHeight - bottomMargin);
               if (game.levelId == 55) {// 如果游戏模式为 55
                   if (x > 780) {
                       x = 780;
@@ -1234,7 +1231,6 @@ public final class Hero extends Actor {
      * value 100 and defense 40 the roll lies between 100 and 120, so 60..80 is lost.
      */
     public void attack(boolean abd, int value) {
-          int hero = value;
           if(cooldown > 0){
               return;
           }
@@ -1247,19 +1243,19 @@ public final class Hero extends Actor {
               }
           }
           // Integer division: a value of 7 gives a range of 7..8.
-          hero = game.randomRange(hero, hero + hero / 5) - defense;
-          if(hero < 1) {
-              hero = 1;
+          int damage = game.randomRange(value, value + value / 5) - defense;
+          if(damage < 1) {
+              damage = 1;
           }
           
           if(cooldown == 0) {
               if(game.rollPercent(15)) {
-                game.addAnimation(x - 20, y - height - 50, (byte)15, 0, 0, hero * 2);// 产生效果
-                hp -= hero;
+                game.addAnimation(x - 20, y - height - 50, (byte)15, 0, 0, damage * 2);// 产生效果
+                hp -= damage;
               } else {// 否则
-                game.addAnimation(x - 20, y - height - 50, (byte)2, 0, 0, hero);// 产生效果
+                game.addAnimation(x - 20, y - height - 50, (byte)2, 0, 0, damage);// 产生效果
               }
-                  hp -= hero;
+                  hp -= damage;
               // Four updates of cooldown block further hits through attack and keep takeDamage
               // from applying.
               cooldown = 4;
@@ -1287,21 +1283,20 @@ public final class Hero extends Actor {
     }
 
     /**
-     * Damage is target - mark, at least 1, applied only when cooldown is 0, after which 15 updates
+     * Damage is power - armour, at least 1, applied only when cooldown is 0, after which 15 updates
      * pass before the next. Ignored in states 8, 12, 13, 19, 63, 64 or while
      * game.invulnerableTicks is positive.
      */
-    public void takeDamage(int target, int mark) {
+    public void takeDamage(int power, int armour) {
           if(state == 19 || state == 8 || state == 12 || state == 13 || state == 64 ||  state == 64 || state == 63 || game.invulnerableTicks > 0){
               return;
           }
-          int hero = target;
-          hero = hero - mark;
-          if(hero < 1){
-              hero = 1;
+          int damage = power - armour;
+          if(damage < 1){
+              damage = 1;
           }
           if (cooldown == 0) {
-            hp -= hero;
+            hp -= damage;
               cooldown = 15;
               game.addAnimation(x - 5, y + instanceCounter + 10, (byte)8, facingLeft?1:0, 0, 0);
               if (hp <= 0) {
@@ -1352,8 +1347,8 @@ public final class Hero extends Actor {
           // state takes the saved value directly, while setState below queues 42 for most kinds.
           // The saved state therefore lasts until the next updateState, and kind 15 keeps it.
           state = (byte)path[6];
-          spawnX = (short)x;
-          spawnY = (short)y;
+          spawnX = x;
+          spawnY = y;
           switch(kind) {
         case 1:
                     setState((byte)42);
@@ -1497,8 +1492,8 @@ public final class Hero extends Actor {
               }
               return;
           }
-          int ownW = x + width / 2;
-          int targetMid = targetX + game.player.width / 2;
+          int ownCenter = x + width / 2;
+          int targetCenter = targetX + game.player.width / 2;
 
           // Aligns vertically first. Within 4 px, y snaps to targetY, and only then is the
           // horizontal direction chosen.
@@ -1519,7 +1514,7 @@ public final class Hero extends Actor {
               }
               // Compares centres. An own centre of 200 and a target centre of 250 give 50, which
               // with fx 60 starts state 24.
-              if (Math.abs(ownW - targetMid) < fx) {
+              if (Math.abs(ownCenter - targetCenter) < fx) {
                   setState((byte)24);
                   tracking = false;
               }
@@ -1619,7 +1614,7 @@ public final class Hero extends Actor {
                   return;// 直接返回
         }
         // frameStep must stay below the row length minus 2.
-        frameIndex = (byte)table[rowIndex][2 + frameStep];// 设置当前帧索引
+        frameIndex = table[rowIndex][2 + frameStep];// 设置当前帧索引
         switch (state) {
       case 8:
                 if (frameStep == 0) {
@@ -1819,7 +1814,7 @@ public final class Hero extends Actor {
                 if (spawnsLeft > 0) {
                         if (game.levelId == 55) {
                                 bossStage++;
-                                kind = (short) bossStage;
+                                kind = bossStage;
                         }
                         int rand = game.randomRange(200, 290);
                         hp = maxHp;
@@ -1843,7 +1838,7 @@ public final class Hero extends Actor {
           } else if (table[rowIndex][0] == table[rowIndex][1]) {
             frameStep = 0;
           } else {
-            this.setState((byte)table[rowIndex][1]);
+            this.setState(table[rowIndex][1]);
           }
           // frameStep is reset at every row end, including the looping and respawn cases.
           frameStep = 0;
@@ -1857,9 +1852,6 @@ public final class Hero extends Actor {
      */
     public void moveAndClamp(int x, int y) {
           MapView mapView = game.screen;// 获取地图对象
-          int hero = 8;
-          int newX = (x > 0 ? width : 0) + x;
-          int newY = (y < 0 ?-hero : 0) + y;
           this.x += x;
           dirty = true;
           this.y += y;
@@ -1894,10 +1886,10 @@ public final class Hero extends Actor {
           }
           // Extra clamp for gameStatus 7, the same as in moveBy.
           if (GameCanvas.gameStatus == 7) {// 如果游戏状态为 7
-              this.x = (short)Math.max(10, this.x);// 限制 X 坐标不小于 10
-              this.x = (short)Math.min(this.x, mapView.levelWidth -this.width);
-              this.y = (short)Math.max(minY, this.y);
-              this.y = (short)Math.min(this.y, mapView.levelHeight -bottomMargin);
+              this.x = Math.max(10, this.x);// 限制 X 坐标不小于 10
+              this.x = Math.min(this.x, mapView.levelWidth -this.width);
+              this.y = Math.max(minY, this.y);
+              this.y = Math.min(this.y, mapView.levelHeight -bottomMargin);
               if (game.levelId == 55) {
                   if (this.x > 780) {
                     this.x = 780;

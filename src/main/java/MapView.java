@@ -408,7 +408,7 @@ public final class MapView {
             // Each call uses up one shake tick and moves the camera 2 pixels up or down, chosen by
             // frameCounter parity.
             shakeCount--;
-            Screen.cameraY = Game.frameCounter % 2 == 0 ? (int) (short) (Screen.cameraY + 2) : (int) (short) (Screen.cameraY - 2);
+            Screen.cameraY = Game.frameCounter % 2 == 0 ? Screen.cameraY + 2 : Screen.cameraY - 2;
         }
     }
 
@@ -429,24 +429,24 @@ public final class MapView {
             // it steps MARGIN pixels per call. Example: width 240, hero at 400, camera at 200. The
             // hero is at 200 on screen, 40 past 160, so the camera moves to 214.
             if (facingLeft) {
-                if ((Math.abs((heroX - ((int)Screen.cameraX + SCREEN_WIDTH - cameraOffsetX)))) <= MARGIN) {
+                if ((Math.abs((heroX - (Screen.cameraX + SCREEN_WIDTH - cameraOffsetX)))) <= MARGIN) {
                     Screen.cameraX = heroX - (SCREEN_WIDTH - cameraOffsetX);
                 } else {
-                    if (heroX - (int)Screen.cameraX < SCREEN_WIDTH - cameraOffsetX) {
+                    if (heroX - Screen.cameraX < SCREEN_WIDTH - cameraOffsetX) {
                         Screen.cameraX -= MARGIN;
                     }
-                    if (heroX - (int)Screen.cameraX > SCREEN_WIDTH - cameraOffsetX) {
+                    if (heroX - Screen.cameraX > SCREEN_WIDTH - cameraOffsetX) {
                         Screen.cameraX += MARGIN;
                     }
                 }
             } else {
-                if (Math.abs((heroX - ((int)Screen.cameraX + cameraOffsetX))) <= MARGIN) {
+                if (Math.abs((heroX - (Screen.cameraX + cameraOffsetX))) <= MARGIN) {
                     Screen.cameraX = heroX - cameraOffsetX;
                 } else {
-                    if (heroX - (int)Screen.cameraX > cameraOffsetX) {
+                    if (heroX - Screen.cameraX > cameraOffsetX) {
                         Screen.cameraX += MARGIN;
                     }
-                    if (heroX - (int)Screen.cameraX < cameraOffsetX) {
+                    if (heroX - Screen.cameraX < cameraOffsetX) {
                         Screen.cameraX -= MARGIN;
                     }
                 }
@@ -454,31 +454,31 @@ public final class MapView {
             }
             // The scrolling upper bound uses a fixed 240, not SCREEN_WIDTH.
             if (scrollable) {
-                Screen.cameraX = (short) (Math.max((int)Screen.cameraX, minX));
-                Screen.cameraX = (short) (Math.min((int)Screen.cameraX, maxX - 240));
+                Screen.cameraX = Math.max(Screen.cameraX, minX);
+                Screen.cameraX = Math.min(Screen.cameraX, maxX - 240);
             } else {
-                Screen.cameraX = (short) (Math.max((int)Screen.cameraX, 0));
+                Screen.cameraX = Math.max(Screen.cameraX, 0);
             }
             // This clamp runs last, so it wins over the lower clamps. With levelWidth 500 and
             // width 240 the camera stops at 260, and a level narrower than the screen gives a
             // negative camera.
-            Screen.cameraX = (short) (Math.min((int)Screen.cameraX, levelWidth - SCREEN_WIDTH));
+            Screen.cameraX = Math.min(Screen.cameraX, levelWidth - SCREEN_WIDTH);
         }
         {
             // top down
-            if ((Math.abs(heroY - (int)Screen.cameraY - cameraOffsetY)) > MARGIN) {
-                if ((heroY - (int)Screen.cameraY - cameraOffsetY) >= MARGIN) {
+            if ((Math.abs(heroY - Screen.cameraY - cameraOffsetY)) > MARGIN) {
+                if ((heroY - Screen.cameraY - cameraOffsetY) >= MARGIN) {
                     Screen.cameraY += MARGIN;
                 } else {
                     Screen.cameraY -= MARGIN;
                 }
             } else {
-                Screen.cameraY =  (short) (heroY - cameraOffsetY);
+                Screen.cameraY = heroY - cameraOffsetY;
             }
-            Screen.cameraY =  (short) (Math.max((int)Screen.cameraY, -20));
+            Screen.cameraY = Math.max(Screen.cameraY, -20);
             // This clamp runs after the -20 floor, so it wins. With levelHeight and SCREEN_HEIGHT
             // both 320, camera Y stays within -20..10.
-            Screen.cameraY =  (short) (Math.min((int)Screen.cameraY, levelHeight - SCREEN_HEIGHT +  10));
+            Screen.cameraY = Math.min(Screen.cameraY, levelHeight - SCREEN_HEIGHT +  10);
         }
     }
 
@@ -491,37 +491,37 @@ public final class MapView {
     public boolean moveCamera(int targetX, int targetY, boolean facingLeft) {
         int snapped = 0;
         if (facingLeft) {
-            if ((Math.abs((targetX - ((int)Screen.cameraX + SCREEN_WIDTH - cameraOffsetX)))) <= MARGIN) {
+            if ((Math.abs((targetX - (Screen.cameraX + SCREEN_WIDTH - cameraOffsetX)))) <= MARGIN) {
                 Screen.cameraX = targetX - (SCREEN_WIDTH - cameraOffsetX);
                 snapped = 1;
             } else {
-                if (targetX - (int)Screen.cameraX < SCREEN_WIDTH - cameraOffsetX) {
+                if (targetX - Screen.cameraX < SCREEN_WIDTH - cameraOffsetX) {
                     Screen.cameraX -= MARGIN;
                 }
-                if (targetX - (int)Screen.cameraX > SCREEN_WIDTH - cameraOffsetX) {
+                if (targetX - Screen.cameraX > SCREEN_WIDTH - cameraOffsetX) {
                     Screen.cameraX += MARGIN;
                 }
             }
         } else {
-            if (Math.abs((targetX - ((int)Screen.cameraX + cameraOffsetX))) <= MARGIN) {
+            if (Math.abs((targetX - (Screen.cameraX + cameraOffsetX))) <= MARGIN) {
                 Screen.cameraX = targetX - cameraOffsetX;
                 snapped = 1;
             } else {
-                if (targetX - (int)Screen.cameraX > cameraOffsetX) {
+                if (targetX - Screen.cameraX > cameraOffsetX) {
                     Screen.cameraX += MARGIN;
                 }
-                if (targetX - (int)Screen.cameraX < cameraOffsetX) {
+                if (targetX - Screen.cameraX < cameraOffsetX) {
                     Screen.cameraX -= MARGIN;
                 }
             }
         }
         if (scrollable) {
-            Screen.cameraX = (short) (Math.max((int)Screen.cameraX, minX));
-            Screen.cameraX = (short) (Math.min((int)Screen.cameraX, maxX - 240));
+            Screen.cameraX = Math.max(Screen.cameraX, minX);
+            Screen.cameraX = Math.min(Screen.cameraX, maxX - 240);
         } else {
-            Screen.cameraX = (short) (Math.max((int)Screen.cameraX, 0));
+            Screen.cameraX = Math.max(Screen.cameraX, 0);
         }
-        Screen.cameraX = (short) (Math.min((int)Screen.cameraX, levelWidth - SCREEN_WIDTH));
+        Screen.cameraX = Math.min(Screen.cameraX, levelWidth - SCREEN_WIDTH);
 
         return snapped == 1;
     }
@@ -558,8 +558,8 @@ public final class MapView {
     public static void drawTiles(int idx, int y, int yAnchor, int anchor, boolean dir) {
         int w = Screen.getImage(idx).getWidth();
         int num = (SCREEN_WIDTH / w) + 2;
-        int offsetX = (int)Screen.cameraX * yAnchor * 10 / 800;
-        for (; (int)Screen.cameraX - offsetX >= w; offsetX += w) ;
+        int offsetX = Screen.cameraX * yAnchor * 10 / 800;
+        for (; Screen.cameraX - offsetX >= w; offsetX += w) ;
         for (int n = 0; n < num; n++) {
             Gfx.draw(idx, offsetX + n * w, y, 20, dir ? (byte) 0 : (byte) 1, anchor);
         }
@@ -573,10 +573,10 @@ public final class MapView {
         // anchorX/80 of the camera motion is taken off as parallax. The multiply runs before the
         // divide, so anchorX 8 with cameraX 250 gives 25. With anchorX 0, as every call in this
         // class passes, the row only snaps to whole tile widths.
-        int offsetX = (int)Screen.cameraX * anchorX * 10 / 800;
+        int offsetX = Screen.cameraX * anchorX * 10 / 800;
         // Advances the start in whole tile widths until the first tile begins less than one width
         // left of the camera. With w = 100, cameraX = 250 and anchorX = 0, offsetX ends at 200.
-        for (; (int)Screen.cameraX - offsetX >= w; offsetX += w) ;
+        for (; Screen.cameraX - offsetX >= w; offsetX += w) ;
         for (int n = 0; n < num; n++) {
             Gfx.draw(i, offsetX + n * w, y, 20, (byte) 0, anchorY);
         }
