@@ -162,7 +162,7 @@ public final class Game {
 
     public static Vector animations = new Vector();
     static byte lastEvent = 0;
-    public static final byte EFFECT_MARKER = 54;
+    public static final byte EFFECT_BULLET = 54;
     int nextScriptStep;
     int stepCount;
     /**
@@ -1175,7 +1175,7 @@ public final class Game {
                 if (Screen.intersects(left, top + Hero.instanceCounter, player.hitBox[2], player.hitBox[3], effect[0], effect[1],
                         effect[6], effect[7])) {
                     switch (effect[2]) {
-                        case 54:
+                        case EFFECT_BULLET:
                             player.takeDamage(damage, player.defense);
                             break;
                         default:
@@ -1846,7 +1846,7 @@ public final class Game {
                     && effect[1] <= Screen.cameraY + 320 + 40 && effect[1] >= Screen.cameraY - 40) {
                 int flipdir = effect[3] == -1 ? 1 : 0;
                 switch (effect[2]) {
-                    case 54:
+                    case EFFECT_BULLET:
                         Gfx.draw(62, effect[0], effect[1] - 18, 36, flipdir == 0 ? (byte) 0 : (byte) 1, effect[1]);
                         drawBurst(effect[0], effect[1], effect[4], effect[5], effect[1]);
                         break;
@@ -1870,7 +1870,7 @@ public final class Game {
         for (int i = effects.size() - 1; i >= 0; i--) {
             int[] effect = (int[]) effects.elementAt(i);
             switch (effect[2]) {
-                case 54:
+                case EFFECT_BULLET:
                     if (effect[8] > 0) {
                         effect[0] += effect[4];
                         effect[1] += effect[5];
@@ -3472,14 +3472,13 @@ public final class Game {
     /**
      * Star-field transition lasting 50 calls. Stars start across 480 pixels from cameraX, twice
      * the view width, so some scroll in later. Initial speeds are 13 or 14 with the default
-     * starSpeedBase of 12. The loops here and below use the literal 50, which matches STAR_COUNT
-     * only by value.
+     * starSpeedBase of 12.
      */
     public static void initStars() {
         starTimer = 50;
-        starPositions = new short[50][2];
-        starSpeeds = new byte[50];
-        for (int i = 0; i < 50; i++) {
+        starPositions = new short[STAR_COUNT][2];
+        starSpeeds = new byte[STAR_COUNT];
+        for (int i = 0; i < STAR_COUNT; i++) {
             starPositions[i][0] = (short) (randomRange(1, 480) + Screen.cameraX);
             starPositions[i][1] = (short) (randomRange(1, 320) + Screen.cameraY);
             starSpeeds[i] = (byte) (randomRange(1, 3) + starSpeedBase);
@@ -3500,7 +3499,7 @@ public final class Game {
             }
             Gfx.draw(175, Screen.cameraX + cloudOffsets[0], Screen.cameraY + 10, 20, (byte) 0, 20);
         }
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < STAR_COUNT; i++) {
             // Each star moves left by its speed plus twice starSpeedBase: speed 13 with base 12
             // moves 37 pixels per call. Once a star has passed the left side, it restarts at the
             // view's right edge at a new random height below starHeight. Its new speed is 1 to 3
@@ -3522,7 +3521,7 @@ public final class Game {
         g.setColor(0, 0, 0);
         g.fillRect(offsetx, offsety, 240, 320);
         int k1 = starOffset >> 1;
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < STAR_COUNT; i++) {
             // Streak length L is speed - 1 + starSpeedBase. The white core covers (L >> 1) + (L >>
             // 2), about three quarters of L: L 14 gives 7 + 3 = 10 pixels.
             int particleLength = starSpeeds[i] - 1 + starSpeedBase;

@@ -107,13 +107,13 @@ public class GameUi
     RecordStore recordStore;
     public static final byte ENHANCE_NONE = 0;
     public static final int MAX_STONES = 2;
-    public static final byte MAX_RECORDS = 15;
+    public static final byte ROW_LENGTH = 15;
     /**
      * Each bag row holds 15 bytes: [0] item id, [2] count (0 means empty), [10] quality 0..3.
      * There are 36 rows, the nine rows of four cells that the bag grid scrolls through. Occupied
      * rows must stay at the front because countItems stops at the first empty row.
      */
-    static byte[][] bag = new byte[36][MAX_RECORDS];
+    static byte[][] bag = new byte[36][ROW_LENGTH];
     public static final byte MODE_B = 2;
     static final byte ZONE_B = 2;
     int[] qualityColors = {0, 6514420, 16515327, 16776192};
@@ -135,7 +135,7 @@ public class GameUi
      * Equipped rows use the same 15-byte layout as bag rows. The row index is the item type, id /
      * 10 (ids 0-9, 10-19, 20-29).
      */
-    static byte[][] equipped = new byte[3][15];
+    static byte[][] equipped = new byte[3][ROW_LENGTH];
     boolean saveOn = false;
     int[] healAmounts = {90, 50, 30, 0, 0};
     int enhanceTicks = 0;
@@ -1548,7 +1548,7 @@ public class GameUi
         // bag index.
         if(to[j][2] == 0)
         {
-            for(int k = 0; k < 15; k++)
+            for(int k = 0; k < ROW_LENGTH; k++)
             {
                 to[j][k] = from[i][k];
             }
@@ -1557,8 +1557,8 @@ public class GameUi
             return;
         }
         // target slot is occupied: swap the two entries
-        byte swap[] = new byte[15];
-        for(int k = 0; k < 15; k++)
+        byte swap[] = new byte[ROW_LENGTH];
+        for(int k = 0; k < ROW_LENGTH; k++)
         {
             swap[k] = to[j][k];
             to[j][k] = from[i][k];
@@ -1593,7 +1593,7 @@ public class GameUi
         {
             for(int j = i; j < count - 1; j++)
             {
-                for(int k = 0; k < 15; k++)
+                for(int k = 0; k < ROW_LENGTH; k++)
                 {
                     items[j][k] = items[j + 1][k];
                 }
@@ -1610,7 +1610,7 @@ public class GameUi
             // front.
             for(int j = i; j < count; j++)
             {
-                for(int k = 0; k < 15; k++)
+                for(int k = 0; k < ROW_LENGTH; k++)
                 {
                     items[j][k] = items[j + 1][k];
                 }

@@ -1633,7 +1633,7 @@ public final class Hero extends Actor {
                 switch (kind) {
                 case 2:
                       if(frameStep == 8) {
-                          game.addEffect(x + (facingLeft ? -45 : 55), y, 54, !facingLeft, facingLeft ? -15 : 15, 0, 36, 20, 0, game.effects);
+                          game.addEffect(x + (facingLeft ? -45 : 55), y, Game.EFFECT_BULLET, !facingLeft, facingLeft ? -15 : 15, 0, 36, 20, 0, game.effects);
                       }
                     break;
                 case 10:
