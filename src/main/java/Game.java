@@ -220,7 +220,7 @@ public final class Game {
                 // Only on level 0 is the bag cleared and given its two starting items. Entering
                 // scene 2 on any other level keeps the bag as it is.
                 if (levelId == 0) {
-                    GameUi.clearFlags();
+                    GameUi.clearItems();
                     GameUi.addItem(0, GameUi.bag, (byte) 0, (byte) 0);
                     GameUi.addItem(1, GameUi.bag, (byte) 32, (byte) 0);
                 }

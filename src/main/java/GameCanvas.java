@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas {
     static int dialogLine;
     static int textScroll;
 
-    // Written by GameUi: forgeConfirmed is the forge's confirm latch, read by GameUi.paint.
+    // Written by GameUi: forgeConfirmed is the forge's confirm latch, read by GameUi.drawForge.
     static boolean forgeConfirmed;
     static boolean weaponForged;
     static boolean armourForged;
@@ -176,13 +176,13 @@ public class GameCanvas extends Canvas {
                 drawFallen();
                 break;
             case 47:
-                playerStats.paint(g);
+                playerStats.drawForge(g);
                 break;
             case 53:
                 clearChapter();
                 break;
             case 55:
-                playerStats.drawDetailPanel(cx + 50, cy + 80);
+                playerStats.drawEnhancePanel(cx + 50, cy + 80);
                 playerStats.drawEnhanceProgress(cx, cy);
                 break;
             default:
@@ -280,11 +280,11 @@ public class GameCanvas extends Canvas {
                 break;
             case 25:
             case 58:
-                playerStats.drawStorage(cx, cy);
+                playerStats.drawEquipment(cx, cy);
                 break;
             case 26:
             case 27:
-                playerStats.drawEquipmentMenu(cx + 60, cy + 70, false);
+                playerStats.drawItemGrid(cx + 60, cy + 70, false);
                 break;
             case 28:
                 playerStats.drawConfirmDialog(cx + 80, cy + 100);
@@ -293,31 +293,31 @@ public class GameCanvas extends Canvas {
                 playerStats.drawActionMenu(cx, cy + 90, false);
                 break;
             case 30:
-                playerStats.drawHelpScreen(cx + 80, cy + 100);
+                playerStats.drawBoughtNotice(cx + 80, cy + 100);
                 break;
             case 35:
-                playerStats.drawDetailPanel(cx + 50, cy + 80);
+                playerStats.drawEnhancePanel(cx + 50, cy + 80);
                 break;
             case 45:
-                playerStats.drawWeaponShop(cx + 120, cy + 160);
+                playerStats.drawGoodsShop(cx + 120, cy + 160);
                 break;
             case 46:
-                playerStats.drawEquipmentMenu(cx + 60, cy + 70, true);
+                playerStats.drawItemGrid(cx + 60, cy + 70, true);
                 break;
             case 48:
-                playerStats.drawUpgradeStats(cx + 120, cy + 160);
+                playerStats.drawPolish(cx + 120, cy + 160);
                 break;
             case 49:
-                playerStats.drawDefenseStats(cx + 120, cy + 160);
+                playerStats.drawReinforce(cx + 120, cy + 160);
                 break;
             case 51:
-                playerStats.drawCharacterPanel(cx + 120, cy + 160);
+                playerStats.drawInlay(cx + 120, cy + 160);
                 break;
             case 56:
-                playerStats.drawInfoScreen(cx + 90, cy + 120);
+                playerStats.drawEnhanceSuccess(cx + 90, cy + 120);
                 break;
             case 57:
-                playerStats.drawWeaponInfo(cx + 90, cy + 120);
+                playerStats.drawEnhanceFailure(cx + 90, cy + 120);
                 break;
         }
     }
@@ -362,13 +362,13 @@ public class GameCanvas extends Canvas {
                 playerStats.handleBagKey(key, false);
                 break;
             case 28:
-                playerStats.handleEquipKey(key);
+                playerStats.handleBuyKey(key);
                 break;
             case 29:
-                playerStats.handleEnhanceKey(key);
+                playerStats.handleActionKey(key);
                 break;
             case 30:
-                playerStats.handleHelpKey(key);
+                playerStats.handleBoughtKey(key);
                 break;
             case 35:
                 playerStats.handleEnhanceConfirm(key);
@@ -380,20 +380,20 @@ public class GameCanvas extends Canvas {
                 playerStats.handleBagKey(key, true);
                 break;
             case 47:
-                playerStats.handleWeaponKey(key);
+                playerStats.handleForgeKey(key);
                 break;
             case 48:
-                playerStats.handleLevelKey(key);
+                playerStats.handlePolishKey(key);
                 break;
             case 49:
-                playerStats.handleShopKey(key);
+                playerStats.handleReinforceKey(key);
                 break;
             case 51:
-                playerStats.handleRoleKey(key);
+                playerStats.handleInlayKey(key);
                 break;
             case 56:
             case 57:
-                playerStats.handleSignKey(key);
+                playerStats.handleEnhanceResultKey(key);
                 break;
             case 58:
                 // OK picks the slot and opens the bag to choose what goes in it.
@@ -401,7 +401,7 @@ public class GameCanvas extends Canvas {
                     GameUi.cursors[2] = playerStats.pageIndex;
                     setStatus((byte) 27);
                 } else {
-                    playerStats.handleSelectionKey(key);
+                    playerStats.handleEquipmentKey(key);
                 }
                 break;
         }
@@ -464,7 +464,7 @@ public class GameCanvas extends Canvas {
         switch (menuCursor) {
             case 0:
                 Game.player.level = 1;
-                GameUi.clearFlags();
+                GameUi.clearItems();
                 GameUi.gold = 100;
                 GameUi.baseAttack = 100;
                 GameUi.baseDefense = 50;
@@ -662,7 +662,7 @@ public class GameCanvas extends Canvas {
         } else if (key == -4 || key == 54) {
             GameUi.cursors[0] = (GameUi.cursors[0] + 1) % 3;
         } else if (isOk(key)) {
-            GameUi.buyItem(GameUi.cursors[0]);
+            GameUi.buyGoods(GameUi.cursors[0]);
         }
     }
 

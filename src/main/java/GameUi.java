@@ -81,27 +81,27 @@ public class GameUi
     public static final byte KIND_ONE = 1;
     public static final byte KIND_TWO = 2;
     /**
-     * pageIndex is shared by several screens: the scroll counter in drawDialog, the row within the
-     * bag page, and the selected equipment row in drawStorage. Each screen resets it when entered
-     * or left.
+     * pageIndex is shared by several screens: the scroll counter in drawForgeText, the row within
+     * the bag page, and the selected equipment row in drawEquipment. Each screen resets it when
+     * entered or left.
      */
     int pageIndex;
-    String[] enhanceTexts = {"对武器进行打磨，每次可永久提升攻击力20%。", "对甲胄进行加固，每次可永久提升防御力20%。", "对武器进行镶嵌，根据玉石的不同可附加不同属性，最多可镶嵌5个玉石。"};
+    String[] forgeTexts = {"对武器进行打磨，每次可永久提升攻击力20%。", "对甲胄进行加固，每次可永久提升防御力20%。", "对武器进行镶嵌，根据玉石的不同可附加不同属性，最多可镶嵌5个玉石。"};
     int scrollHeight;
     int scrollOffset;
-    String[] weaponTexts = {"白色的圆形玉石，增加10%的攻击。", "红色的圆形玉石，增加10%的血量。", "蓝色的圆形玉石，增加10%的技能伤害。"};
-    String[] armorTexts = {"一个盛满钱的箱子，所得金币永久2倍", "一本破书，所得经验永久2倍。", "一个卷轴没有打开，让人物涨一级。"};
+    String[] jewelTexts = {"白色的圆形玉石，增加10%的攻击。", "红色的圆形玉石，增加10%的血量。", "蓝色的圆形玉石，增加10%的技能伤害。"};
+    String[] goodsTexts = {"一个盛满钱的箱子，所得金币永久2倍", "一本破书，所得经验永久2倍。", "一个卷轴没有打开，让人物涨一级。"};
     int[][] cursorRects = {{0, 0, 24, 24}, {24, 0, 20, 24}};
     static int buyCost;
     static int enhanceCost;
     /**
      * There are five inlay slots. -1 means empty; any other value is a jewel index 0..2 into
-     * weaponPrices and weaponTexts.
+     * jewelPrices and jewelTexts.
      */
     static int[] slots = {-1, -1, -1, -1, -1};
-    static int[] weaponPrices = {5000, 10000, 20000};
+    static int[] jewelPrices = {5000, 10000, 20000};
     static int[] buyCounts = new int[3];
-    static int[] armorPrices = {50000, 50000, 10000};
+    static int[] goodsPrices = {50000, 50000, 10000};
     static Vector boxes = new Vector();
     Calendar calendar;
     RecordStore recordStore;
@@ -137,7 +137,7 @@ public class GameUi
      */
     static byte[][] equipped = new byte[3][ROW_LENGTH];
     boolean saveOn = false;
-    int[] healAmounts = {90, 50, 30, 0, 0};
+    int[] successChances = {90, 50, 30, 0, 0};
     int enhanceTicks = 0;
     int[][] buttonRects = {{0, 0, 85, 26}, {0, 27, 85, 26}, {86, 0, 26, 26}, {0, 54, 152, 41}};
     Game game;
@@ -231,7 +231,7 @@ public class GameUi
 
     }
 
-    public void drawSlotFrame(int i, int j, int slot)
+    public void drawTitle(int i, int j, int title)
     {
         int frames[][] = {
             {
@@ -248,7 +248,7 @@ public class GameUi
                 0, 75, 57, 15
             }
         };
-        Gfx.draw(92, i, j - 130, frames[slot], 33, (byte)0, 11);
+        Gfx.draw(92, i, j - 130, frames[title], 33, (byte)0, 11);
     }
 
     public static int drawNumber(int id, int num, int x, int y, int len, int gap, int total, int anchor, 
@@ -285,13 +285,13 @@ public class GameUi
         Gfx.draw(6, i + 120 - 20, j + 40, GameCanvas.buttonRects[0], 20, (byte)0, 112);
         Gfx.draw(129, Screen.cameraX + 200, Screen.cameraY + 298, 40, 0, 39, 19, 20, (byte)0, 111);
         drawStats(i, j);
-        drawMenuItem(i + 30, j + 32, 2);
-        drawMenuItem(i + 30, j + 48, 8);
-        drawMenuItem(i + 55, j + 110, 0);
-        drawMenuItem(i + 55, j + 130, 3);
-        drawMenuItem(i + 55, j + 150, 4);
-        drawMenuItem(i + 55, j + 168, 7);
-        drawMenuItem(i + 55, j + 185, 1);
+        drawStatRow(i + 30, j + 32, 2);
+        drawStatRow(i + 30, j + 48, 8);
+        drawStatRow(i + 55, j + 110, 0);
+        drawStatRow(i + 55, j + 130, 3);
+        drawStatRow(i + 55, j + 150, 4);
+        drawStatRow(i + 55, j + 168, 7);
+        drawStatRow(i + 55, j + 185, 1);
     }
 
     public void drawStats(int i, int j)
@@ -305,7 +305,7 @@ public class GameUi
         Gfx.draw(137, i + 120 + 24, (j + 59) + 28, statIcons[3][0], statIcons[3][1], statIcons[3][2] * game.player.mp / game.player.maxMp, statIcons[3][3], 20, (byte)0, 12);
     }
 
-    public void drawMenuItem(int i, int j, int id)
+    public void drawStatRow(int i, int j, int id)
     {
         switch(id)
         {
@@ -356,7 +356,7 @@ public class GameUi
         }
     }
 
-    public void handleSelectionKey(int key)
+    public void handleEquipmentKey(int key)
     {
         switch(key)
         {
@@ -467,12 +467,12 @@ public class GameUi
         Gfx.draw(60, i + 13, j + 13, id * 18, 0, 17, 16, 3, (byte)0, anchor);
     }
 
-    public static void drawSmallNumber(int id, int x, int y, int anchor)
+    public static void drawJewelIcon(int id, int x, int y, int anchor)
     {
         Gfx.draw(155, x, y, id * 8, 0, 8, 7, 3, (byte)0, anchor);
     }
 
-    public void handleShopKey(int key)
+    public void handleReinforceKey(int key)
     {
         switch(key)
         {
@@ -491,7 +491,7 @@ public class GameUi
         }
     }
 
-    public void handleRoleKey(int key)
+    public void handleInlayKey(int key)
     {
         switch(key)
         {
@@ -502,7 +502,7 @@ public class GameUi
         case -6: 
         case -5: 
         case 53:
-            useItem(cursors[2]);
+            inlayJewel(cursors[2]);
             break;
 
         case -4: 
@@ -521,7 +521,7 @@ public class GameUi
         }
     }
 
-    public void handleLevelKey(int key)
+    public void handlePolishKey(int key)
     {
         switch(key)
         {
@@ -540,10 +540,10 @@ public class GameUi
         }
     }
 
-    public void paint(Graphics g)
+    public void drawForge(Graphics g)
     {
         GameCanvas.drawPanelBase(120 + Screen.cameraX, 160 + Screen.cameraY);
-        drawSlotFrame(120 + Screen.cameraX, 160 + Screen.cameraY, 1);
+        drawTitle(120 + Screen.cameraX, 160 + Screen.cameraY, 1);
         byte cellIds[] = {
             4, 5, 6
         };
@@ -551,7 +551,7 @@ public class GameUi
             0, 1, 2
         };
         GameCanvas.drawCell(120 + Screen.cameraX, (160 + Screen.cameraY) - 55, cellIds[cursors[1]], 50);
-        drawDialog(120 + Screen.cameraX - 70, 160 + Screen.cameraY + 20, dialogIds[cursors[1]], 50);
+        drawForgeText(120 + Screen.cameraX - 70, 160 + Screen.cameraY + 20, dialogIds[cursors[1]], 50);
         // The confirm handler only sets forgeConfirmed. The screen of the selected option opens
         // here once, then the selection and the latch are cleared.
         if(GameCanvas.forgeConfirmed)
@@ -575,7 +575,7 @@ public class GameUi
         }
     }
 
-    public void drawDialog(int i, int j, int id, int anchor)
+    public void drawForgeText(int i, int j, int id, int anchor)
     {
         scrollHeight = 300;
         // pageIndex acts as a frame counter here: the text rises 3 px per call.
@@ -584,7 +584,7 @@ public class GameUi
             3, 4, 5
         };
         Gfx.draw(92, i + 38, j + 4, 0, titleRows[id] * 15, 57, 15, 36, (byte)0, anchor);
-        Vector vLines = GameCanvas.wrapText(enhanceTexts[id], 10);
+        Vector vLines = GameCanvas.wrapText(forgeTexts[id], 10);
         for(int line = 0; line < vLines.size(); line++)
         {
             Gfx.draw((byte)7, (String)vLines.elementAt(line), (120 + i) - 150, (scrollOffset + line * 25) - 60, 20, 185, 200, 50, 36, 10276072, anchor);
@@ -599,22 +599,22 @@ public class GameUi
         pageIndex++;
     }
 
-    public void drawUpgradeStats(int width, int height)
+    public void drawPolish(int x, int y)
     {
-        GameCanvas.drawPanelBase(width, height);
-        drawSlotFrame(width, height, 3);
-        Gfx.draw(37, width - 90, height + 65, 0, 16, 89, 15, 36, (byte)0, 20);
-        drawNumberLeft(118, (attackLevel - 1) * 2000 + 1000, width + 50, height + 65, 9, 2, 36, 20, 10, 0, true);
-        Gfx.draw(37, width - 90, height + 25, 0, 32, 89, 15, 36, (byte)0, 20);
-        drawNumberLeft(118, baseAttack, width + 50, height + 25, 9, 2, 36, 20, 10, 0, true);
-        Gfx.draw(37, width - 90, height + 45, 0, 48, 89, 15, 36, (byte)0, 20);
-        drawNumberLeft(118, (baseAttack * 20) / 100, width + 50, height + 45, 9, 2, 36, 20, 10, 0, true);
+        GameCanvas.drawPanelBase(x, y);
+        drawTitle(x, y, 3);
+        Gfx.draw(37, x - 90, y + 65, 0, 16, 89, 15, 36, (byte)0, 20);
+        drawNumberLeft(118, (attackLevel - 1) * 2000 + 1000, x + 50, y + 65, 9, 2, 36, 20, 10, 0, true);
+        Gfx.draw(37, x - 90, y + 25, 0, 32, 89, 15, 36, (byte)0, 20);
+        drawNumberLeft(118, baseAttack, x + 50, y + 25, 9, 2, 36, 20, 10, 0, true);
+        Gfx.draw(37, x - 90, y + 45, 0, 48, 89, 15, 36, (byte)0, 20);
+        drawNumberLeft(118, (baseAttack * 20) / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0, true);
     }
 
-    public void drawDefenseStats(int i, int j)
+    public void drawReinforce(int i, int j)
     {
         GameCanvas.drawPanelBase(i, j);
-        drawSlotFrame(i, j, 4);
+        drawTitle(i, j, 4);
         Gfx.draw(37, i - 90, j + 25, 0, 64, 89, 15, 36, (byte)0, 20);
         drawNumberLeft(118, baseDefense, i + 50, j + 25, 9, 2, 36, 20, 10, 0, true);
         Gfx.draw(37, i - 90, j + 45, 0, 80, 89, 15, 36, (byte)0, 20);
@@ -623,11 +623,11 @@ public class GameUi
         drawNumberLeft(118, (defenseLevel - 1) * 2000 + 1000, i + 50, j + 65, 9, 2, 36, 20, 10, 0, true);
     }
 
-    public void drawCharacterPanel(int i, int j)
+    public void drawInlay(int i, int j)
     {
         GameCanvas.drawPanelBase(i, j + 20);
-        drawSlotFrame(i, j, 5);
-        drawWeaponShopItem(i, j + 20, posMap[cursors[2]], 30);
+        drawTitle(i, j, 5);
+        drawJewel(i, j + 20, posMap[cursors[2]], 30);
         // cursors[2] goes through posMap to a grid cell: column = cell % 3, row = cell / 3, 40 px
         // apart. The cursor frame alternates with frameCounter.
         Gfx.draw(148, i + 40 * (posMap[cursors[2]] % 3) - 40, (j + 40 * (posMap[cursors[2]] / 3)) + 18, (GameCanvas.frameCounter % 3 != 0) ? cursorRects[1] : cursorRects[0], 33, (byte)0, 20);
@@ -636,21 +636,21 @@ public class GameUi
             if(slots[slot] > -1)
             {
                 // Filled inlay slots are drawn five to a row, 20 px apart.
-                drawSmallNumber(slots[slot], (i + 20 * (slot % 5)) - 29, j + 20 * (slot / 5) - 68, 30);
+                drawJewelIcon(slots[slot], (i + 20 * (slot % 5)) - 29, j + 20 * (slot / 5) - 68, 30);
             }
         }
 
     }
 
-    public void drawWeaponShopItem(int i, int j, int id, int anchor)
+    public void drawJewel(int i, int j, int id, int anchor)
     {
         byte titleRows[] = {
             12, 13, 14
         };
         Gfx.draw(154, i - 100, j + 25, 0, titleRows[id] * 16, 57, 15, 36, (byte)0, anchor);
         Gfx.draw(154, i - 20, j + 25, 0, 240, 57, 15, 36, (byte)0, anchor);
-        drawNumberLeft(152, weaponPrices[id], i + 17 * 5, j + 15, 7, 0, 36, anchor, 7, 0, true);
-        Vector vLines = GameCanvas.wrapText(weaponTexts[id], 10);
+        drawNumberLeft(152, jewelPrices[id], i + 17 * 5, j + 15, 7, 0, 36, anchor, 7, 0, true);
+        Vector vLines = GameCanvas.wrapText(jewelTexts[id], 10);
         for(int line = 0; line < vLines.size(); line++)
         {
             Gfx.draw((byte)4, (String)vLines.elementAt(line), i - 100, (j + line * 25) + 50, 36, 10276072, anchor);
@@ -658,26 +658,26 @@ public class GameUi
 
     }
 
-    public void drawWeaponShop(int i, int j)
+    public void drawGoodsShop(int i, int j)
     {
         byte cells[] = {
             0, 1, 2, 3, 4, 5
         };
         GameCanvas.drawPanelBase(i, j);
-        drawSlotFrame(i, j, 0);
-        drawArmorShop(i, j, cells[cursors[0]], 30);
+        drawTitle(i, j, 0);
+        drawGoodsItem(i, j, cells[cursors[0]], 30);
         Gfx.draw(148, i + 40 * (cells[cursors[0]] % 3) - 40, (j + 40 * (cells[cursors[0]] / 3)) - 45, (GameCanvas.frameCounter % 3 != 0) ? cursorRects[1] : cursorRects[0], 33, (byte)0, 20);
     }
 
-    public void drawArmorShop(int i, int j, int id, int anchor)
+    public void drawGoodsItem(int i, int j, int id, int anchor)
     {
         byte titleRows[] = {
             9, 10, 11
         };
         Gfx.draw(154, i - 100, j + 25, 0, titleRows[id] * 16, 57, 15, 36, (byte)0, anchor);
         Gfx.draw(154, i - 20, j + 25, 0, 240, 57, 15, 36, (byte)0, anchor);
-        drawNumberLeft(152, armorPrices[id], i + 17 * 5, j + 15, 7, 0, 36, anchor, 7, 0, true);
-        Vector vLines = GameCanvas.wrapText(armorTexts[id], 10);
+        drawNumberLeft(152, goodsPrices[id], i + 17 * 5, j + 15, 7, 0, 36, anchor, 7, 0, true);
+        Vector vLines = GameCanvas.wrapText(goodsTexts[id], 10);
         for(int line = 0; line < vLines.size(); line++)
         {
             Gfx.draw((byte)4, (String)vLines.elementAt(line), i - 100, (j + line * 25) + 50, 36, 10276072, anchor);
@@ -688,7 +688,7 @@ public class GameUi
     public static void buyAttack(int i)
     {
         // The cost grows 2000 per level, from 1000 at level 1 to 17000 at level 9.
-        // drawUpgradeStats shows the same formula, so the two must change together. Buying stops
+        // drawPolish shows the same formula, so the two must change together. Buying stops
         // at level 10.
         buyCost = (i - 1) * 2000 + 1000;
         // The gain is 20% of the current base, using integer division: a base of 100 gains 20, and
@@ -719,7 +719,7 @@ public class GameUi
 
     public static void buyDefense(int i)
     {
-        // The same cost curve as buyAttack, applied to the defense level. drawDefenseStats shows
+        // The same cost curve as buyAttack, applied to the defense level. drawReinforce shows
         // the same formula. A base of 50 gains 10.
         enhanceCost = (i - 1) * 2000 + 1000;
         defenseGain = (baseDefense * 20) / 100;
@@ -744,7 +744,7 @@ public class GameUi
         }
     }
 
-    public void useItem(int j)
+    public void inlayJewel(int j)
     {
         if(slots[4] >= 0)
         {
@@ -752,7 +752,7 @@ public class GameUi
         }
         // The jewel goes into the first slot still holding -1. With all five slots full, the loop
         // finds none and no gold is taken.
-        if(gold >= weaponPrices[j])
+        if(gold >= jewelPrices[j])
         {
             for(int k = 0; k < slots.length; k++)
             {
@@ -771,7 +771,7 @@ public class GameUi
                         break;
                     }
                     slots[k] = j;
-                    gold -= weaponPrices[j];
+                    gold -= jewelPrices[j];
                     GameCanvas.weaponForged = true;
                     GameCanvas.showNotice(36, 0, 42, 49, 13, (byte)51);
                     break;
@@ -784,9 +784,9 @@ public class GameUi
         }
     }
 
-    public static void buyItem(int i)
+    public static void buyGoods(int i)
     {
-        if(gold < armorPrices[i])
+        if(gold < goodsPrices[i])
         {
             GameCanvas.showNotice(36, 0, 56, 49, 13, (byte)46);
         } else
@@ -803,7 +803,7 @@ public class GameUi
                     GameCanvas.showNotice(36, 0, 84, 49, 13, (byte)46);
                 } else
                 {
-                    gold -= armorPrices[i];
+                    gold -= goodsPrices[i];
                 }
                 break;
 
@@ -813,20 +813,20 @@ public class GameUi
                     GameCanvas.showNotice(36, 0, 84, 49, 13, (byte)46);
                 } else
                 {
-                    gold -= armorPrices[i];
+                    gold -= goodsPrices[i];
                 }
                 break;
 
             case 2:
                 // Item 2 can be bought repeatedly. Each purchase raises the hero's level directly.
-                gold -= armorPrices[i];
+                gold -= goodsPrices[i];
                 Game.player.level++;
                 break;
             }
         }
     }
 
-    public void handleWeaponKey(int key)
+    public void handleForgeKey(int key)
     {
         switch(key)
         {
@@ -862,7 +862,7 @@ public class GameUi
         }
     }
 
-    public void handleEquipKey(int key)
+    public void handleBuyKey(int key)
     {
         switch(key)
         {
@@ -1166,7 +1166,7 @@ public class GameUi
         return sum;
     }
 
-    public void drawEquipmentMenu(int i, int j, boolean flag)
+    public void drawItemGrid(int i, int j, boolean flag)
     {
         Gfx.draw(7, Screen.cameraX + 120 - 40, Screen.cameraY + 37, 20, (byte)0, 111);
         Gfx.draw(129, Screen.cameraX + 3, Screen.cameraY + 298, 0, 0, 39, 19, 20, (byte)0, 111);
@@ -1181,7 +1181,7 @@ public class GameUi
         Gfx.draw(43, (i - 27) + 13, (j - 20) + 15, 20, (byte)0, 4 * 3);
         if(flag)
         {
-            drawSlotFrame(i - 10, j - 20, 0);
+            drawTitle(i - 10, j - 20, 0);
             drawGoldLabel(i + 50, j + 133, cursors[3], 15);
             // The grid shows 12 cells, four per row, starting at cell menuIndex * 4. Each cell is
             // 32 px across and 30 px down.
@@ -1194,7 +1194,7 @@ public class GameUi
             drawItemBonus(i + 50, (j + 127), cursors[3], 0);
         } else
         {
-            drawSlotFrame(i - 10, j - 20, 2);
+            drawTitle(i - 10, j - 20, 2);
             drawGoldLabel(i + 50, j + 133, bag[cursors[3]][0], 15);
             int idx = 0;
             for(int row = menuIndex * 4; row < menuIndex * 4 + 12; row++)
@@ -1290,24 +1290,24 @@ public class GameUi
         }
     }
 
-    public void drawItemName(int x, int y, int anchor, int color, int align)
+    public void drawItemName(int x, int y, int id, int color, int depth)
     {
-        Gfx.draw((byte)4, itemNames[anchor], x - 3, y, 17, color, align);
-        if(itemPrices[anchor] != 0)
+        Gfx.draw((byte)4, itemNames[id], x - 3, y, 17, color, depth);
+        if(itemPrices[id] != 0)
         {
             if(GameCanvas.gameStatus == 26)
             {
-                drawNumberLeft(110, itemPrices[anchor] / 3, x + 30 + 10, y + 15, 8, 1, 36, 15, 11, 0, true);
+                drawNumberLeft(110, itemPrices[id] / 3, x + 30 + 10, y + 15, 8, 1, 36, 15, 11, 0, true);
             } else
             {
-                drawNumberLeft(110, itemPrices[anchor], x + 28 + 10, y + 15, 8, 1, 36, 15, 11, 0, true);
+                drawNumberLeft(110, itemPrices[id], x + 28 + 10, y + 15, 8, 1, 36, 15, 11, 0, true);
             }
         }
     }
 
-    public void drawItemLabel(int i, int j, int anchor, int color, int layer)
+    public void drawItemLabel(int i, int j, int id, int color, int layer)
     {
-        Gfx.draw((byte)4, itemNames[anchor], i - 3, j, 17, color, layer);
+        Gfx.draw((byte)4, itemNames[id], i - 3, j, 17, color, layer);
     }
 
     public static int drawNumberLeft(int id, int num, int x, int y, int len, int gap, int total, int anchor, 
@@ -1332,32 +1332,32 @@ public class GameUi
         return digits;
     }
 
-    public void drawItemBonus(int i, int j, int anchor, int color)
+    public void drawItemBonus(int i, int j, int id, int color)
     {
-        int type = itemTable[anchor][0] / 10;
+        int type = itemTable[id][0] / 10;
         // The column depends on the id range: 0-9 use attack (3), 10-19 defense (4), 20-29 column
         // 6, 30 column 7, 31 column 8. Ids above 31 draw nothing.
-        if(anchor < 10)
+        if(id < 10)
         {
-            drawBonusText(i, j, type, itemTable[anchor][3], color);
+            drawBonusText(i, j, type, itemTable[id][3], color);
         } else
-        if(anchor < 20 && anchor >= 10)
+        if(id < 20 && id >= 10)
         {
-            drawBonusText(i, j, type, itemTable[anchor][4], color);
+            drawBonusText(i, j, type, itemTable[id][4], color);
         } else
-        if(anchor < 30 && anchor >= 20)
+        if(id < 30 && id >= 20)
         {
-            drawBonusText(i, j, type, itemTable[anchor][6], color);
+            drawBonusText(i, j, type, itemTable[id][6], color);
         } else
-        if(anchor == 30)
+        if(id == 30)
         {
-            drawBonusText(i, j, type, itemTable[anchor][7], color);
+            drawBonusText(i, j, type, itemTable[id][7], color);
         } else
-        if(anchor == 31)
+        if(id == 31)
         {
             // Id 31 has type 3. Adding 1 picks the fifth stat name, so ids 30 and 31 get different
             // labels.
-            drawBonusText(i, j, type + 1, itemTable[anchor][8], color);
+            drawBonusText(i, j, type + 1, itemTable[id][8], color);
         }
     }
 
@@ -1527,7 +1527,7 @@ public class GameUi
     /**
      * Zeroing the count byte empties every row. The id and quality bytes are left as they were.
      */
-    static void clearFlags()
+    static void clearItems()
     {
         for(int i = 0; i < equipped.length; i++)
         {
@@ -1657,10 +1657,10 @@ public class GameUi
         return -1;
     }
 
-    public void drawConfirmDialog(int width, int j)
+    public void drawConfirmDialog(int x, int j)
     {
-        drawEquipmentMenu(width - 20, j - 30, true);
-        Gfx.draw(103, width, j, 0, 0, 74, 15, 20, (byte)0, 2 * 20);
+        drawItemGrid(x - 20, j - 30, true);
+        Gfx.draw(103, x, j, 0, 0, 74, 15, 20, (byte)0, 2 * 20);
         String labels[] = {
             "是", "否"
         };
@@ -1682,16 +1682,16 @@ public class GameUi
         {
             if(i != cursors[0])
             {
-                Gfx.draw(103, width + 7 + (14 + 21) * i, j + 20, 0, 45, 22, 16, 20, (byte)0, 39);
-                Gfx.draw(103, width + 12 + (14 + 21) * i, j + 20, iconRects[i + 2], 20, (byte)0, 2 * 20);
+                Gfx.draw(103, x + 7 + (14 + 21) * i, j + 20, 0, 45, 22, 16, 20, (byte)0, 39);
+                Gfx.draw(103, x + 12 + (14 + 21) * i, j + 20, iconRects[i + 2], 20, (byte)0, 2 * 20);
             }
         }
 
         // The selected choice is drawn after the loop so it sits on top. It uses
         // iconRects[cursors[0]], while the others use the entries two further on.
-        Gfx.draw(103, width + 12 + (14 + 21) * cursors[0], j + 20, iconRects[cursors[0]], 20, (byte)0, 2 * 20);
-        Gfx.draw(103, width + 7 + (14 + 21) * cursors[0], j + 20, 22, 45, 22, 16, 20, (byte)0, 39);
-        drawPanelFrame(width - 2, j - 10, 4, 0, 71, 70 - 30, 0, new int[] {
+        Gfx.draw(103, x + 12 + (14 + 21) * cursors[0], j + 20, iconRects[cursors[0]], 20, (byte)0, 2 * 20);
+        Gfx.draw(103, x + 7 + (14 + 21) * cursors[0], j + 20, 22, 45, 22, 16, 20, (byte)0, 39);
+        drawPanelFrame(x - 2, j - 10, 4, 0, 71, 70 - 30, 0, new int[] {
             0, 0, -3, 53 + 20 + 5
         }, new int[] {
             5, 53, 50, 50
@@ -1713,14 +1713,14 @@ public class GameUi
         items[index][10] = value;
     }
 
-    public void drawHelpScreen(int width, int j)
+    public void drawBoughtNotice(int x, int j)
     {
-        drawEquipmentMenu(width - 20, j - 30, true);
-        Gfx.draw(102, width + 10, j + 20, 0, 32, 58, 16, 20, (byte)0, 2 * 20);
-        Gfx.draw(101, width - 30, j + 10, 20, (byte)0, 13 * 3);
+        drawItemGrid(x - 20, j - 30, true);
+        Gfx.draw(102, x + 10, j + 20, 0, 32, 58, 16, 20, (byte)0, 2 * 20);
+        Gfx.draw(101, x - 30, j + 10, 20, (byte)0, 13 * 3);
     }
 
-    public void handleHelpKey(int key)
+    public void handleBoughtKey(int key)
     {
         switch(key)
         {
@@ -1768,7 +1768,7 @@ public class GameUi
         return !saveOn && bag[cursors[3]][0] < 32 && game.firstEnhanceDone == 0 && bag[cursors[3]][10] == 0;
     }
 
-    public void handleEnhanceKey(int key)
+    public void handleActionKey(int key)
     {
         switch(key)
         {
@@ -1869,9 +1869,9 @@ public class GameUi
         }
     }
 
-    public void drawDetailPanel(int x, int y)
+    public void drawEnhancePanel(int x, int y)
     {
-        drawSlotFrame(x + 5, y - 13, 3);
+        drawTitle(x + 5, y - 13, 3);
         Gfx.draw(119, x + 5, y + 16, 20, (byte)0, 4 * 3);
         Gfx.draw(120, x + 5, y + 44, 20, (byte)0, 4 * 3);
         Gfx.draw(121, x + 5, y + 95, 20, (byte)0, 4 * 3);
@@ -1891,10 +1891,10 @@ public class GameUi
         // This is the enhancement cost for the next level: price * (quality + 1). An item with
         // price 105 at quality 1 costs 210. Quality 3 is the maximum, so 0 is shown.
         drawNumberLeft(109, bag[cursors[3]][10] > 2 ? 0 : itemPrices[bag[cursors[3]][0]] * (bag[cursors[3]][10] + 1), x + 80, y + 104, 8, 0, 20, 40, 9, 0, true);
-        // healAmounts is indexed by the item's quality byte (0..3). Its first three values equal
+        // successChances is indexed by the item's quality byte (0..3). Its first three values equal
         // the success thresholds in drawEnhanceProgress, so the two must change together. Quality
         // 3 shows 0.
-        drawNumberLeft(109, healAmounts[bag[cursors[3]][10]], x + 80, y + 128, 8, 0, 20, 40, 9, 0, true);
+        drawNumberLeft(109, successChances[bag[cursors[3]][10]], x + 80, y + 128, 8, 0, 20, 40, 9, 0, true);
         Gfx.draw(2, x + 105, y + 125, 20, (byte)0, 4 * 10);
     }
 
@@ -2047,14 +2047,14 @@ public class GameUi
         }
     }
 
-    public void drawInfoScreen(int width, int j)
+    public void drawEnhanceSuccess(int x, int j)
     {
-        drawDetailPanel(width - 40, j - 40);
-        Gfx.draw(102, width - 7, j + 20, 0, 0, 109, 16, 20, (byte)0, 2 * 20);
-        Gfx.draw(101, width - 30, j + 10, 20, (byte)0, 13 * 3);
+        drawEnhancePanel(x - 40, j - 40);
+        Gfx.draw(102, x - 7, j + 20, 0, 0, 109, 16, 20, (byte)0, 2 * 20);
+        Gfx.draw(101, x - 30, j + 10, 20, (byte)0, 13 * 3);
     }
 
-    public void handleSignKey(int key)
+    public void handleEnhanceResultKey(int key)
     {
         switch(key)
         {
@@ -2070,14 +2070,14 @@ public class GameUi
         }
     }
 
-    public void drawWeaponInfo(int width, int j)
+    public void drawEnhanceFailure(int x, int j)
     {
-        drawDetailPanel(width - 40, j - 40);
-        Gfx.draw(102, width - 8, j + 20, 0, 16, 109, 16, 20, (byte)0, 2 * 20);
-        Gfx.draw(101, width - 30, j + 10, 20, (byte)0, 13 * 3);
+        drawEnhancePanel(x - 40, j - 40);
+        Gfx.draw(102, x - 8, j + 20, 0, 16, 109, 16, 20, (byte)0, 2 * 20);
+        Gfx.draw(101, x - 30, j + 10, 20, (byte)0, 13 * 3);
     }
 
-    public void drawStorage(int i, int j)
+    public void drawEquipment(int i, int j)
     {
         Gfx.draw(98, Screen.cameraX + 120, Screen.cameraY + 160 - 20, 3, (byte)0, 1);
         Gfx.draw(7, Screen.cameraX + 120 - 45, 48, 20, (byte)0, 1);
@@ -2101,12 +2101,12 @@ public class GameUi
             }
         }
 
-        drawStorageItems(i, j);
+        drawEquippedIcons(i, j);
     }
 
-    public void drawStorageItems(int i, int j)
+    public void drawEquippedIcons(int i, int j)
     {
-        // These offsets follow the 40-px row spacing of drawStorage.
+        // These offsets follow the 40-px row spacing of drawEquipment.
         short offsets[][] = {
             {
                 30, 33
