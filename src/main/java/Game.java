@@ -38,7 +38,7 @@ public final class Game {
     int comboTimer = 0;
     int maxCombo = 0;
     /**
-     * Level-up sparkle: Hero.accumulateStep sets effectFrame to 0 and effectsPending, and
+     * Level-up sparkle: Hero.accumulateRage sets effectFrame to 0 and effectsPending, and
      * Hero.drawSparkles advances the frame (0..8) and clears the flag.
      */
     int effectFrame = 0;
@@ -103,7 +103,7 @@ public final class Game {
      */
     int respawnCount = 40;
     /**
-     * Seven values, the same length as the spawn table rows passed to Hero.loadFromSave.
+     * Seven values, the same length as the spawn table rows passed to Hero.loadFromSpawn.
      */
     short[] spriteParams = new short[7];
     byte difficulty;
@@ -374,7 +374,7 @@ public final class Game {
         }
         // Tables are chosen by levelId and MapView.curPointer. Each frame with a scripted step has
         // two variants, selected by that step's scriptFlags entry: the first is used before the
-        // step completes, the second after. Each row is the record passed to Hero.loadFromSave, in
+        // step completes, the second after. Each row is the record passed to Hero.loadFromSpawn, in
         // the order reloadActor fills its own: x, y, kind, facing, then three more values.
         switch (levelId) {
             case 0:
@@ -968,7 +968,7 @@ public final class Game {
             actors = new Hero[spawnTable.length];
             for (int i = 0; i < spawnTable.length; i++) {
                 actors[i] = new Hero(this);
-                actors[i].loadFromSave(spawnTable[i]);
+                actors[i].loadFromSpawn(spawnTable[i]);
             }
         }
         // Resetting to null is what makes the check above mean "this call built a table".
@@ -1105,7 +1105,7 @@ public final class Game {
         spriteParams[4] = 1;
         spriteParams[5] = 0;
         spriteParams[6] = 21;
-        actors[index].loadFromSave(spriteParams);
+        actors[index].loadFromSpawn(spriteParams);
     }
 
     // 被救下的角色重新刷出

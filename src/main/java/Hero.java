@@ -27,7 +27,7 @@ public final class Hero extends Actor {
     public static final byte STATE_STUN = 16;
     public static final byte STATE_BLOCK = 17;
     public static final byte STATE_DODGE = 18;
-    public static final byte STATE_BOSS_INTRO = 19;
+    public static final byte STATE_DEFEATED = 19;
     public static final byte STATE_SPECIAL = 20;
 
     public static final int MAX_FRAMES = 23;
@@ -82,7 +82,7 @@ public final class Hero extends Actor {
     boolean paused = false;
     /**
      * Used as the per-frame step in pixels for AI walking (state 21) and for the vertical move in
-     * state 71; set per kind in loadFromSave.
+     * state 71; set per kind in loadFromSpawn.
      */
     public byte attackRange;
     public int nearRange, farRange, maxRange;
@@ -475,7 +475,7 @@ public final class Hero extends Actor {
         }
         // State 19 skips all per-kind updates, so an actor in it no longer animates, moves or
         // thinks; attack and takeDamage also ignore it.
-        if (state != Hero.STATE_BOSS_INTRO) {
+        if (state != Hero.STATE_DEFEATED) {
                 switch (kind) {
                 case 0:
                     updateAction();
@@ -667,7 +667,7 @@ public final class Hero extends Actor {
      * 累加怒气，满时目标升级
      * @param target
      */
-    public void accumulateStep(Hero target) {
+    public void accumulateRage(Hero target) {
         // Nothing is gained in levelId 55.
         if (game.levelId == 55) {
               return;
@@ -697,7 +697,7 @@ public final class Hero extends Actor {
     /**
      * 按概率产生特效
      */
-    public void spawnEffect() {
+    public void dropCoin() {
           if (game.rollPercent(30)) {
             game.addPickup(x + width / 2, y - 10, -3, 0);
           }
@@ -912,7 +912,7 @@ public final class Hero extends Actor {
      * The fill tracks hp: 155 * hp / maxHp, so 5000 of 10000 gives 77 px. It is drawn at a fixed
      * screen position for the large-bar kinds.
      */
-    public void drawMpBar(int x, int y) {
+    public void drawBossHpBar(int x, int y) {
         // 屏幕固定位置的大血量条
         Gfx.draw(164, x + 8, y + 4, 0, 0, (155*hp/maxHp), 5, 20, (byte) 0, 1000+1);
         Gfx.draw(164, x, y, 0, 5, 171, 13, 20, (byte) 0, 1000+0);
@@ -933,7 +933,7 @@ public final class Hero extends Actor {
                           drawHpBar(drawX, drawY + footDy);
                       }
                    }else{
-                      drawMpBar(Screen.cameraX + 40, Screen.cameraY + 50);
+                      drawBossHpBar(Screen.cameraX + 40, Screen.cameraY + 50);
                    }
               }
               switch(this.kind) {
@@ -1012,7 +1012,7 @@ public final class Hero extends Actor {
 
     /**
      * Advances one frame per draw through 9 entries, holding frame 6 for the last three, then
-     * clears effectsPending. game.effectFrame must be 0..8 on entry; accumulateStep sets it to 0.
+     * clears effectsPending. game.effectFrame must be 0..8 on entry; accumulateRage sets it to 0.
      */
     void drawSparkles() {
             byte[] frames = {
@@ -1261,7 +1261,7 @@ public final class Hero extends Actor {
               cooldown = 4;
               if(hp <= 0){// 如果生命值小于等于0
                   // A kill passes this actor's rage to game.player.
-                  setState((byte)8);accumulateStep(game.player);// 设置状态为倒地
+                  setState((byte)8);accumulateRage(game.player);// 设置状态为倒地
               }else if(game.player.frameIndex == 41){// 如果角色帧为 41
                   setState((byte)43);// 设置状态为浮空
               }else if(game.player.frameIndex == 49){// 如果角色帧为 49
@@ -1327,26 +1327,26 @@ public final class Hero extends Actor {
     /**
      * 从数据中加载角色信息
      */
-    public void loadFromSave(short path[]){
+    public void loadFromSpawn(short record[]){
           // Record layout: [0] x, [1] y, [2] kind, [3] 0 for facingLeft false and anything else
           // for true, [4] level, [5] respawns left, [6] starting state.
           attackInterval = game.randomRange(15, 25);
-          spawnsLeft = path[5];
-          drawX = x = path[0];
-          y = path[1];
+          spawnsLeft = record[5];
+          drawX = x = record[0];
+          y = record[1];
           drawY = y;
           // Only the low 8 bits of the kind survive the byte cast.
-          kind = (short)(byte)path[2];
+          kind = (short)(byte)record[2];
           setSpriteForKind(kind);
-          if(path[3] == 0){
+          if(record[3] == 0){
               facingLeft = false;
           }else{
               facingLeft = true;
           }
-          level = path[4];
+          level = record[4];
           // state takes the saved value directly, while setState below queues 42 for most kinds.
           // The saved state therefore lasts until the next updateState, and kind 15 keeps it.
-          state = (byte)path[6];
+          state = (byte)record[6];
           spawnX = x;
           spawnY = y;
           switch(kind) {
@@ -1360,7 +1360,7 @@ public final class Hero extends Actor {
                     attackRange = 4;
                     break;
         case 15:
-                    setState((byte)path[6]);
+                    setState((byte)record[6]);
                     attackRange = 5;
                     break;
         case 3:
@@ -1618,7 +1618,7 @@ public final class Hero extends Actor {
         switch (state) {
       case 8:
                 if (frameStep == 0) {
-                    spawnEffect();
+                    dropCoin();
                 }
                 // Kind 15 is refilled and sent to 61 instead of staying down.
                 if (kind == 15) {

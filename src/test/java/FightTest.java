@@ -122,7 +122,7 @@ public class FightTest extends GameDriver {
         Hero h = fight();
         park();
         Hero archer = Game.actors[0];
-        archer.loadFromSave(new short[] {(short) (h.x + 120), (short) h.y, 2, 1, 1, 0, 10});
+        archer.loadFromSpawn(new short[] {(short) (h.x + 120), (short) h.y, 2, 1, 1, 0, 10});
         archer.setState((byte) 10);
         int hp = h.hp;
         waitFor(() -> h.hp < hp, 120);
@@ -374,15 +374,15 @@ public class FightTest extends GameDriver {
         p.rageMax = 15;
         p.rage = 10;
         p.hp = 1;
-        foe.accumulateStep(p);
+        foe.accumulateRage(p);
         assertEquals(1, p.level);
-        foe.accumulateStep(p);
+        foe.accumulateRage(p);
         assertEquals(2, p.level);
         assertEquals(0, p.rage);
         assertEquals(60 + GameUi.baseAttack + GameUi.attackBonus + GameUi.bonusTotals[0] + 40, p.attack);
         assertEquals(p.maxHp, p.hp);
         foe.rage = 100;
-        foe.accumulateStep(p);
+        foe.accumulateRage(p);
         assertEquals(3, p.level);
         weapon[2] = 0;
     }
