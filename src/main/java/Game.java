@@ -1172,7 +1172,7 @@ public final class Game {
                 int[] effect = (int[]) effects.elementAt(i);
                 int left = player.drawX + player.hitBox[0];
                 int top = player.drawY + player.hitBox[1];
-                if (Screen.intersects(left, top + Hero.instanceCounter, player.hitBox[2], player.hitBox[3], effect[0], effect[1],
+                if (Screen.intersects(left, top + Hero.hitOffsetY, player.hitBox[2], player.hitBox[3], effect[0], effect[1],
                         effect[6], effect[7])) {
                     switch (effect[2]) {
                         case EFFECT_BULLET:
@@ -1372,7 +1372,7 @@ public final class Game {
                     // states.
                     if (player.state != 19 && player.state != 8 && player.state != 12 && player.state != 13
                             && player.state != 63 && player.state != 64 && player.state != 65) {
-                        drawBurst(pickup[0], pickup[4] + 8, 12, 6, pickup[4] - 20);
+                        drawFootShadow(pickup[0], pickup[4] + 8, 12, 6, pickup[4] - 20);
                     }
                     // 金币弹起后落回原位
                     if (pickup[5] == 1) {
@@ -1394,10 +1394,10 @@ public final class Game {
     }
 
     /**
-     * Fills a full 0-to-360 shape, w by h at (x, y), in one fixed color at the given depth. It is
-     * used under coins and type-54 effects.
+     * Fills a full 0-to-360 shape, w by h at (x, y), in one fixed color at the given depth: the
+     * shadow under actors, coins and type-54 effects.
      */
-    public static void drawBurst(int x, int y, int w, int h, int depth) {
+    public static void drawFootShadow(int x, int y, int w, int h, int depth) {
         Gfx.draw((byte) 2, x, y, w, h, 0, 360, true, 36, 3881787, depth);
     }
 
@@ -1848,7 +1848,7 @@ public final class Game {
                 switch (effect[2]) {
                     case EFFECT_BULLET:
                         Gfx.draw(62, effect[0], effect[1] - 18, 36, flipdir == 0 ? (byte) 0 : (byte) 1, effect[1]);
-                        drawBurst(effect[0], effect[1], effect[4], effect[5], effect[1]);
+                        drawFootShadow(effect[0], effect[1], effect[4], effect[5], effect[1]);
                         break;
                     default:
                         break;

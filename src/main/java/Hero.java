@@ -38,9 +38,9 @@ public final class Hero extends Actor {
     public static final byte STATE_EXIT = 16;
 
     /**
-     * Static and shared by every Hero; it is added to the y of hit effects.
+     * Static and shared by every Hero; it is added to the y of hit boxes and hit effects.
      */
-    public static byte instanceCounter = 0;
+    public static byte hitOffsetY = 0;
     boolean flagUnused;
     int spawnsLeft = 0;
     public boolean attacking = false,
@@ -948,7 +948,7 @@ public final class Hero extends Actor {
                         Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY, this.spriteData, this.facingLeft, false, drawY + this.spriteDx, 0, 0);
                     }
                     this.onUpdateEmpty();
-                    game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
+                    game.drawFootShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                     if (charging) {
                         byte[] frames = {
                             0, 1, 2, 3, 4, 5, 6
@@ -978,7 +978,7 @@ public final class Hero extends Actor {
               case 23:
                     Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingLeft, false, drawY + spriteDx, 0, 0);
                     if(state != 19 && state != 8 && state != 61 && state != 62 && state != 12 && state != 13 && state != 63 && state != 64 && state != 65){
-                          game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
+                          game.drawFootShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                     }
                     this.onUpdateEmpty();
                     break;
@@ -988,7 +988,7 @@ public final class Hero extends Actor {
               case 11:
                     Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingLeft, false, drawY + spriteDx + 1000, 0, 0);
                     if(state != 19 && state != 8 && state != 61 && state != 62 && state != 12 && state != 13 && state != 63 && state != 64 && state != 65){
-                          game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
+                          game.drawFootShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                     }
                     this.onUpdateEmpty();
                     break;
@@ -996,7 +996,7 @@ public final class Hero extends Actor {
                     if(state != 61 && state != 72){
                         Gfx.draw(this.spriteId, this.frameIndex, drawX, drawY + footDy + pushOffset, this.spriteData, this.facingLeft, false, drawY + spriteDx, 0, 0);
                             if(state != 19 && state != 8 && state != 61 && state != 62 && state != 12 && state != 13 && state != 63 && state != 64 && state != 65){
-                                game.drawBurst(drawX - 10, drawY, 25, 10, drawY - 30);
+                                game.drawFootShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                             }
                         this.onUpdateEmpty();
                     }
@@ -1269,8 +1269,8 @@ public final class Hero extends Actor {
               }else{// 否则
                   moveAndClamp(facingLeft ? 20 : -20, 0);// 移动
               }
-              game.addAnimation(drawX, drawY + instanceCounter, (byte)8, (facingLeft?1:0), 0, 0);// 产生效果
-              game.addAnimation(x + 30 + (facingLeft?10:-65), y + instanceCounter, (byte)9, (facingLeft?1:0), 0, 0);// 产生效果
+              game.addAnimation(drawX, drawY + hitOffsetY, (byte)8, (facingLeft?1:0), 0, 0);// 产生效果
+              game.addAnimation(x + 30 + (facingLeft?10:-65), y + hitOffsetY, (byte)9, (facingLeft?1:0), 0, 0);// 产生效果
               // Every landed hit extends the shared combo counter and resets its timer; maxCombo
               // keeps the best.
               game.hitCombo++;
@@ -1298,7 +1298,7 @@ public final class Hero extends Actor {
           if (cooldown == 0) {
             hp -= damage;
               cooldown = 15;
-              game.addAnimation(x - 5, y + instanceCounter + 10, (byte)8, facingLeft?1:0, 0, 0);
+              game.addAnimation(x - 5, y + hitOffsetY + 10, (byte)8, facingLeft?1:0, 0, 0);
               if (hp <= 0) {
                 setState((byte)8);
               } else {

@@ -366,7 +366,7 @@ public final class MapView {
                     // The hero box is base plus offsets, and its size is 50 plus the extra size
                     // each way. The trigger box is 35 by 11, starting 8 pixels above the trigger
                     // point.
-                    if (Screen.intersects(game.player.drawX + game.player.hitBox[0], game.player.drawY + game.player.hitBox[1] + Hero.instanceCounter, 50 + game.player.hitBox[2], 50 + game.player.hitBox[3], openSet[i][0], openSet[i][1] - 8, 35, 11)) {
+                    if (Screen.intersects(game.player.drawX + game.player.hitBox[0], game.player.drawY + game.player.hitBox[1] + Hero.hitOffsetY, 50 + game.player.hitBox[2], 50 + game.player.hitBox[3], openSet[i][0], openSet[i][1] - 8, 35, 11)) {
                         // Targets 99, -1 and 55 switch status without storing anything. Any other
                         // target is stored in targetStep, together with the hero entry point and the
                         // step and trigger index it came from.
