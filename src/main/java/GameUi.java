@@ -251,8 +251,8 @@ public class GameUi
         Gfx.draw(92, i, j - 130, frames[title], 33, (byte)0, 11);
     }
 
-    public static int drawNumber(int id, int num, int x, int y, int len, int gap, int total, int anchor, 
-            int justify, int color, int frame, boolean leftAlign)
+    public static int drawNumber(int id, int num, int x, int y, int len, int gap, int anchor, int depth, 
+            int height, int srcX, int srcY, boolean leftAlign)
     {
         int digits = 0;
         int buf[] = new int[10];
@@ -266,7 +266,7 @@ public class GameUi
         {
             for(int i = 0; i < digits; i++)
             {
-                Gfx.draw(id, x + i * (len + gap), y, buf[(digits - 1) - i] * len + color, frame, len, justify, total, (byte)0, anchor);
+                Gfx.draw(id, x + i * (len + gap), y, buf[(digits - 1) - i] * len + srcX, srcY, len, height, anchor, (byte)0, depth);
             }
 
             return digits;
@@ -1310,8 +1310,8 @@ public class GameUi
         Gfx.draw((byte)4, itemNames[id], i - 3, j, 17, color, layer);
     }
 
-    public static int drawNumberLeft(int id, int num, int x, int y, int len, int gap, int total, int anchor, 
-            int justify, int color, boolean leftAlign)
+    public static int drawNumberLeft(int id, int num, int x, int y, int len, int gap, int anchor, int depth, 
+            int height, int srcY, boolean leftAlign)
     {
         int digits = 0;
         int buf[] = new int[10];
@@ -1324,7 +1324,7 @@ public class GameUi
         {
             for(int i = 0; i < digits; i++)
             {
-                Gfx.draw(id, x + i * (len + gap), y, buf[(digits - 1) - i] * len, color, len, justify, total, (byte)0, anchor);
+                Gfx.draw(id, x + i * (len + gap), y, buf[(digits - 1) - i] * len, srcY, len, height, anchor, (byte)0, depth);
             }
 
             return digits;

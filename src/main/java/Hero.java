@@ -84,7 +84,7 @@ public final class Hero extends Actor {
      * Used as the per-frame step in pixels for AI walking (state 21) and for the vertical move in
      * state 71; set per kind in loadFromSpawn.
      */
-    public byte attackRange;
+    public byte walkSpeed;
     public int nearRange, farRange, maxRange;
     int savedX;
     int savedY;
@@ -1352,95 +1352,95 @@ public final class Hero extends Actor {
           switch(kind) {
         case 1:
                     setState((byte)42);
-                    attackRange = 4;
+                    walkSpeed = 4;
                     width = 60;
                     break;
         case 2:
                     setState((byte)42);
-                    attackRange = 4;
+                    walkSpeed = 4;
                     break;
         case 15:
                     setState((byte)record[6]);
-                    attackRange = 5;
+                    walkSpeed = 5;
                     break;
         case 3:
                     setState((byte)42);
-                    attackRange = 5;
+                    walkSpeed = 5;
                     break;
         case 5:
                     setState((byte)42);
-                    attackRange = 5;
+                    walkSpeed = 5;
                     break;
         case 4:
                     setState((byte)42);
-                    attackRange = 4;
+                    walkSpeed = 4;
                     break;
         case 21:
                     setState((byte)42);
-                    attackRange = 4;
+                    walkSpeed = 4;
                     width = 60;
                     break;
         case 22:
                     setState((byte)42);
-              attackRange = 6;
+              walkSpeed = 6;
               width = 60;
               break;
         case 13:
                     setState((byte)42);
-              attackRange = 4;
+              walkSpeed = 4;
               break;
         case 11:
                     setState((byte)42);
-              attackRange = 4;
+              walkSpeed = 4;
               width = 60;
               break;
         case 12:
                     setState((byte)42);
-                    attackRange = 4;
+                    walkSpeed = 4;
                     width = 60;
                     break;
         case 6:
                     setState((byte)42);
-                    attackRange = 4;
+                    walkSpeed = 4;
                     width = 60;
                     break;
         case 10:
                     setState((byte)42);
-                    attackRange = 4;
+                    walkSpeed = 4;
                     width = 60;
                         break;
         case 23:
                     setState((byte)42);
-                    attackRange = 5;
+                    walkSpeed = 5;
                         break;
         case 9:
                     setState((byte)42);
-                    attackRange = 4;
+                    walkSpeed = 4;
                     width = 60;
                     break;
         case 16:
                     setState((byte)42);
-                    attackRange = 5;
+                    walkSpeed = 5;
                     break;
         case 17:
                     setState((byte)42);
-                    attackRange = 5;
+                    walkSpeed = 5;
                     break;
         case 18:
                     setState((byte)42);
-                    attackRange = 5;
+                    walkSpeed = 5;
                     break;
         case 19:
                     setState((byte)42);
-                    attackRange = 5;
+                    walkSpeed = 5;
                         break;
         case 20:
                     setState((byte)42);
-                    attackRange = 5;
+                    walkSpeed = 5;
                     break;
         case 14:
                     setState((byte)42);
-                    attackRange = 4;
+                    walkSpeed = 4;
                         break;
         default:
                     break;
@@ -1687,18 +1687,18 @@ public final class Hero extends Actor {
       case 21:// 移动
                   switch (direction) {
                 case DIR_LEFT:
-                          moveAndClamp(-attackRange, 0);// 向左移动
+                          moveAndClamp(-walkSpeed, 0);// 向左移动
                           facingLeft = true;
                           break;
                 case DIR_RIGHT:
-                          moveAndClamp(attackRange, 0);// 向右移动
+                          moveAndClamp(walkSpeed, 0);// 向右移动
                           facingLeft = false;
                           break;
                 case DIR_UP:
-                          moveAndClamp(0, -attackRange);// 向上移动
+                          moveAndClamp(0, -walkSpeed);// 向上移动
                           break;
                 case DIR_DOWN:
-                            moveAndClamp(0, attackRange);// 向下移动
+                            moveAndClamp(0, walkSpeed);// 向下移动
                             break;
                 default:
                           break;
@@ -1778,7 +1778,7 @@ public final class Hero extends Actor {
       case 71:
                   if (pushOffset < 0) {
                             pushOffset += 4;
-                            moveAndClamp(facingLeft?8 : -8, attackRange);
+                            moveAndClamp(facingLeft?8 : -8, walkSpeed);
                   }
                   if (pushOffset >= 0) {
                         pushOffset = 0;// 设置偏移量

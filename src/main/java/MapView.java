@@ -555,30 +555,30 @@ public final class MapView {
         return i;
     }
 
-    public static void drawTiles(int idx, int y, int yAnchor, int anchor, boolean dir) {
+    public static void drawTiles(int idx, int y, int parallax, int depth, boolean dir) {
         int w = Screen.getImage(idx).getWidth();
         int num = (SCREEN_WIDTH / w) + 2;
-        int offsetX = Screen.cameraX * yAnchor * 10 / 800;
+        int offsetX = Screen.cameraX * parallax * 10 / 800;
         for (; Screen.cameraX - offsetX >= w; offsetX += w) ;
         for (int n = 0; n < num; n++) {
-            Gfx.draw(idx, offsetX + n * w, y, 20, dir ? (byte) 0 : (byte) 1, anchor);
+            Gfx.draw(idx, offsetX + n * w, y, 20, dir ? (byte) 0 : (byte) 1, depth);
         }
     }
 
-    public static void drawRow(int i, int y, int anchorX, int anchorY) {
+    public static void drawRow(int i, int y, int parallax, int depth) {
         int w = Screen.getImage(i).getWidth();
         // The two extra tiles cover the part-tiles at both screen edges. An image width of 0
         // throws ArithmeticException here.
         int num = (SCREEN_WIDTH / w) + 2;
-        // anchorX/80 of the camera motion is taken off as parallax. The multiply runs before the
-        // divide, so anchorX 8 with cameraX 250 gives 25. With anchorX 0, as every call in this
+        // parallax/80 of the camera motion is taken off as parallax. The multiply runs before the
+        // divide, so parallax 8 with cameraX 250 gives 25. With parallax 0, as every call in this
         // class passes, the row only snaps to whole tile widths.
-        int offsetX = Screen.cameraX * anchorX * 10 / 800;
+        int offsetX = Screen.cameraX * parallax * 10 / 800;
         // Advances the start in whole tile widths until the first tile begins less than one width
-        // left of the camera. With w = 100, cameraX = 250 and anchorX = 0, offsetX ends at 200.
+        // left of the camera. With w = 100, cameraX = 250 and parallax = 0, offsetX ends at 200.
         for (; Screen.cameraX - offsetX >= w; offsetX += w) ;
         for (int n = 0; n < num; n++) {
-            Gfx.draw(i, offsetX + n * w, y, 20, (byte) 0, anchorY);
+            Gfx.draw(i, offsetX + n * w, y, 20, (byte) 0, depth);
         }
     }
 
