@@ -368,7 +368,7 @@ public final class Game {
         if (levelId == 55) {
             spawnTable = new short[8 + extraSlots][];
             for (int i = 0; i < 8 + extraSlots; i++) {
-                spawnTable[i] = new short[]{(short) challengeX[i], (short) challengeY[i], (short) spriteIds[0], 1,
+                spawnTable[i] = new short[]{(short) challengeX[i], (short) challengeY[i], spriteIds[0], 1,
                         (short) player.level, 5, 42};
             }
         }
@@ -1445,23 +1445,21 @@ public final class Game {
                     }
                     break;
                 case 8: {
-                    int flip = anim[4] == 0 ? 1 : 0;
                     byte[] hits = {0, 1, 2};
                     byte[] xChanges = {-6, 0, 0};
                     byte[] yChanges = {-20, 0, 0};
                     int[][] frames = {{0, 0, 23, 29}, {29, 0, 47, 94}, {76, 0, 38, 74}};
                     Gfx.draw(0, anim[0] + xChanges[anim[2]], anim[1] + yChanges[anim[2]], frames[hits[anim[2]]], 33,
-                            flip == 0 ? (byte) 0 : (byte) 1, 520);
+                            right ? (byte) 1 : (byte) 0, 520);
                     if (++anim[2] == hits.length) {
                         animations.removeElementAt(i);
                     }
                     break;
                 }
                 case 9: {
-                    int flip = anim[4] == 0 ? 1 : 0;
                     byte[] hls = {0, 1, 2};
                     int[][] bites = {{0, 0, 44, 22}, {0, 22, 58, 27}, {0, 49, 62, 33}};
-                    Gfx.draw(1, anim[0], anim[1], bites[hls[anim[2]]], 0x20 | 1, flip == 0 ? (byte) 0 : (byte) 1, 520);
+                    Gfx.draw(1, anim[0], anim[1], bites[hls[anim[2]]], 0x20 | 1, right ? (byte) 1 : (byte) 0, 520);
                     if (++anim[2] == hls.length) {
                         animations.removeElementAt(i);
                     }
@@ -1743,9 +1741,9 @@ public final class Game {
                     byte[] blast = {0, 1, 2, 3};
                     if (++anim[2] == blast.length) {
                         for (int i2 = 0; i2 < 4; i2++) {
-                            int liny = randomRange(-12, 12);
-                            int sCount = randomRange(8, 12);
-                            addAnimation(anim[0] + 38 * i2 - 40, anim[1] + liny - sCount * 20, (byte) 24, 0, sCount, 20 * i2);
+                            int rowOffset = randomRange(-12, 12);
+                            int speed = randomRange(8, 12);
+                            addAnimation(anim[0] + 38 * i2 - 40, anim[1] + rowOffset - speed * 20, (byte) 24, 0, speed, 20 * i2);
                         }
                         animations.removeElementAt(i);
                     }
@@ -1757,9 +1755,9 @@ public final class Game {
                     byte[] spearShoot = {0, 1, 2, 3};
                     if (++anim[2] == spearShoot.length) {
                         for (int i2 = 0; i2 < 4; i2++) {
-                            int liny = randomRange(10, 80);
-                            int sCount = randomRange(8, 12);
-                            addAnimation(anim[0] + 38 * i2 - 40, anim[1] - 160 - 100 + liny, (byte) 27, 0, sCount, 20 * i2);
+                            int rowOffset = randomRange(10, 80);
+                            int speed = randomRange(8, 12);
+                            addAnimation(anim[0] + 38 * i2 - 40, anim[1] - 160 - 100 + rowOffset, (byte) 27, 0, speed, 20 * i2);
                         }
                         animations.removeElementAt(i);
                     }
@@ -1844,10 +1842,9 @@ public final class Game {
             int[] effect = (int[]) effects.elementAt(i);
             if (effect[0] <= Screen.cameraX + 240 + 40 && effect[0] >= Screen.cameraX - 40
                     && effect[1] <= Screen.cameraY + 320 + 40 && effect[1] >= Screen.cameraY - 40) {
-                int flipdir = effect[3] == -1 ? 1 : 0;
                 switch (effect[2]) {
                     case EFFECT_BULLET:
-                        Gfx.draw(62, effect[0], effect[1] - 18, 36, flipdir == 0 ? (byte) 0 : (byte) 1, effect[1]);
+                        Gfx.draw(62, effect[0], effect[1] - 18, 36, effect[3] == -1 ? (byte) 1 : (byte) 0, effect[1]);
                         drawFootShadow(effect[0], effect[1], effect[4], effect[5], effect[1]);
                         break;
                     default:
@@ -3520,18 +3517,18 @@ public final class Game {
     public void drawStars(Graphics g, int offsetx, int offsety) {
         g.setColor(0, 0, 0);
         g.fillRect(offsetx, offsety, 240, 320);
-        int k1 = starOffset >> 1;
+        int shiftY = starOffset >> 1;
         for (int i = 0; i < STAR_COUNT; i++) {
             // Streak length L is speed - 1 + starSpeedBase. The white core covers (L >> 1) + (L >>
             // 2), about three quarters of L: L 14 gives 7 + 3 = 10 pixels.
             int particleLength = starSpeeds[i] - 1 + starSpeedBase;
             g.setColor(0, 128, 255);
-            g.drawLine(starPositions[i][0], starPositions[i][1] + k1, starPositions[i][0] + particleLength,
-                    starPositions[i][1] + k1);
+            g.drawLine(starPositions[i][0], starPositions[i][1] + shiftY, starPositions[i][0] + particleLength,
+                    starPositions[i][1] + shiftY);
             if (particleLength > 0) {
                 g.setColor(255, 255, 255);
-                g.drawLine(starPositions[i][0], starPositions[i][1] + k1,
-                        starPositions[i][0] + (particleLength >> 1) + (particleLength >> 2), starPositions[i][1] + k1);
+                g.drawLine(starPositions[i][0], starPositions[i][1] + shiftY,
+                        starPositions[i][0] + (particleLength >> 1) + (particleLength >> 2), starPositions[i][1] + shiftY);
             }
         }
     }
