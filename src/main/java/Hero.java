@@ -949,16 +949,6 @@ public final class Hero extends Actor {
                     }
                     this.onUpdateEmpty();
                     game.drawFootShadow(drawX - 10, drawY, 25, 10, drawY - 30);
-                    if (charging) {
-                        byte[] frames = {
-                            0, 1, 2, 3, 4, 5, 6
-                        };
-                    }
-                    if (spinning) {
-                        byte[] builder = {
-                            0, 1, 2, 3, 4, 5
-                        };
-                    }
                     break;
               case 1:
               case 3:
@@ -1532,8 +1522,6 @@ public final class Hero extends Actor {
           if(hp <= 0) {
             return;
           }
-          int selfCenter = (result.x + result.width / 2);
-          int targetCenter = target.x + target.width / 2;
           switch(result.state) {
           case 9:
                   // On every 6th idle update, rollPercent(50) leads to 42; otherwise rollPercent(80)

@@ -313,9 +313,6 @@ public final class MapView {
 
     public void drawExits(short[][] triggers) {
         int i;
-        int[][] keysDirs = {{0, 0, 35, 84}, {34, 0, 35, 84}, {69, 0, 35, 84}, {105, 0, 35, 84}};
-        byte[] steps = {0, 1, 2, 3};
-        byte[] as = {0, 0, 1, 0};
 
         if (triggers == null) {
             return;
@@ -583,7 +580,6 @@ public final class MapView {
     }
 
     public static void drawPanel(int x, int y) {
-        byte bobOffsets[] = {0, 3};
         byte arrowBob[] = {0, 3};
 
         Gfx.draw(94, x, y, 20, (byte) 0, 0);
